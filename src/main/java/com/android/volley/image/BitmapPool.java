@@ -1,0 +1,104 @@
+package com.android.volley.image;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.zyt.common.BaseApplication;
+import com.zyt.common.VersionUtils;
+import com.zyt.common.log.Logger;
+import com.zyt.common.util.ReferenceUtils;
+
+import java.lang.ref.SoftReference;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+public final class BitmapPool extends com.android.volley.a.d
+        implements com.android.volley.b {
+    /**
+     * Soft references to bitmaps that can be reused for decoding,
+     * null before Honeycomb.
+     */
+    private final Set<SoftReference<Bitmap>> reusableBitmaps;
+    private final android.support.v4.b.f memoryCache;
+
+	public BitmapPool(CacheConfig config) {
+	    super(config.diskCacheDir, config.diskCacheSize, config.diskCacheName);
+        if (VersionUtils.hasHoneycomb()) {
+            reusableBitmaps =
+                    Collections.synchronizedSet(new HashSet<SoftReference<Bitmap>>());
+        } else {
+            reusableBitmaps = null;
+        }
+
+        memoryCache = new BitmapMemoryCache(this, config.memoryCacheSize);
+	}
+
+    public static BitmapHolder createContainer(Resources res,
+            Bitmap bitmap, ImageFormat format) {
+        BitmapHolder result = null;
+        if (bitmap != null) {
+            if (res == null) {
+                BaseApplication context = BaseApplication.getInstance();
+                res = context.getResources();
+            }
+            SourcedBitmapHolder container = new SourcedBitmapHolder(res, bitmap);
+            container.setImageFormat(format);
+            result = container;
+        }
+        return result;
+    }
+
+	protected Bitmap getReusableBitmap(BitmapFactory.Options options) {
+	    Bitmap result = null;
+
+	    if (reusableBitmaps != null && !reusableBitmaps.isEmpty()) {
+            synchronized (reusableBitmaps) {
+                Bitmap item;
+                Iterator<SoftReference<Bitmap>> iterator = reusableBitmaps.iterator();
+                while (iterator.hasNext()) {
+                    item = iterator.next().get();
+                    if (null != item && item.isMutable()) {
+                        if (ImageCache.canReuse(item, options)) {
+                            // Remove from reusable set so it can't be reused until it's being returned!
+                            iterator.remove();
+                            result = item;
+                            break;
+                        }
+                    } else {
+                        iterator.remove();
+                    }
+                }
+            }
+        }
+
+        return result;
+	}
+
+	public void addReusableBitmap(Bitmap bitmap) {
+		if (bitmap != null && !bitmap.isRecycled()) {
+            if (reusableBitmaps != null) {
+                Logger.debug("ImageCache", "Add to reusable sets", new Object[0]);
+                // Keep only a soft reference, so the bitmap can still be collected
+                reusableBitmaps.add(ReferenceUtils.newSoftReference(bitmap));
+            } else if (!VersionUtils.hasHoneycomb()) {
+                Logger.debug("ImageCache", "Recycled", new Object[0]);
+                // Bitmaps are not reused before Honeycomb, so recycle it directly
+                bitmap.recycle();
+            }
+		}
+	}
+
+    public void put(String key, BitmapHolder value) {
+        if (key != null && value != null && value.isValid()) {
+            memoryCache.a(key, value);
+            value.setCached(true);
+        }
+    }
+
+    public BitmapHolder getBitmap(String key) {
+        return (BitmapHolder) memoryCache.a(key);
+    }
+}

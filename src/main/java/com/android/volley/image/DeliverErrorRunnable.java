@@ -1,0 +1,33 @@
+package com.android.volley.image;
+
+import com.android.volley.VolleyError;
+
+/**
+ * Reports a decoding error to the request's listener, unless the request was cancelled before this
+ * runs.
+ */
+class DeliverErrorRunnable implements Runnable {
+
+    /** Owner */
+    final ImageLoaderOwner owner;
+    /** Request */
+    final GifFrameCallback request;
+    /** Error type */
+    final int type;
+    /** Error */
+    final VolleyError error;
+
+    DeliverErrorRunnable(ImageLoaderOwner owner, GifFrameCallback request, int type, VolleyError error) {
+        this.owner = owner;
+        this.request = request;
+        this.type = type;
+        this.error = error;
+    }
+
+    @Override
+    public void run() {
+        if (!request.cancelled) {
+            request.listener.onImageError(type, error);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.android.volley.image;
+
+import com.zyt.common.util.StringUtils;
+
+/**
+ * Handle for one GIF decoding task. The listener receives its frames and errors.
+ */
+public class GifFrameCallback {
+
+    /** If the request was canceled */
+    boolean cancelled;
+    /** Url of the request */
+    final String url;
+    /** Tag */
+    final Object tag;
+    /** The image view target width and height. */
+    final int width, height;
+    /** Listener when loading image */
+    final ImageListener2 listener;
+
+    public GifFrameCallback(String url, Object tag, int width, int height, ImageListener2 listener) {
+        this.url = url;
+        this.tag = tag;
+        this.width = width;
+        this.height = height;
+        this.listener = listener;
+    }
+
+    public GifFrameCallback cancel() {
+        // Removes the task from the decoder and sets the flag that stops a queued error delivery.
+        // Returns this for chaining.
+        ImageCache.getInstance().getGifDecoder().cancel(this);
+        this.cancelled = true;
+        return this;
+    }
+
+    public boolean isSameUrl(String url) {
+        return StringUtils.equals(this.url, url);
+    }
+}

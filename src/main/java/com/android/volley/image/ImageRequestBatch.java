@@ -1,0 +1,34 @@
+package com.android.volley.image;
+
+import com.zyt.common.util.ListUtils;
+
+import java.util.LinkedList;
+
+class ImageRequestBatch {
+    BitmapHolder bitmapHolder;
+    com.android.volley.ae imageResponse;
+    final ImageLoader imageLoader;
+    final LinkedList containers;
+    final com.android.volley.r request;
+
+    ImageRequestBatch(ImageLoader loader, com.android.volley.r request, ImageContainer container) {
+        imageLoader = loader;
+        containers = ListUtils.newLinkedList();
+        this.request = request;
+        containers.add(container);
+    }
+
+    void addContainer(ImageContainer container) {
+        containers.add(container);
+    }
+
+    boolean removeContainer(ImageContainer container) {
+        containers.remove(container);
+        if (containers.size() == 0) {
+            request.f();
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.jalrevex.math.api;
+
+import com.android.volley.y;
+import com.zyt.common.util.ParamsBuilder;
+
+import java.util.Map;
+
+class SmsCheckRequest extends ApiGetRequest {
+
+    final ApiClient apiClient;
+    final String phoneNumber;
+    final String code;
+    final double latitude;
+    final double longitude;
+    final String oldValue;
+
+    SmsCheckRequest(ApiClient apiClient, int method, String url, y listener,
+                    String phoneNumber, String code, double latitude, double longitude, String oldValue) {
+        super(method, url, listener);
+
+        this.apiClient = apiClient;
+        this.phoneNumber = phoneNumber;
+        this.code = code;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.oldValue = oldValue;
+    }
+
+    // 表单参数
+    @Override
+    protected Map m() {
+        return new ParamsBuilder().put("number", phoneNumber)
+                .put("code", code)
+                .put("latitude", String.valueOf(latitude))
+                .put("longitude", String.valueOf(longitude))
+                .put("old", oldValue)
+                .build();
+    }
+}

@@ -1,0 +1,236 @@
+package com.jalrevex.math.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import cn.homeworks.yscompany.R;
+
+import com.jalrevex.math.JalrevexApplication;
+import com.jalrevex.math.analysis.DailyReportManager;
+import com.jalrevex.math.util.FileUtils;
+import com.jalrevex.math.util.UploadManager;
+import com.zyt.common.BaseActivity;
+import com.zyt.common.ResumableFragment;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * 相机Activity
+ */
+public class CameraActivity extends BaseActivity implements CropCallback, CaptureCallback {
+
+    private int sampleSize;
+    private Bitmap bitmap;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_camera);
+        Fragment fragment = CaptureFragment.newInstance();
+        getSupportFragmentManager().a()
+                .b(R.id.container, fragment, "CaptureFragment")
+                .a();
+    }
+
+    @Override
+    public void onBackPressed() {
+        ResumableFragment currentFragment = (ResumableFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if(!currentFragment.onFragmentBackPressed()) {
+            onActivityBackPressed();
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+        }
+    }
+
+    @Override
+    public boolean onActivityBackPressed() {
+        super.onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        DailyReportManager.getInstance().scheduleSave();
+    }
+
+    @Override
+    public String createFileName(boolean portrait) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("a").append(new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(System.currentTimeMillis()))
+                .append("_").append(JalrevexApplication.getInstance().getDeviceId()).append("_")
+                .append(JalrevexApplication.getInstance().getVersionName()).append("_")
+                .append(portrait ? "1" : "0").append(".jpg");
+        return sb.toString();
+    }
+
+    private static int scaleDimension(int win, int winOther, int width, int height) {
+        int w = win;
+        if (win == 0 && winOther == 0)
+            w = width;
+        else if (win == 0)
+            w = (int) ((double) winOther / height * width);
+        else if (winOther != 0) {
+            double scale = (double) height / width;
+            if (win * scale > winOther)
+                w = (int) ((double) winOther / scale);
+        }
+        return w;
+    }
+
+    private static int computeSampleSize(int outWidth, int outHeight, int wScale, int hScale) {
+        double scaleH = (double) outWidth / wScale;
+        double scaleV = (double) outHeight / hScale;
+
+        float sampleSize = 1.0F;
+        double scale = Math.min(scaleH, scaleV);
+        while (sampleSize * 2 <= scale)
+            sampleSize *= 2;
+
+        return (int) sampleSize;
+    }
+
+    Bitmap decodeBytesScaled(byte[] jpegData) {
+        int wPixels = getResources().getDisplayMetrics().widthPixels;
+        int hPixels = getResources().getDisplayMetrics().heightPixels;
+
+        // try bounds only
+        BitmapFactory.Options bo = new BitmapFactory.Options();
+        bo.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, bo);
+
+        // get desired width / height
+        int width = bo.outWidth;
+        int height = bo.outHeight;
+        int wScale = scaleDimension(wPixels, hPixels, width, height);
+        int hScale = scaleDimension(hPixels, wPixels, height, width);
+
+        bo.inJustDecodeBounds = false;
+        bo.inSampleSize = computeSampleSize(width, height, wScale, hScale);
+
+        Bitmap source = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, bo);
+
+        if (source != null && (source.getWidth() > wScale || source.getHeight() > hScale)) {
+            Bitmap scaled = Bitmap.createScaledBitmap(source, wScale, hScale, true);
+            source.recycle();
+            source = scaled;
+        }
+
+        sampleSize = bo.inSampleSize;
+        return source;
+    }
+
+    Bitmap decodeFileScaled(String path) {
+        int wPixels = getResources().getDisplayMetrics().widthPixels;
+        int hPixels = getResources().getDisplayMetrics().heightPixels;
+
+        // try bounds only
+        BitmapFactory.Options bo = new BitmapFactory.Options();
+        bo.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bo);
+
+        // get desired width / height
+        int width = bo.outWidth;
+        int height = bo.outHeight;
+        int wScale = scaleDimension(wPixels, hPixels, width, height);
+        int hScale = scaleDimension(hPixels, wPixels, height, width);
+
+        bo.inJustDecodeBounds = false;
+        bo.inSampleSize = computeSampleSize(width, height, wScale, hScale);
+
+        Bitmap source = BitmapFactory.decodeFile(path, bo);
+
+        if (source != null && (source.getWidth() > wScale || source.getHeight() > hScale)) {
+            Bitmap scaled = Bitmap.createScaledBitmap(source, wScale, hScale, true);
+            source.recycle();
+            source = scaled;
+        }
+
+        sampleSize = bo.inSampleSize;
+        return source;
+    }
+
+    @Override
+    public void onCropFinished(boolean isGray, String filePath) {
+        UploadManager.getInstance().startUpload(filePath, isGray ? 1 : 0);
+
+        Intent i = new Intent(getActivityContext(), ResultActivity.class);
+        if (getIntent().getBooleanExtra("flag-new-result", false)) {
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        } else {
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        i.putExtra("ocr_result", true);
+        i.putExtra("search_key", "");
+        i.putExtra("subjectID", 0);
+        i.putExtra("args-image-path", filePath);
+        i.putExtra("search_data_type", 3);
+        i.setAction(Intent.ACTION_SEND);
+        startActivity(i);
+        finish();
+    }
+
+    @Override
+    public void onImageCaptured(Uri imageUri, byte[] imageData) {
+        if (imageUri != null) {
+            String path = FileUtils.getRealPathFromUri(imageUri, this);
+            if (!new File(path).exists())
+                return;
+            bitmap = decodeFileScaled(path);
+        } else {
+            bitmap = decodeBytesScaled(imageData);
+        }
+        showCropFragment();
+    }
+
+    @Override
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void showCaptureFragment() {
+        Fragment fragmentF = getSupportFragmentManager().findFragmentByTag("CaptureFragment");
+        if (fragmentF == null) {
+            Fragment fragment = CropFragment.newInstance();
+            getSupportFragmentManager().a()
+                    .a(R.id.container, fragment, "CaptureFragment")
+                    .a("CameraActivity")
+                    .a();
+        } else {
+            getSupportFragmentManager().c();
+            ((ResumableFragment)fragmentF).onFragmentResume();
+        }
+    }
+
+    private void showCropFragment() {
+        Fragment fragmentF = getSupportFragmentManager().findFragmentByTag("CropFragment");
+        if (fragmentF == null) {
+            Fragment fragment = CropFragment.newInstance();
+            getSupportFragmentManager().a().
+                    a(R.id.container, fragment, "CropFragment")
+                    .a("CameraActivity")
+                    .a();
+            CaptureFragment captureFragment = (CaptureFragment) getSupportFragmentManager().findFragmentByTag("CaptureFragment");
+            captureFragment.onFragmentPause();
+        } else {
+            getSupportFragmentManager().c();
+            ((ResumableFragment)fragmentF).onFragmentResume();
+        }
+    }
+
+    @Override
+    public int getSampleSize() {
+        return sampleSize;
+    }
+
+    @Override
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}

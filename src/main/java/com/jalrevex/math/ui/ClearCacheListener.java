@@ -1,0 +1,30 @@
+package com.jalrevex.math.ui;
+
+import com.jalrevex.math.widget.ConfirmDialogListener;
+import com.jalrevex.math.widget.MessageToast;
+
+/**
+ * Callback listener of the confirm dialog for clearing cache on the settings
+ * activity.
+ */
+class ClearCacheListener implements ConfirmDialogListener {
+
+    final SettingsActivity activity;
+
+    ClearCacheListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onConfirm() {
+        ClearCacheTask task = new ClearCacheTask(activity);
+        task.start();
+        MessageToast.makeText(activity.getApplicationContext(),
+                "已清空", 1).show();
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.jalrevex.math.ui;
+
+import android.support.v4.app.Fragment;
+
+import com.jalrevex.math.module.Favorite;
+import com.jalrevex.math.util.AppUtils;
+import com.zyt.common.FragmentTask;
+
+class FavoriteAddTask extends FragmentTask {
+
+	final FavoriteFragment fragment;
+	final Favorite favorite;
+
+	FavoriteAddTask(FavoriteFragment fragment, String id,
+					Fragment fragment2, Favorite favorite) {
+		super(id, fragment2);
+		this.fragment = fragment;
+		this.favorite = favorite;
+	}
+
+	@Override
+	public void runTask() {
+		FavoriteFragment.initMathJax(favorite);
+		StringBuilder url = new StringBuilder();
+		String optionText = "";
+		if (favorite.options != null && favorite.options.size() > 0) {
+			// options are labelled A., B., C. ...
+			StringBuilder html = new StringBuilder();
+			html.append("<div class=\"option history-option\">");
+			for (int i = 0; i < favorite.options.size(); i++) {
+				html.append("<div class=\"non-wrap\">");
+				html.append("<span class=\"option-code\">");
+				html.append((char) (65 + i) + ".");
+				html.append("</span>");
+				html.append("<span class=\"option-item\">");
+				html.append(AppUtils.removeEditable((String) favorite.options.get(i)));
+				html.append("</span>");
+				html.append("</div>");
+			}
+			html.append("</div>");
+			optionText = AppUtils.removeEditable(html.toString());
+			optionText = AppUtils.escapeQuotes(optionText);
+		}
+		String content = AppUtils.removeEditable(favorite.content);
+		content = AppUtils.escapeQuotes(content);
+		url.append("javascript:addFavor(");
+		url.append("\"" + favorite.url + "\",");
+		url.append("\"" + content + "\",");
+		url.append("\"" + optionText + "\",");
+		url.append("\"" + favorite.subject + "\",");
+		url.append("\"" + favorite.date + "\"");
+		url.append(");");
+		String src = url.toString();
+		fragment.webViews[0].loadUrl(src);
+		fragment.webViews[0].invalidate();
+		fragment.subjectAdapter.getSubjectItem(0).dirty = true;
+		if (fragment.currentSubject != 0 &&
+				fragment.pageLoaded[fragment.currentSubject]) {
+			fragment.webViews[fragment.currentSubject].loadUrl(src);
+			fragment.webViews[fragment.currentSubject].invalidate();
+			fragment.subjectAdapter.getSubjectItem(fragment.currentSubject).dirty = true;
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.jalrevex.math.ui;
+
+import android.support.v4.app.Fragment;
+
+import com.jalrevex.math.module.Favorite;
+import com.zyt.common.FragmentTask;
+
+class FavoriteDelTask extends FragmentTask {
+
+	final FavoriteFragment fragment;
+	final Favorite favorite;
+
+	FavoriteDelTask(FavoriteFragment fragment, String id,
+					Fragment fragment2, Favorite favorite) {
+		super(id, fragment2);
+		this.fragment = fragment;
+		this.favorite = favorite;
+	}
+
+	@Override
+	public void runTask() {
+		// the second argument tells the page whether it is scrolled near the top
+		StringBuilder url = new StringBuilder();
+		url.append("javascript:delFavor(");
+		url.append("\"" + favorite.url + "\",");
+		url.append((fragment.webViews[0]
+				.getScrollY() <= 50) + ",");
+		url.append("\"" + favorite.date + "\"");
+		url.append(");");
+		fragment.webViews[0].loadUrl(url.toString());
+		fragment.subjectAdapter.getSubjectItem(0).dirty = true;
+		if (fragment.currentSubject != 0 &&
+				fragment.pageLoaded[fragment.currentSubject]) {
+			url = new StringBuilder();
+			url.append("javascript:delFavor(");
+			url.append("\"" + favorite.url + "\",");
+			url.append((fragment.webViews[fragment.currentSubject]
+					.getScrollY() <= 50) + ",");
+			url.append("\"" + favorite.date + "\"");
+			url.append(");");
+			fragment.webViews[fragment.currentSubject].loadUrl(url.toString());
+			fragment.webViews[fragment.currentSubject].invalidate();
+			fragment.subjectAdapter.getSubjectItem(fragment.currentSubject).dirty = true;
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.jalrevex.math.ui;
+
+import android.support.v4.app.Fragment;
+
+import com.zyt.common.FragmentTask;
+
+class FavoriteRefreshTask extends FragmentTask {
+
+	final FavoriteFragment fragment;
+
+	FavoriteRefreshTask(FavoriteFragment fragment,
+						String id, Fragment fragment2) {
+		super(id, fragment2);
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void runTask() {
+		fragment.refreshPage(fragment.currentSubject);
+	}
+}

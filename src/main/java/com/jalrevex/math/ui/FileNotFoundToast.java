@@ -1,0 +1,27 @@
+package com.jalrevex.math.ui;
+
+import cn.homeworks.yscompany.R;
+
+import com.jalrevex.math.widget.MessageToast;
+
+/**
+ * Shows the file-not-found message of a failed compression to the user.
+ */
+class FileNotFoundToast implements Runnable {
+
+    final CompressFragment owner;
+
+    /**
+     * Constructs a new <tt>FileNotFoundToast</tt> for given owner.
+     * @param owner whose fragment shows the message.
+     */
+    FileNotFoundToast(CompressFragment owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        String text = owner.fragment.getString(R.string.compressed_failed_file_not_found);
+        MessageToast.makeText(owner.fragment.getActivityContext(), text, 1).show();
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.jalrevex.math.ui;
+
+import android.widget.TextView;
+
+import com.jalrevex.math.widget.HeaderClickListener;
+
+/**
+ * The header's left button acts the same as a back press.
+ */
+class HeaderLeftListener extends HeaderClickListener {
+
+    final SchoolFragment owner;
+
+    HeaderLeftListener(SchoolFragment owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void onLeftViewClick(TextView view, boolean actionUpOrCancel) {
+        super.onLeftViewClick(view, actionUpOrCancel);
+        owner.onFragmentBackPressed();
+    }
+}

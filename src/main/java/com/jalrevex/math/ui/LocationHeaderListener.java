@@ -1,0 +1,23 @@
+package com.jalrevex.math.ui;
+
+import android.widget.TextView;
+
+import com.jalrevex.math.widget.HeaderClickListener;
+
+/**
+ * Header listener whose left button acts like the system back key.
+ */
+class LocationHeaderListener extends HeaderClickListener {
+
+	final LocationFragment owner;
+
+	LocationHeaderListener(LocationFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onLeftViewClick(TextView view, boolean doubleClick) {
+		super.onLeftViewClick(view, doubleClick);
+		owner.getActivity().onBackPressed();
+	}
+}

@@ -1,0 +1,53 @@
+package com.jalrevex.math.ui;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ae;
+
+import cn.homeworks.yscompany.R;
+
+/**
+ * Pager adapter that creates one LocationItemFragment per tab and registers it on the owner.
+ */
+class LocationPagerAdapter extends ae {
+
+	private final String[] titles;
+	final LocationFragment owner;
+
+	public LocationPagerAdapter(LocationFragment owner,
+			FragmentManager fm, Context context) {
+		super(fm);
+		this.owner = owner;
+		this.titles = context.getResources().getStringArray(R.array.locations);
+	}
+
+	@Override
+	public Fragment a(int position) {
+		// A new fragment is stored on the owner each time the pager asks for one. This keeps the
+		// owner's item fields pointing at the live pages.
+		LocationItemFragment fragment = LocationItemFragment.newInstance(position);
+		if (position == 0) {
+			owner.provinceItem = fragment;
+		} else if (position == 1) {
+			owner.cityItem = fragment;
+		} else if (position == 2) {
+			owner.districtItem = fragment;
+		}
+		return fragment;
+	}
+
+	/**
+	 * The page count comes from the length of the locations string array, and LocationFragment
+	 * handles only three pages.
+	 */
+	@Override
+	public int b() {
+		return titles.length;
+	}
+
+	@Override
+	public CharSequence c(int position) {
+		return titles[position];
+	}
+}

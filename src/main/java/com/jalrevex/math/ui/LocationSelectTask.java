@@ -1,0 +1,50 @@
+package com.jalrevex.math.ui;
+
+import android.support.v4.app.Fragment;
+
+import com.zyt.common.FragmentTask;
+
+/**
+ * Deferred step run after a row is picked. It records the choice and moves to the next tab.
+ */
+class LocationSelectTask extends FragmentTask {
+
+	final LocationFragment owner;
+	final int tabIndex;
+
+	LocationSelectTask(LocationFragment owner, String label,
+			Fragment receiver, int tabIndex) {
+		super(label, receiver);
+		this.owner = owner;
+		this.tabIndex = tabIndex;
+	}
+
+	@Override
+	public void onRun() {
+		// Cleared first so advanceTab will not cancel a task that has already run.
+		owner.locationTask = null;
+		if (tabIndex == 0) {
+			owner.indicator.setCurrentItem(1);
+			// Choosing a province resets the city and district, because they depend on it.
+			owner.selectedProvince = owner.provinceItem.getCheckedRegion();
+			owner.selectedCity = null;
+			owner.selectedDistrict = null;
+			owner.cityItem.clearRegions();
+			owner.districtItem.clearRegions();
+		} else if (tabIndex == 1) {
+			owner.indicator.setCurrentItem(2);
+			owner.selectedCity = owner.cityItem.getCheckedRegion();
+			owner.selectedDistrict = null;
+			owner.districtItem.clearRegions();
+		} else if (tabIndex == 2) {
+			// Final step. This assumes the province and city were chosen earlier, otherwise the
+			// name lookups throw.
+			owner.selectedDistrict = owner.districtItem.getCheckedRegion();
+			owner.callback.saveLocation(owner.selectedProvince.name,
+					owner.selectedCity.name, owner.selectedDistrict.name,
+					owner.selectedDistrict.code);
+			owner.callback.finishSelection(true, false);
+		}
+		owner.updateTitles();
+	}
+}

@@ -1,0 +1,7 @@
+package com.jalrevex.math.ui;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,26 @@
+package com.jalrevex.math.ui;
+
+import android.view.View;
+
+/**
+ * Confirm dialog listener for the report list. The clear action runs from onCancel, and onConfirm
+ * does nothing.
+ */
+class ReportClearListener implements com.jalrevex.math.widget.ConfirmDialogListener {
+    final MathReportActivity activity;
+
+    ReportClearListener(MathReportActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel() {
+        activity.reportAdapter.clearMessages();
+        // INVISIBLE keeps the button's layout space while hiding it.
+        activity.clearButton.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onConfirm() {
+    }
+}

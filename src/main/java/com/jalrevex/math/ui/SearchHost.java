@@ -1,0 +1,33 @@
+package com.jalrevex.math.ui;
+
+import android.graphics.Bitmap;
+
+/**
+ * Search state read by result pages from the activity hosting them.
+ */
+public interface SearchHost {
+
+    String getSearchKey();
+
+    boolean isSearchFinished();
+
+    String getTitle();
+
+    String getSrcUrl();
+
+    int getMaxPage();
+
+    int getCurrentPage();
+
+    int getStatusCode();
+
+    boolean isFlagNew();
+
+    Bitmap getQuestionBitmap();
+
+    int getSearchOrder();
+
+    int getSubjectId();
+
+    int getViewMode();
+}

@@ -1,0 +1,44 @@
+package com.jalrevex.math.ui;
+
+import cn.homeworks.yscompany.R;
+
+import com.jalrevex.math.widget.MessageToast;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+
+/**
+ * Listener on post to show the result of sharing.
+ */
+class SharePostListener implements SocializeListeners.SnsPostListener {
+
+    final SettingsActivity activity;
+
+    SharePostListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStart() {
+        // The share board counts as closed once posting starts.
+        activity.shareBoardShowing = false;
+    }
+
+    @Override
+    public void onComplete(SHARE_MEDIA shareMedia, int eCode, SocializeEntity socializeEntity) {
+        activity.shareBoardShowing = false;
+        // 200 means success. -101 adds a no-permission note to the cancel text. Any other code
+        // shows the cancel text alone.
+        if (eCode == 200) {
+            MessageToast.makeText(activity.getActivityContext(),
+                    R.string.share_success, 0).show();
+        } else {
+            String errorMessage = (eCode == -101)
+                    ? activity.getResources().getString(R.string.share_no_permission) : "";
+            MessageToast.makeText(activity.getActivityContext(),
+                    activity.getResources().getString(R.string.share_cancel) + errorMessage,
+                    0).show();
+        }
+    }
+
+}

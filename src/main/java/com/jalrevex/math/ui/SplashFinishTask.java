@@ -1,0 +1,22 @@
+package com.jalrevex.math.ui;
+
+/**
+ * Runs {@link SplashActivity#finishSplash()}.
+ */
+class SplashFinishTask implements Runnable {
+
+    /**
+     * Runnable that finishes the splash.
+     */
+    final SplashActivity activity;
+
+    SplashFinishTask(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.finishSplash();
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.jalrevex.math.widget;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.homeworks.yscompany.R;
+
+import com.zyt.common.util.ListUtils;
+
+import java.util.ArrayList;
+
+public class ListDialogFragment extends DialogFragment {
+
+	/**
+	 * Replaced in onCreateDialog with the list from the arguments.
+	 */
+	ArrayList items = ListUtils.newArrayList();
+	int checkedPosition;
+
+	/**
+	 * Values go into the arguments bundle, not fields, so they survive the fragment being
+	 * recreated.
+	 */
+	public static ListDialogFragment newInstance(String title, ArrayList lists, int checkedPosition) {
+		ListDialogFragment frag = new ListDialogFragment();
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putStringArrayList("lists", lists);
+		args.putInt("checkedPosition", checkedPosition);
+		frag.setArguments(args);
+		return frag;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		
+		// The dialog is made first so its window can hold the custom layout in place of the
+		// builder's content.
+		AlertDialog dialog = builder.create();
+		Window window = dialog.getWindow();
+		window.setContentView(R.layout.list_dialog_layout);
+		
+		TextView title = (TextView) window.findViewById(R.id.title);
+		ListView listView = (ListView) window.findViewById(R.id.list_view);
+		
+		title.setText(getArguments().getString("title"));
+		items = getArguments().getStringArrayList("lists");
+		// The adapter reads items and checkedPosition from this fragment, so both must be set
+		// before the adapter is made.
+		checkedPosition = getArguments().getInt("checkedPosition");
+		
+		listView.setAdapter(new ListDialogAdapter(this));
+		
+		return dialog;
+	}
+}
