@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import cn.homeworks.yscompany.R;
 
 import com.android.volley.Request;
-import com.image.loader.cache.disk.naming.HashFileNameGenerator;
-import com.image.loader.core.ImageLoader;
-import com.image.loader.core.LoaderConfigBuilder;
-import com.image.loader.core.assist.ProcessingOrder;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.jalrevex.math.analysis.DailyReportReceiver;
 import com.jalrevex.math.api.ApiClient;
 import com.tencent.android.tpush.XGPushManager;
@@ -182,10 +182,10 @@ public class JalrevexApplication extends BaseApplication {
             XGPushManager.registerPush(getApplicationContext());
         }
 
-        ImageLoader.getInstance().init(new LoaderConfigBuilder(getApplicationContext())
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .threadPriority(3)
-                .denyMultipleSizesInMemory().fileNameGenerator(new HashFileNameGenerator())
-                .cacheFileCount(60).processingOrder(ProcessingOrder.LIFO).build());
+                .denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .diskCacheFileCount(60).tasksProcessingOrder(QueueProcessingType.LIFO).build());
 
         scheduleDailyAlarm();
 
@@ -199,7 +199,7 @@ public class JalrevexApplication extends BaseApplication {
         if (TextUtils.isEmpty(ocrToken) || TextUtils.isEmpty(jyToken) || (now - tokenUpdateTime) > 432000000) { //update per 5day
             TokenCallback ocrCallback = new TokenCallback(this, prefs);
             TokenUpdateCallback jyCallback = new TokenUpdateCallback(this, prefs);
-            String deviceId = getDeviceId();
+            String deviceId = getDeviceId_2();
             try {
                 Request ocrRequest = ApiClient.getInstance().getOcrToken(deviceId, ocrCallback);
                 Request jyRequest = ApiClient.getInstance().getJyToken(deviceId, jyCallback);

@@ -3,29 +3,37 @@ package com.android.volley.image;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.support.v4.util.LruCache;
 
+import com.android.volley.Cache;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.zyt.common.BaseApplication;
 import com.zyt.common.VersionUtils;
 import com.zyt.common.log.Logger;
 import com.zyt.common.util.ReferenceUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-public final class BitmapPool extends com.android.volley.a.d
-        implements com.android.volley.b {
+public final class BitmapPool extends DiskBasedCache
+        implements Cache {
     /**
      * Soft references to bitmaps that can be reused for decoding,
      * null before Honeycomb.
      */
     private final Set<SoftReference<Bitmap>> reusableBitmaps;
-    private final android.support.v4.b.f memoryCache;
+    private final LruCache<String, BitmapHolder> memoryCache;
+    /** Directory of the plain image files copied out of the disk cache. */
+    private final File fileCacheDir;
 
 	public BitmapPool(CacheConfig config) {
-	    super(config.diskCacheDir, config.diskCacheSize, config.diskCacheName);
+	    super(config.diskCacheDir, config.diskCacheSize);
         if (VersionUtils.hasHoneycomb()) {
             reusableBitmaps =
                     Collections.synchronizedSet(new HashSet<SoftReference<Bitmap>>());
@@ -34,6 +42,7 @@ public final class BitmapPool extends com.android.volley.a.d
         }
 
         memoryCache = new BitmapMemoryCache(this, config.memoryCacheSize);
+        fileCacheDir = config.fileCacheDir;
 	}
 
     public static BitmapHolder createContainer(Resources res,
@@ -93,12 +102,43 @@ public final class BitmapPool extends com.android.volley.a.d
 
     public void put(String key, BitmapHolder value) {
         if (key != null && value != null && value.isValid()) {
-            memoryCache.a(key, value);
+            memoryCache.put(key, value);
             value.setCached(true);
         }
     }
 
     public BitmapHolder getBitmap(String key) {
-        return (BitmapHolder) memoryCache.a(key);
+        return (BitmapHolder) memoryCache.get(key);
+    }
+
+    /**
+     * Returns a plain file with the cached bytes of a URL image, or null when it is not cached.
+     * The disk cache keeps its own header before the bytes, so they are copied out once.
+     */
+    public File getCachedFile(String url) {
+        File cacheFile = getFileForKey(url);
+        if (!cacheFile.exists()) {
+            return null;
+        }
+        File file = new File(fileCacheDir, cacheFile.getName());
+        if (!file.exists() || file.lastModified() < cacheFile.lastModified()) {
+            Cache.Entry entry = get(url);
+            if (entry == null) {
+                return null;
+            }
+            try {
+                fileCacheDir.mkdirs();
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    out.write(entry.data);
+                } finally {
+                    out.close();
+                }
+            } catch (IOException e) {
+                file.delete();
+                return null;
+            }
+        }
+        return file;
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.android.volley.ResourceIds;
 import com.android.volley.VolleyError;
-import com.zyt.common.SdkVersions;
+import com.zyt.common.VersionUtils;
 
 import java.io.File;
 
@@ -215,7 +215,7 @@ public class CacheImageView extends ImageView implements ImageListener2 {
         if (animating) {
             // Before Honeycomb MR1 there is no view property animation, so the fade uses a
             // TransitionDrawable from transparent.
-            if (SdkVersions.hasHoneycombMr1()) {
+            if (VersionUtils.hasHoneycombMR1()) {
                 setAlpha(0f);
                 super.setImageDrawable(drawable);
                 animate().alpha(1f).setDuration(animateDuration);
@@ -247,10 +247,32 @@ public class CacheImageView extends ImageView implements ImageListener2 {
 
         } else if (holder.isReady()) {
             setDrawableWithAnimation((Drawable) holder, animating);
+            imageLoaded = true;
             if (gifEnabled && imageLoaded) {
                 loadGif();
             }
         }
+    }
+
+    /**
+     * Shows an image: type 0 a URL (String), 1 a resource id (Integer), 2 a file path (String).
+     * It loads once the view has a size.
+     *
+     * @param extra The cookie handed to the loader with the request, null for none
+     */
+    public void setImageSource(int type, Object source, Object extra) {
+        if (source == null || !source.equals(tag)) {
+            // A GIF of the former image must not play over the new one.
+            resetGif();
+        }
+        this.loadingType = type;
+        this.tag = source;
+        this.extra = extra;
+        loadImage(false);
+    }
+
+    public void setImageUrl(String url) {
+        setImageSource(0, url, null);
     }
 
     void loadImage(boolean animating) {

@@ -18,6 +18,9 @@ import com.android.volley.ResourceIds;
 import com.zyt.common.log.Logger;
 import com.zyt.common.util.MathUtils;
 
+import uk.co.senab.photoview.gestures.OnGestureListener;
+import uk.co.senab.photoview.gestures.VersionedGestureDetector;
+
 /**
  * CacheImageView with pinch zoom, drag and fling. The drawn matrix is baseMatrix, which fits the
  * drawable to the content area by scaleType, followed by suppMatrix, which holds the user's zoom
@@ -54,7 +57,7 @@ public class CachePhotoView extends CacheImageView implements OnGestureListener 
     private ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
 
     /** The viewGesture helper */
-    private ViewGestureHelper gestureHelper;
+    private uk.co.senab.photoview.gestures.GestureDetector gestureHelper;
     /** The gesture detector */
     private GestureDetector gestureDetector;
 
@@ -110,7 +113,7 @@ public class CachePhotoView extends CacheImageView implements OnGestureListener 
         // The ImageView itself always uses MATRIX. The requested scale type only lives in the
         // field and is applied through baseMatrix.
         super.setScaleType(ImageView.ScaleType.MATRIX);
-        gestureHelper = ViewGestureHelper.create(context, this);
+        gestureHelper = VersionedGestureDetector.newInstance(context, this);
         gestureDetector = new GestureDetector(context, new TapGestureListener(this));
     }
 

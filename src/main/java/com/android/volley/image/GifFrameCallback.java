@@ -34,6 +34,13 @@ public class GifFrameCallback {
         return this;
     }
 
+    /**
+     * Called by the decoder when it is done with this task. The task holds nothing of its own to
+     * free.
+     */
+    void recycle() {
+    }
+
     public boolean isSameUrl(String url) {
         return StringUtils.equals(this.url, url);
     }

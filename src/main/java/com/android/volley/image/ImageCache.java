@@ -25,7 +25,7 @@ import java.io.InputStream;
 public final class ImageCache {
     private final CacheConfig cacheConfig;
     private final ImageLoader imageLoader;
-    private final com.android.volley.u_2 requestQueue;
+    private final com.android.volley.RequestQueue requestQueue;
     private final AsyncGifDecoder gifDecoder;
     private final BitmapPool bitmapPool;
 
@@ -36,7 +36,7 @@ public final class ImageCache {
                 .setMemoryCachePercent(0.25F);
 
         bitmapPool = new BitmapPool(cacheConfig);
-        requestQueue = com.android.volley.a.r.a(context, null, bitmapPool);
+        requestQueue = com.android.volley.setup.RequestQueueFactory.newRequestQueue(context, null, bitmapPool);
         imageLoader = new ImageLoader(requestQueue, bitmapPool);
         gifDecoder = new GifDecoder(new DecodeObserver());
         gifDecoder.start();

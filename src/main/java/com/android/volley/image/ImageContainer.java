@@ -39,11 +39,11 @@ public class ImageContainer {
             return;
         }
 
-        ImageRequestBatch request = (ImageRequestBatch) imageLoader.inFlightRequests.get(cacheKey);
+        ImageRequestBatch request = (ImageRequestBatch) imageLoader.pendingRequests.get(cacheKey);
         if (request != null) {
             boolean canceled = request.removeContainer(this);
             if (canceled) {
-                imageLoader.inFlightRequests.remove(cacheKey);
+                imageLoader.pendingRequests.remove(cacheKey);
             }
         } else {
             // Check to see if it is batched request and cancel it.

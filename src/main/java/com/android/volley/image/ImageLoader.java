@@ -47,7 +47,7 @@ public final class ImageLoader {
         ImageContainer imageContainer = new ImageContainer(this, source, cacheKey, listener, null);
 
         // Obtain image bitmap from the cache list.
-        BitmapHolder bitmapHolder = imageCache.get2(cacheKey);
+        BitmapHolder bitmapHolder = imageCache.getBitmap(cacheKey);
         // On a cache hit the listener is called at once with the bitmap, and no request is queued.
         if (bitmapHolder != null && bitmapHolder.isReady()) {
             imageContainer.bitmap = bitmapHolder;

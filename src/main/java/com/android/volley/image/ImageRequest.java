@@ -2,15 +2,26 @@ package com.android.volley.image;
 
 import android.graphics.Bitmap;
 
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 import java.io.File;
 
 /**
  * A request for an image from a URL, a file or a resource that calls back with a decoded bitmap.
  */
-public class ImageRequest extends com.android.volley.r {
+public class ImageRequest extends Request<BitmapHolder> {
     private static final Object decodeLock = new Object();
+    /** Lock for this request's decoding, the shared one when none is given. */
+    private Object requestDecodeLock = decodeLock;
 
-    private final com.android.volley.x listener;
+    private final Response.Listener listener;
     private final Bitmap.Config decodeConfig;
     private final int maxWidth;
     private final int maxHeight;
@@ -29,11 +40,11 @@ public class ImageRequest extends com.android.volley.r {
      * @param errorListener Error listener
      */
     public ImageRequest(int sourceType, Object source, int maxWidth, int maxHeight,
-            Bitmap.Config decodeConfig, com.android.volley.x listener, com.android.volley.w errorListener) {
+            Bitmap.Config decodeConfig, Response.Listener listener, Response.ErrorListener errorListener) {
         super(0, source.toString(), errorListener);
-        a(new com.android.volley.f(5000, 2, 2.0F));
-        d(sourceType == 0);
-        c(false);
+        setRetryPolicy(new DefaultRetryPolicy(5000, 2, 2.0F));
+        // Only URL images are kept in the disk cache.
+        setShouldCache(sourceType == 0);
         this.sourceType = sourceType;
         this.source = source;
         this.listener = listener;
@@ -42,32 +53,47 @@ public class ImageRequest extends com.android.volley.r {
         this.maxHeight = maxHeight;
     }
 
-    @Override
-    public com.android.volley.t u() {
-        return com.android.volley.t.LOW;
+    /**
+     * Sets the lock that this request's decoding holds; null keeps the shared lock.
+     */
+    public void setDecodeLock(Object lock) {
+        requestDecodeLock = lock == null ? decodeLock : lock;
     }
 
     /**
-     * Decodes a bitmap from response data, using a lock to synchronize all parse/decode calls.
+     * Images are cached under their source alone, so the cached file of a URL can be found.
      */
     @Override
-    protected com.android.volley.v a(com.android.volley.m response) {
-        // Only one image is decoded at a time.
-        synchronized (decodeLock) {
+    public String getCacheKey() {
+        return getUrl();
+    }
+
+    @Override
+    public Priority getPriority() {
+        return Priority.LOW;
+    }
+
+    /**
+     * Decodes a bitmap from response data, using a lock to synchronize the parse/decode calls.
+     */
+    @Override
+    protected Response<BitmapHolder> parseNetworkResponse(NetworkResponse response) {
+        // Only one image per lock is decoded at a time.
+        synchronized (requestDecodeLock) {
             try {
-                com.android.volley.v result;
+                Response<BitmapHolder> result;
                 Bitmap bitmap = null;
                 BitmapPool pool = ImageCache.getInstance().getBitmapPool();
                 ImageFormat format = ImageFormat.NONE;
 
                 if (sourceType == 0) {
                     // Decode the response data, or the cached file when there is none.
-                    if (response.c != null && response.c.length > 0) {
-                        bitmap = ImageCache.decodeByteArray(response.c,
+                    if (response.data != null && response.data.length > 0) {
+                        bitmap = ImageCache.decodeByteArray(response.data,
                                 decodeConfig, maxWidth, maxHeight, pool);
-                        format = ImageCache.getImageTypeFromBytes(response.c);
+                        format = ImageCache.getImageTypeFromBytes(response.data);
                     } else {
-                        File file = pool.e(d());
+                        File file = pool.getFileForKey(getCacheKey());
                         if (file != null && file.exists()) {
                             bitmap = ImageCache.decodeFile(file.getAbsolutePath(),
                                     decodeConfig, maxWidth, maxHeight, pool);
@@ -87,23 +113,22 @@ public class ImageRequest extends com.android.volley.r {
                 }
 
                 if (bitmap == null) {
-                    result = com.android.volley.v.a(new com.android.volley.o(response));
+                    result = Response.error(new ParseError(response));
                 } else {
                     BitmapHolder container = BitmapPool.createContainer(null, bitmap, format);
 
-                    com.android.volley.c entry = null;
-                    if (t()) {
-                        com.android.volley.c parsedCache = com.android.volley.a.j.a(response);
-                        entry = parsedCache == null ? new com.android.volley.c() : parsedCache;
-                        entry = b(entry);
+                    Cache.Entry entry = null;
+                    if (shouldCache()) {
+                        Cache.Entry parsedCache = HttpHeaderParser.parseCacheHeaders(response);
+                        entry = parsedCache == null ? new Cache.Entry() : parsedCache;
                     }
-                    result = com.android.volley.v.a(container, entry);
+                    result = Response.success(container, entry);
                 }
                 return result;
             } catch (OutOfMemoryError e) {
-                com.android.volley.af.c("Caught OOM for %d byte image, url=%s",
-                        response.c == null ? 0 : response.c.length, c());
-                return com.android.volley.v.a(new com.android.volley.o(e));
+                VolleyLog.e("Caught OOM for %d byte image, url=%s",
+                        response.data == null ? 0 : response.data.length, getUrl());
+                return Response.error(new ParseError(e));
             }
         }
     }
@@ -116,7 +141,7 @@ public class ImageRequest extends com.android.volley.r {
     }
 
     @Override
-    protected void b(Object response) {
-        deliverBitmap((BitmapHolder) response);
+    protected void deliverResponse(BitmapHolder response) {
+        deliverBitmap(response);
     }
 }

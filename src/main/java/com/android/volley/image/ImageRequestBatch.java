@@ -6,12 +6,12 @@ import java.util.LinkedList;
 
 class ImageRequestBatch {
     BitmapHolder bitmapHolder;
-    com.android.volley.ae imageResponse;
+    com.android.volley.VolleyError imageResponse;
     final ImageLoader imageLoader;
-    final LinkedList containers;
-    final com.android.volley.r request;
+    final LinkedList<ImageContainer> containers;
+    final com.android.volley.Request request;
 
-    ImageRequestBatch(ImageLoader loader, com.android.volley.r request, ImageContainer container) {
+    ImageRequestBatch(ImageLoader loader, com.android.volley.Request request, ImageContainer container) {
         imageLoader = loader;
         containers = ListUtils.newLinkedList();
         this.request = request;
@@ -25,7 +25,7 @@ class ImageRequestBatch {
     boolean removeContainer(ImageContainer container) {
         containers.remove(container);
         if (containers.size() == 0) {
-            request.f();
+            request.cancel();
             return true;
         } else {
             return false;

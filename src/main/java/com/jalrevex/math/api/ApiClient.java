@@ -4,11 +4,13 @@ import android.text.TextUtils;
 
 import cn.homeworks.yscompany.R;
 
-import com.android.volley.a.n;
-import com.android.volley.a.q;
-import com.android.volley.a.r;
-import com.android.volley.u_2;
-import com.android.volley.y;
+import com.android.volley.CachedStringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.ResponseCallback;
+import com.android.volley.setup.RequestQueueFactory;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.jalrevex.math.JalrevexApplication;
 import com.jalrevex.math.module.User;
 import com.zyt.common.util.StringUtils;
@@ -26,24 +28,24 @@ public class ApiClient {
 
     private final String baseUrl = "http://www.homework-app.example/";
 
-    private final u_2 requestQueue;
+    private final RequestQueue requestQueue;
 
     public static ApiClient getInstance() {
         return ApiClientHolder.instance;
     }
 
     ApiClient() {
-        requestQueue = r.a(JalrevexApplication.getInstance());
+        requestQueue = RequestQueueFactory.newRequestQueue(JalrevexApplication.getInstance());
     }
 
-    public com.android.volley.r checkUpdate(final y listener) {
-        final com.android.volley.r request = new n(baseUrl + "client/forceupdate", null, listener, listener).a(false)
-                .a(new ApiRetryPolicy(0));
+    public Request checkUpdate(final ResponseCallback listener) {
+        final Request request = new JsonObjectRequest(baseUrl + "client/forceupdate", null, listener, listener).setShouldCache(false)
+                .setRetryPolicy(new ApiRetryPolicy(0));
 
         return request;
     }
 
-    public com.android.volley.r updateAccount(User user, y listener) {
+    public Request updateAccount(User user, ResponseCallback listener) {
 
         final String nc = JalrevexApplication.getInstance().getResources().getString(R.string.no_choose);
         final JSONObject params = new JSONObject();
@@ -64,79 +66,80 @@ public class ApiClient {
             e.printStackTrace();
         }
 
-        final com.android.volley.r request = new n(baseUrl + "account/update", params, listener, listener).a(false).c(true);
+        final Request request = new JsonObjectRequest(baseUrl + "account/update", params, listener, listener).setShouldCache(false);
 
         return request;
     }
 
-    public com.android.volley.r getSchoolList(String loc, int grade, y listener) {
-        final com.android.volley.r request = new ApiGetRequest(baseUrl + "loc/school/" + loc + "?category=" + grade, listener)
-                .a(false).c(true);
+    public Request getSchoolList(String loc, int grade, ResponseCallback listener) {
+        final Request request = new ApiGetRequest(baseUrl + "loc/school/" + loc + "?category=" + grade, listener)
+                .setShouldCache(false);
 
         return request;
     }
 
-    public com.android.volley.r getProvinces(y listener) {
+    public Request getProvinces(ResponseCallback listener) {
 
-        final com.android.volley.r request = new ApiGetRequest(baseUrl + "loc/pro", listener).a(false).c(true);
+        final Request request = new ApiGetRequest(baseUrl + "loc/pro", listener).setShouldCache(false);
 
         return request;
     }
 
-    public com.android.volley.r getSplash(String splashId, y listener) {
+    public Request getSplash(String splashId, ResponseCallback listener) {
 
-        final com.android.volley.r request = new n(baseUrl + "app/splash/" + splashId, null, listener, listener).a(false)
-                .a(new ApiRetryPolicy());
+        final Request request = new JsonObjectRequest(baseUrl + "app/splash/" + splashId, null, listener, listener).setShouldCache(false)
+                .setRetryPolicy(new ApiRetryPolicy());
 
         return request;
 
     }
 
-    public com.android.volley.r getOcrToken(String version, y listener) {
+    public Request getOcrToken(String version, ResponseCallback listener) {
 
-        final com.android.volley.r request = new n(baseUrl + "security/ocrtoken?id=YOUR_CLIENT_ID&sn=" + version, null, listener, listener);
+        final Request request = new JsonObjectRequest(baseUrl + "security/ocrtoken?id=YOUR_CLIENT_ID&sn=" + version, null, listener, listener);
         return request;
     }
 
-    public com.android.volley.r getJyToken(String sn, y listener) throws JSONException {
+    public Request getJyToken(String sn, ResponseCallback listener) throws JSONException {
 
         final JSONObject params = new JSONObject().put("sn", sn);
-        final com.android.volley.r request = new n(baseUrl + "security/jytoken", params, listener, listener);
+        final Request request = new JsonObjectRequest(baseUrl + "security/jytoken", params, listener, listener);
         return request;
     }
 
-    public com.android.volley.r checkActivity(String phone, y listener) {
-        final com.android.volley.r request = new ApiGetRequest(baseUrl + "activity/check/4?uid=" + phone, listener)
-                .a(false).c(true);
+    public Request checkActivity(String phone, ResponseCallback listener) {
+        final Request request = new ApiGetRequest(baseUrl + "activity/check/4?uid=" + phone, listener)
+                .setShouldCache(false);
         return request;
     }
 
-    public com.android.volley.r sendSmsCode(String number, boolean change, y listener) {
+    public Request sendSmsCode(String number, boolean change, ResponseCallback listener) {
         // 1 = POST
-        final com.android.volley.r request = new SmsSendRequest(this, 1, baseUrl + "account/sms/send", listener, number, change);
-        request.a(false).c(true);
+        final Request request = new SmsSendRequest(this, 1, baseUrl + "account/sms/send", listener, number, change);
+        request.setShouldCache(false);
 
         return request;
     }
 
-    public com.android.volley.r checkSmsCode(String number, String code, double latitude, double longitude, String oldNumber, y listener) {
+    public Request checkSmsCode(String number, String code, double latitude, double longitude, String oldNumber, ResponseCallback listener) {
         // 1 = POST
-        final com.android.volley.r request = new SmsCheckRequest(this, 1, baseUrl + "account/sms/check", listener, number, code,
+        final Request request = new SmsCheckRequest(this, 1, baseUrl + "account/sms/check", listener, number, code,
                 latitude, longitude, oldNumber);
-        request.a(false).c(true);
+        request.setShouldCache(false);
 
         return request;
     }
 
-    public com.android.volley.r fetchData(String url, y listener) {
+    public CachedStringRequest fetchData(String url, ResponseCallback listener) {
 
-        final com.android.volley.r request = new q(url, listener, listener).a(false)
-                .a(new ApiRetryPolicy());
+        final CachedStringRequest request = new CachedStringRequest(url, listener, listener);
+        request.setShouldCache(false)
+                .setRetryPolicy(new ApiRetryPolicy());
 
         return request;
     }
 
-    public com.android.volley.r searchQuestions(String query, String difficulty, String filter, String region, int page, int size, y listener) {
+    public Request searchQuestions(String query, String difficulty, String filter, String region, int page, int size, ResponseCallback listener) {
 
         try {
             query = URLEncoder.encode(query, "UTF-8");
@@ -168,32 +171,32 @@ public class ApiClient {
 
         builder.append("&clear=true").append("&v=2");
 
-        final com.android.volley.r request = new n(builder.toString(), null, listener, listener)
-                .a(false).c(true).a(new com.android.volley.f());
+        final Request request = new JsonObjectRequest(builder.toString(), null, listener, listener)
+                .setShouldCache(false).setRetryPolicy(new DefaultRetryPolicy());
         return request;
     }
 
-    public com.android.volley.r getCities(String provinceCode, y listener) {
+    public Request getCities(String provinceCode, ResponseCallback listener) {
 
-        final com.android.volley.r request = new ApiGetRequest(baseUrl + "loc/city/" + provinceCode, listener)
-                .a(false).c(true);
-
-        return request;
-    }
-
-    public com.android.volley.r getAreas(String cityCode, y listener) {
-
-        final com.android.volley.r request = new ApiGetRequest(baseUrl + "loc/area/" + cityCode, listener)
-                .a(false).c(true);
+        final Request request = new ApiGetRequest(baseUrl + "loc/city/" + provinceCode, listener)
+                .setShouldCache(false);
 
         return request;
     }
 
-    public com.android.volley.r reportEvent(JSONObject data, y listener) {
-        return new n(baseUrl + "app/report", data, listener, listener).a(false).c(true);
+    public Request getAreas(String cityCode, ResponseCallback listener) {
+
+        final Request request = new ApiGetRequest(baseUrl + "loc/area/" + cityCode, listener)
+                .setShouldCache(false);
+
+        return request;
     }
 
-    public u_2 getRequestQueue() {
+    public Request reportEvent(JSONObject data, ResponseCallback listener) {
+        return new JsonObjectRequest(baseUrl + "app/report", data, listener, listener).setShouldCache(false);
+    }
+
+    public RequestQueue getRequestQueue() {
         return requestQueue;
     }
 }

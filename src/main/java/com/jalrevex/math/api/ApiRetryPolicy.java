@@ -2,7 +2,7 @@ package com.jalrevex.math.api;
 
 import com.jalrevex.math.util.NetworkUtils;
 
-public class ApiRetryPolicy extends com.android.volley.f {
+public class ApiRetryPolicy extends com.android.volley.DefaultRetryPolicy {
     public ApiRetryPolicy() {
         this((int) NetworkUtils.getTimeoutMs(), 1, 1.0f);
     }

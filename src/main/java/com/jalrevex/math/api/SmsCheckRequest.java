@@ -1,6 +1,6 @@
 package com.jalrevex.math.api;
 
-import com.android.volley.y;
+import com.android.volley.ResponseCallback;
 import com.zyt.common.util.ParamsBuilder;
 
 import java.util.Map;
@@ -14,7 +14,7 @@ class SmsCheckRequest extends ApiGetRequest {
     final double longitude;
     final String oldValue;
 
-    SmsCheckRequest(ApiClient apiClient, int method, String url, y listener,
+    SmsCheckRequest(ApiClient apiClient, int method, String url, ResponseCallback listener,
                     String phoneNumber, String code, double latitude, double longitude, String oldValue) {
         super(method, url, listener);
 
@@ -28,7 +28,7 @@ class SmsCheckRequest extends ApiGetRequest {
 
     // 表单参数
     @Override
-    protected Map m() {
+    protected Map getParams() {
         return new ParamsBuilder().put("number", phoneNumber)
                 .put("code", code)
                 .put("latitude", String.valueOf(latitude))

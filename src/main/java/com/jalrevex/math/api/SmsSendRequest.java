@@ -1,6 +1,6 @@
 package com.jalrevex.math.api;
 
-import com.android.volley.y;
+import com.android.volley.ResponseCallback;
 import com.zyt.common.util.ParamsBuilder;
 
 import java.util.Map;
@@ -11,7 +11,7 @@ class SmsSendRequest extends ApiGetRequest {
     final String phoneNumber;
     final boolean changeFlag;
 
-    SmsSendRequest(ApiClient apiClient, int method, String url, y listener,
+    SmsSendRequest(ApiClient apiClient, int method, String url, ResponseCallback listener,
                    String phoneNumber, boolean changeFlag) {
         super(method, url, listener);
 
@@ -22,7 +22,7 @@ class SmsSendRequest extends ApiGetRequest {
 
     // 表单参数
     @Override
-    protected Map m() {
+    protected Map getParams() {
         return new ParamsBuilder().put("number", phoneNumber)
                 .put("change", Boolean.valueOf(changeFlag).toString())
                 .build();

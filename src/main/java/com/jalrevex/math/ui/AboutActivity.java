@@ -19,8 +19,8 @@ public class AboutActivity extends SwipableActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_new);
-        initSwipeBack();
-        initHeader();
+        setupSwipe();
+        setupTitleBar();
         TextView versionNameTv = (TextView) findView(R.id.version_name);
         String versionName = JalrevexApplication.getInstance().getVersionName();
         if (TextUtils.isEmpty(versionName)) {

@@ -55,7 +55,7 @@ public class BrowserActivity extends SwipableActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cheats);
-        super.initHeader();
+        super.setupTitleBar();
         webView = (WebView) findView(R.id.wv_browser);
         headerTitle = (TextView) findView(R.id.header_title);
         headerText = (TextView) findView(R.id.header_text);
@@ -158,12 +158,12 @@ public class BrowserActivity extends SwipableActivity implements View.OnClickLis
 
     @JavascriptInterface
     public void showTitle(final boolean status) {
-        UiThread.post(new ShowTitleRunnable(this, status));
+        TaskExecutor.execute(new ShowTitleRunnable(this, status));
     }
 
     @JavascriptInterface
     public void setBackText(final String backText) {
-        UiThread.post(new BackTextRunnable(this, backText));
+        TaskExecutor.execute(new BackTextRunnable(this, backText));
     }
 
     @JavascriptInterface
@@ -180,7 +180,7 @@ public class BrowserActivity extends SwipableActivity implements View.OnClickLis
 
     @JavascriptInterface
     public void openShare(String title, String content, String imgUrl, String url) {
-        socialService = ShareHelper.setupShare(this, "活动分享", content, imgUrl, title, url);
+        socialService = ShareHelper.setupShare(this, "活动分享", title, content, url, imgUrl);
         socialService.openShare(this, false);
     }
 
@@ -191,6 +191,6 @@ public class BrowserActivity extends SwipableActivity implements View.OnClickLis
 
     @JavascriptInterface
     public String getDeviceId_2() {
-        return JalrevexApplication.getInstance().getDeviceId();
+        return JalrevexApplication.getInstance().getDeviceId_2();
     }
 }

@@ -33,9 +33,9 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
         Fragment fragment = CaptureFragment.newInstance();
-        getSupportFragmentManager().a()
-                .b(R.id.container, fragment, "CaptureFragment")
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment, "CaptureFragment")
+                .commit();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
     public String createFileName(boolean portrait) {
         StringBuilder sb = new StringBuilder();
         sb.append("a").append(new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(System.currentTimeMillis()))
-                .append("_").append(JalrevexApplication.getInstance().getDeviceId()).append("_")
+                .append("_").append(JalrevexApplication.getInstance().getDeviceId_2()).append("_")
                 .append(JalrevexApplication.getInstance().getVersionName()).append("_")
                 .append(portrait ? "1" : "0").append(".jpg");
         return sb.toString();
@@ -197,13 +197,13 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
     public void showCaptureFragment() {
         Fragment fragmentF = getSupportFragmentManager().findFragmentByTag("CaptureFragment");
         if (fragmentF == null) {
-            Fragment fragment = CropFragment.newInstance();
-            getSupportFragmentManager().a()
-                    .a(R.id.container, fragment, "CaptureFragment")
-                    .a("CameraActivity")
-                    .a();
+            Fragment fragment = CaptureFragment.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment, "CaptureFragment")
+                    .addToBackStack("CameraActivity")
+                    .commit();
         } else {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
             ((ResumableFragment)fragmentF).onFragmentResume();
         }
     }
@@ -212,14 +212,14 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
         Fragment fragmentF = getSupportFragmentManager().findFragmentByTag("CropFragment");
         if (fragmentF == null) {
             Fragment fragment = CropFragment.newInstance();
-            getSupportFragmentManager().a().
-                    a(R.id.container, fragment, "CropFragment")
-                    .a("CameraActivity")
-                    .a();
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.container, fragment, "CropFragment")
+                    .addToBackStack("CameraActivity")
+                    .commit();
             CaptureFragment captureFragment = (CaptureFragment) getSupportFragmentManager().findFragmentByTag("CaptureFragment");
             captureFragment.onFragmentPause();
         } else {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
             ((ResumableFragment)fragmentF).onFragmentResume();
         }
     }

@@ -16,11 +16,11 @@ class ClearCacheListener implements ConfirmDialogListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onPositive() {
     }
 
     @Override
-    public void onConfirm() {
+    public void onNegative() {
         ClearCacheTask task = new ClearCacheTask(activity);
         task.start();
         MessageToast.makeText(activity.getApplicationContext(),

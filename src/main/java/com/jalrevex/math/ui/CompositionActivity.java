@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import com.jalrevex.math.module.Composition;
 import com.jalrevex.math.api.ApiClient;
 import com.jalrevex.math.widget.HeaderSearchView;
-import com.jalrevex.math.widget.OnSearchActionListener;
+import com.jalrevex.math.widget.SearchViewListener;
 import com.zyt.common.util.ListUtils;
 
 import java.util.List;
@@ -22,8 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CompositionActivity extends SwipableActivity implements com.android.volley.y, CompositionSearchHost,
-        OnSearchActionListener {
+public class CompositionActivity extends SwipableActivity implements com.android.volley.ResponseCallback, CompositionSearchHost,
+        SearchViewListener {
 
     private int pageIndex;
     private int pageSize = 10;
@@ -38,9 +38,9 @@ public class CompositionActivity extends SwipableActivity implements com.android
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_composition);
-        initSwipeBack();
+        setupSwipe();
         searchView = (HeaderSearchView) findView(R.id.header_search_view);
-        searchView.setOnSearchActionListener(this);
+        searchView.setListener(this);
         searchView.setRightViewVisible(false);
         resultFragment = (CompositionFragment) getSupportFragmentManager()
                 .findFragmentByTag("CompositionFragment");
@@ -50,12 +50,12 @@ public class CompositionActivity extends SwipableActivity implements com.android
     private void handleIntent(Intent intent) {
         if (intent.getBooleanExtra("args-enable-keyword", true)) {
             String searchKeyWord = intent.getStringExtra("search_key");
-            searchView.setSearchKeyword(searchKeyWord);
+            searchView.setKeyword(searchKeyWord);
         }
         String defaultGrade = getIntent().getStringExtra("args-grade-key");
         String defaultCategory = getIntent().getStringExtra("args-subject-key");
         String defaultType = getIntent().getStringExtra("args-words-key");
-        resultFragment.setFilters(defaultGrade, defaultCategory, defaultType);
+        resultFragment.restoreFilters(defaultGrade, defaultCategory, defaultType);
 
         String jsonData = intent.getStringExtra("args-result");
         if (!TextUtils.isEmpty(jsonData)) {
@@ -68,7 +68,7 @@ public class CompositionActivity extends SwipableActivity implements com.android
                 ;
             }
         } else {
-            resultFragment.refresh(false);
+            resultFragment.loadMore(false);
         }
     }
 
@@ -88,7 +88,7 @@ public class CompositionActivity extends SwipableActivity implements com.android
 
             String keyword = getIntent().getStringExtra("search_key");
             request = ApiClient.getInstance().searchQuestions(keyword, grade, search, course, pageIndex, pageSize, this);
-            ApiClient.getInstance().getRequestQueue().a(request);
+            ApiClient.getInstance().getRequestQueue().add(request);
             if (!loadMore) {
                 resultFragment.showLoading();
             }
@@ -136,7 +136,7 @@ public class CompositionActivity extends SwipableActivity implements com.android
     protected void onDestroy() {
         super.onDestroy();
         if (request != null) {
-            request.f();
+            request.cancel();
             request = null;
         }
     }
@@ -202,12 +202,12 @@ public class CompositionActivity extends SwipableActivity implements com.android
     public void onSearchViewClick(EditText searchEditText, boolean byVoice) {
         Intent intent = new Intent(getActivityContext(), SearchActivity.class);
         String key = searchView.getSearchKeyword();
-        String[] args = resultFragment.getFilters();
+        String[] args = resultFragment.getFilterValues();
         intent.putExtra("search_key", key);
         intent.putExtra("args-grade-key", args[0]);
         intent.putExtra("args-subject-key", args[1]);
         intent.putExtra("args-words-key", args[2]);
         startActivityForResult(intent, 240);
-        resultFragment.onSearchPageOpened();
+        resultFragment.dismissFilter();
     }
 }

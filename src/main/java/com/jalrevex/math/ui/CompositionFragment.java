@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Fragment showing composition search results with three drop-down filters (grade, subject, word
- * count). The host activity must implement CompositionCallback or onAttach throws.
+ * count). The host activity must implement CompositionSearchHost or onAttach throws.
  */
 public class CompositionFragment extends ResumableFragment implements
         OnClickListener, OnScrollListener, OnItemClickListener {
@@ -42,7 +42,7 @@ public class CompositionFragment extends ResumableFragment implements
     private ResultAdapter resultAdapter;
     private FilterAdapter filterAdapter;
     private ContentView contentContainer;
-    private CompositionCallback callback;
+    private CompositionSearchHost callback;
     View filterView;
     ListView filterList;
 
@@ -66,7 +66,7 @@ public class CompositionFragment extends ResumableFragment implements
         intent.putExtra("subjectID", 99)
                 .putExtra("title", composition.title)
                 .putExtra("srcUrl", composition.srcUrl)
-                .putExtra("search_key", callback.getSearchKey())
+                .putExtra("search_key", callback.getOriginalKeyword())
                 .putExtra("content", composition.content)
                 ;
         startActivity(intent);
@@ -93,7 +93,7 @@ public class CompositionFragment extends ResumableFragment implements
      * Any other open indicator is collapsed first, so at most one is checked at a time. A null
      * filter only collapses the other indicators and leaves the panel's animation untouched.
      */
-    private void toggleFilter(IndicatorView filter, boolean causeByDownFilter) {
+    void toggleFilter(IndicatorView filter, boolean causeByDownFilter) {
         // The filter panel is inflated lazily from its ViewStub on first use. Later calls reuse
         // filterView, filterList and filterAdapter.
         if (filterView == null) {
@@ -257,7 +257,7 @@ public class CompositionFragment extends ResumableFragment implements
             resultAdapter = new ResultAdapter();
             contentList.setAdapter(resultAdapter);
         }
-        resultAdapter.update(results, callback.getKeyword(), append);
+        resultAdapter.update(results, callback.getCurrentKeyword(), append);
         contentContainer.hideLoading();
     }
 
@@ -302,11 +302,11 @@ public class CompositionFragment extends ResumableFragment implements
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof CompositionCallback)
-            callback = (CompositionCallback) activity;
+        if (activity instanceof CompositionSearchHost)
+            callback = (CompositionSearchHost) activity;
         else
             throw new IllegalArgumentException(
-                    "Activity use CompositionFragment should implements CompositionCallback");
+                    "Activity use CompositionFragment should implements CompositionSearchHost");
     }
 
     @Override
@@ -383,11 +383,18 @@ public class CompositionFragment extends ResumableFragment implements
         contentContainer.setContentListener(new ContentRetryListener(this));
     }
 
-    /**
-     * Despite its name, this shows the loading state.
-     */
-    public void showEmpty() {
+    public void showLoading() {
         contentContainer.showLoading();
+    }
+
+    public void showEmpty() {
+        contentContainer.showEmpty();
+    }
+
+    public void clearResults() {
+        if (resultAdapter != null) {
+            resultAdapter.update(null, null, false);
+        }
     }
 
     /**

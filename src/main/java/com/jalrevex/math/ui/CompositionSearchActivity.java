@@ -14,11 +14,10 @@ import com.jalrevex.math.analysis.DailyReportManager;
 import com.jalrevex.math.api.ApiClient;
 import com.jalrevex.math.widget.ContentView;
 import com.jalrevex.math.widget.ErrorRetryListener;
-import com.jalrevex.math.widget.HeaderSearchListener;
 import com.jalrevex.math.widget.HeaderSearchView;
 import com.jalrevex.math.widget.JYWebChromeClient;
 import com.jalrevex.math.widget.JYWebView;
-import com.jalrevex.math.widget.WebViewErrorListener;
+import com.jalrevex.math.widget.SearchViewListener;
 import com.umeng.analytics.MobclickAgent;
 import com.zyt.common.log.LogUtils;
 
@@ -29,8 +28,8 @@ import java.util.Random;
  * rendered in a JYWebView.
  */
 public class CompositionSearchActivity extends SwipableActivity implements
-        View.OnClickListener, com.android.volley.y, WebViewErrorListener,
-        ErrorRetryListener, HeaderSearchListener
+        View.OnClickListener, com.android.volley.ResponseCallback, WebViewCallback,
+        ErrorRetryListener, SearchViewListener
 {
 
     public static final String TAG = LogUtils
@@ -45,9 +44,9 @@ public class CompositionSearchActivity extends SwipableActivity implements
 
         setContentView(R.layout.activity_composition_search);
 
-        initSwipeBack();
+        setupSwipe();
         findViewById(R.id.left_view).setOnClickListener(this);
-        ((HeaderSearchView) findView(R.id.search_view)).setSearchListener(this);
+        ((HeaderSearchView) findView(R.id.search_view)).setListener(this);
 
         findViewById(R.id.hot1).setOnClickListener(this);
         findViewById(R.id.hot2).setOnClickListener(this);
@@ -58,9 +57,9 @@ public class CompositionSearchActivity extends SwipableActivity implements
         contentView = (ContentView) findView(R.id.content_container);
         contentView.setContentListener(this);
         webView = (JYWebView) findView(R.id.webview);
-        webView.setErrorListener(CompositionSearchActivity.this) // 设置错误处理回调
+        webView.setPageListener(CompositionSearchActivity.this) // 设置错误处理回调
                 .enableLoadData(true) // 开启loadData
-                .setActivityCallback(new WebViewCallback(this)) // 设置Activity回调
+                .setPageClient(new CompositionWebViewClient(this)) // 设置Activity回调
                 .setChromeClient(new JYWebChromeClient()); // 设置WebChromeClient
 
         loadTopicPage();
@@ -69,17 +68,15 @@ public class CompositionSearchActivity extends SwipableActivity implements
 
     private void loadTopicPage()
     {
-        // The Volley builder flags are used as they are. The DAY_IN_MILLIS argument is one day in
-        // milliseconds: 86,400,000.
-        com.android.volley.r request = ApiClient
+        // The topic page is cached and stays fresh for one day (DAY_IN_MILLIS, 86,400,000 ms).
+        com.android.volley.Request request = ApiClient
                 .getInstance()
                 .fetchData(
                         "http://www.zuoyetong.com.cn/client/topic",
                         CompositionSearchActivity.this)
-                .a(true)
-                .b(true)
-                .a(DateUtils.DAY_IN_MILLIS);
-        ApiClient.getInstance().getRequestQueue().a(request);
+                .setCacheLifetime(DateUtils.DAY_IN_MILLIS)
+                .setShouldCache(true);
+        ApiClient.getInstance().getRequestQueue().add(request);
         contentView.showLoading();
     }
 
@@ -227,7 +224,7 @@ public class CompositionSearchActivity extends SwipableActivity implements
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.ae error)
+    public void onErrorResponse(com.android.volley.VolleyError error)
     {
         onError(webView);
     }

@@ -25,7 +25,7 @@ public class DetailActivity extends SwipableActivity implements
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        super.initSwipeBack();
+        super.setupSwipe();
         detailFragment = (DetailFragment) getSupportFragmentManager()
                 .findFragmentByTag("DetailFragment");
         // Falls back to subject ID 20 when the extra is absent, matching getSubjectId.

@@ -95,9 +95,9 @@ class DrawerAdapter extends BaseAdapter {
 			h.avatarView.setImageResource(R.drawable.avatar);
 			h.nameText.setText(R.string.click_login);
 		} else {
-			h.nameText.setText(user.nickname);
+			h.nameText.setText(user.nickName);
 			// without an avatar url, pick a default image by gender
-			if (StringUtils.isEmpty(user.avatarUrl)) {
+			if (StringUtils.isEmpty(user.avatar)) {
 				if (user.isGenderUnknown()) {
 					h.avatarView.setImageResource(R.drawable.avatar);
 				} else if (user.isFemale()) {
@@ -110,7 +110,7 @@ class DrawerAdapter extends BaseAdapter {
 						.cloneFrom(DisplayImageOptions.createSimple())
 						.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 						.bitmapConfig(Bitmap.Config.ALPHA_8).build();
-				ImageLoader.getInstance().displayImage(Uri.decode(user.avatarUrl), h.avatarView, options);
+				ImageLoader.getInstance().displayImage(Uri.decode(user.avatar), h.avatarView, options);
 			}
 		}
 		return convertView;

@@ -6,9 +6,9 @@ package com.jalrevex.math.ui;
 class ErrorResponseRunnable implements Runnable {
 
     final ResultFragment owner;
-    final com.android.volley.ae error;
+    final com.android.volley.VolleyError error;
 
-    ErrorResponseRunnable(ResultFragment owner, com.android.volley.ae error){
+    ErrorResponseRunnable(ResultFragment owner, com.android.volley.VolleyError error){
         this.owner = owner;
         this.error = error;
     }

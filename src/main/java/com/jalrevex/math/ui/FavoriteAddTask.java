@@ -20,7 +20,7 @@ class FavoriteAddTask extends FragmentTask {
 
 	@Override
 	public void runTask() {
-		FavoriteFragment.initMathJax(favorite);
+		FavoriteFragment.fixImageUrls(favorite);
 		StringBuilder url = new StringBuilder();
 		String optionText = "";
 		if (favorite.options != null && favorite.options.size() > 0) {
@@ -41,24 +41,24 @@ class FavoriteAddTask extends FragmentTask {
 			optionText = AppUtils.removeEditable(html.toString());
 			optionText = AppUtils.escapeQuotes(optionText);
 		}
-		String content = AppUtils.removeEditable(favorite.content);
+		String content = AppUtils.removeEditable(favorite.question);
 		content = AppUtils.escapeQuotes(content);
 		url.append("javascript:addFavor(");
-		url.append("\"" + favorite.url + "\",");
+		url.append("\"" + favorite.entryId + "\",");
 		url.append("\"" + content + "\",");
 		url.append("\"" + optionText + "\",");
-		url.append("\"" + favorite.subject + "\",");
-		url.append("\"" + favorite.date + "\"");
+		url.append("\"" + favorite.subjectName + "\",");
+		url.append("\"" + favorite.timeMillis + "\"");
 		url.append(");");
 		String src = url.toString();
 		fragment.webViews[0].loadUrl(src);
 		fragment.webViews[0].invalidate();
-		fragment.subjectAdapter.getSubjectItem(0).dirty = true;
+		fragment.subjectAdapter.getSubject(0).dirty = true;
 		if (fragment.currentSubject != 0 &&
 				fragment.pageLoaded[fragment.currentSubject]) {
 			fragment.webViews[fragment.currentSubject].loadUrl(src);
 			fragment.webViews[fragment.currentSubject].invalidate();
-			fragment.subjectAdapter.getSubjectItem(fragment.currentSubject).dirty = true;
+			fragment.subjectAdapter.getSubject(fragment.currentSubject).dirty = true;
 		}
 	}
 }

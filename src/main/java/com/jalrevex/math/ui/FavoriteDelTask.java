@@ -22,25 +22,25 @@ class FavoriteDelTask extends FragmentTask {
 		// the second argument tells the page whether it is scrolled near the top
 		StringBuilder url = new StringBuilder();
 		url.append("javascript:delFavor(");
-		url.append("\"" + favorite.url + "\",");
+		url.append("\"" + favorite.entryId + "\",");
 		url.append((fragment.webViews[0]
 				.getScrollY() <= 50) + ",");
-		url.append("\"" + favorite.date + "\"");
+		url.append("\"" + favorite.timeMillis + "\"");
 		url.append(");");
 		fragment.webViews[0].loadUrl(url.toString());
-		fragment.subjectAdapter.getSubjectItem(0).dirty = true;
+		fragment.subjectAdapter.getSubject(0).dirty = true;
 		if (fragment.currentSubject != 0 &&
 				fragment.pageLoaded[fragment.currentSubject]) {
 			url = new StringBuilder();
 			url.append("javascript:delFavor(");
-			url.append("\"" + favorite.url + "\",");
+			url.append("\"" + favorite.entryId + "\",");
 			url.append((fragment.webViews[fragment.currentSubject]
 					.getScrollY() <= 50) + ",");
-			url.append("\"" + favorite.date + "\"");
+			url.append("\"" + favorite.timeMillis + "\"");
 			url.append(");");
 			fragment.webViews[fragment.currentSubject].loadUrl(url.toString());
 			fragment.webViews[fragment.currentSubject].invalidate();
-			fragment.subjectAdapter.getSubjectItem(fragment.currentSubject).dirty = true;
+			fragment.subjectAdapter.getSubject(fragment.currentSubject).dirty = true;
 		}
 	}
 }

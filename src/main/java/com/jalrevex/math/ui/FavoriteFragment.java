@@ -53,7 +53,7 @@ public class FavoriteFragment extends ResumableFragment
 
 	int currentSubject = SUBJECT_ALL_INDEX;
 	final SubjectAdapter subjectAdapter = new SubjectAdapter();
-	private FavoriteLoadTask loadTask;
+	private FavoriteItemLoader loadTask;
 	private ProgressBar loadingBar;
 	View subjectContainer;
 
@@ -65,14 +65,14 @@ public class FavoriteFragment extends ResumableFragment
 	final boolean[] pageLoaded = new boolean[TOTAL_SUBJECTS_COUNT];
 	private View coverView;
 	private View emptyView;
-	final SparseArray favoritesBySubject = SparseArrayUtils.newSparseArray();
+	final SparseArray<List<Favorite>> favoritesBySubject = SparseArrayUtils.newSparseArray();
 
 	private final BroadcastReceiver favoriteReceiver = new FavoriteReceiver(this);
 	private NamedTask pendingDetail;
 	String templateHtml;
 	String htmlData;
 
-	private String readRawResource(int resourceId)
+	String readRawResource(int resourceId)
 	{
 		String result = "";
 		InputStream inputStream = getResources().openRawResource(resourceId);
@@ -110,7 +110,7 @@ public class FavoriteFragment extends ResumableFragment
 	}
 
 	// Fills the entry template with each favorite's data and joins the results.
-	private String buildFavoritesHtml(List<Favorite> list)
+	String buildFavoritesHtml(List<Favorite> list)
 	{
 		String result = "";
 		if (!ListUtils.isEmpty(list))
@@ -179,10 +179,10 @@ public class FavoriteFragment extends ResumableFragment
 		SubjectItem dirtySubject = subjectAdapter.getSubject(currentSubject);
 		if (dirtySubject.dirty)
 		{
-			((List) favoritesBySubject.get(dirtySubject.index)).clear();
-			pageLoaded[dirtySubject.index] = false;
+			((List) favoritesBySubject.get(dirtySubject.id)).clear();
+			pageLoaded[dirtySubject.id] = false;
 			dirtySubject.dirty = false;
-			switchSubject(dirtySubject.index);
+			switchSubject(dirtySubject.id);
 		}
 	}
 
@@ -218,12 +218,12 @@ public class FavoriteFragment extends ResumableFragment
 		emptyView = findView(R.id.empty_view);
 		TextView headerText = (TextView) findView(R.id.header_text);
 		headerText.setText(R.string.title_favorite);
-		headerText.setOnClickListener(new HeaderClickListener(this));
+		headerText.setOnClickListener(new FavoriteBackListener(this));
 		loadingBar = ((ProgressBar) findView(R.id.pb_loading));
 		subjectText = ((TextView) findView(R.id.tv_subject_view));
 		subjectContainer = findView(R.id.tv_subject_container);
 		subjectTriangle = ((ImageView) findView(R.id.subject_triangle));
-		subjectContainer.setOnClickListener(new SubjectToggleListener(this));
+		subjectContainer.setOnClickListener(new FavoriteMenuClickListener(this));
 		switchSubject(SUBJECT_ALL_INDEX);
 	}
 
@@ -235,21 +235,21 @@ public class FavoriteFragment extends ResumableFragment
 		subjectList.setAdapter(subjectAdapter);
 		subjectList.setDivider(new ColorDrawable(getResources().getColor(R.color.subject_divider)));
 		subjectList.setDividerHeight(2);
-		subjectList.setOnItemClickListener(new SubjectItemClickListener(this));
+		subjectList.setOnItemClickListener(new FavoriteItemClickListener(this));
 		subjectPopup = new PopupWindow(contentView, -2, -2);
 		subjectPopup.setFocusable(true);
 		subjectPopup.setOutsideTouchable(true);
 		subjectPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
-		subjectPopup.setOnDismissListener(new PopupDismissListener(this));
+		subjectPopup.setOnDismissListener(new FavoriteDismissListener(this));
 	}
 
-	private void switchSubject(int subjectIndex)
+	void switchSubject(int subjectIndex)
 	{
 		if (currentSubject != subjectIndex)
 		{
 			webViews[currentSubject].setVisibility(View.GONE);
 		}
-		if ((loadTask != null) && (loadTask.subjectIndex != subjectIndex))
+		if ((loadTask != null) && (loadTask.index != subjectIndex))
 		{
 			loadTask.cancel(true);
 		}
@@ -266,13 +266,13 @@ public class FavoriteFragment extends ResumableFragment
 			emptyView.setVisibility(View.GONE);
 			coverView.setVisibility(View.VISIBLE);
 			loadingBar.setVisibility(View.VISIBLE);
-			if ((loadTask == null) || (loadTask.subjectIndex != subjectIndex) || (loadTask.isCancelled()) || (loadTask.getStatus() == AsyncTask.Status.FINISHED))
+			if ((loadTask == null) || (loadTask.index != subjectIndex) || (loadTask.isCancelled()) || (loadTask.getStatus() == AsyncTask.Status.FINISHED))
 			{
 				if (loadTask != null)
 				{
 					loadTask.cancel(true);
 				}
-				loadTask = new FavoriteLoadTask(this, subjectIndex);
+				loadTask = new FavoriteItemLoader(this, subjectIndex);
 				loadTask.start(new Integer[0]);
 			}
 			if (!pageLoaded[subjectIndex])
@@ -298,7 +298,7 @@ public class FavoriteFragment extends ResumableFragment
 		rotateAnimator.start();
 	}
 
-	private void removeFavorite(final Favorite toRemove)
+	void removeFavorite(final Favorite toRemove)
 	{
 		if (toRemove != null)
 		{
@@ -314,11 +314,11 @@ public class FavoriteFragment extends ResumableFragment
 					refreshSubjectView(currentSubject);
 				}
 			}
-			handler.post(new RemoveFavoriteRunnable(this, "REMOVE_FAVORITE", this, toRemove));
+			handler.post(new FavoriteDelTask(this, "REMOVE_FAVORITE", this, toRemove));
 		}
 	}
 
-	private void addFavorite(final Favorite toAdd)
+	void addFavorite(final Favorite toAdd)
 	{
 		if (toAdd != null)
 		{
@@ -332,11 +332,11 @@ public class FavoriteFragment extends ResumableFragment
 					list.add(0, toAdd);
 				}
 			}
-			handler.post(new AddFavoriteRunnable(this, "ADD_FRAGMENT", this, toAdd));
+			handler.post(new FavoriteAddTask(this, "ADD_FRAGMENT", this, toAdd));
 		}
 	}
 
-	private void refreshSubjectView(int subjectIndex)
+	void refreshSubjectView(int subjectIndex)
 	{
 		if (subjectIndex == currentSubject)
 		{
@@ -357,7 +357,7 @@ public class FavoriteFragment extends ResumableFragment
 	}
 
 	// Prefixes the first image source in the question HTML with the site host.
-	private static void fixImageUrls(Favorite favorite)
+	static void fixImageUrls(Favorite favorite)
 	{
 		try
 		{
@@ -392,7 +392,7 @@ public class FavoriteFragment extends ResumableFragment
 	public void onPageFinished(int subjectIndex, WebView view, String url)
 	{
 		pageLoaded[subjectIndex] = true;
-		handler.post(new PageUpdateRunnable(this, "PAGE_UPDATE", this, view, subjectIndex));
+		handler.post(new WebViewCallbackTask(this, "PAGE_UPDATE", this, view, subjectIndex));
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -423,7 +423,7 @@ public class FavoriteFragment extends ResumableFragment
 	@JavascriptInterface
 	public void jsCallback()
 	{
-		handler.post(new JsCallbackRunnable(this, "Callback", this));
+		handler.post(new FavoriteRefreshTask(this, "Callback", this));
 	}
 
 	@JavascriptInterface
@@ -431,7 +431,7 @@ public class FavoriteFragment extends ResumableFragment
 	{
 		if (pendingDetail == null)
 		{
-			pendingDetail = new ShowDetailTask(this, "SHOW_DETAIL", this, position, subjectId);
+			pendingDetail = new OpenDetailTask(this, "SHOW_DETAIL", this, position, subjectId);
 			TaskExecutor.execute(pendingDetail);
 		}
 	}
@@ -453,13 +453,13 @@ public class FavoriteFragment extends ResumableFragment
 	@JavascriptInterface
 	public void loadNextFavorite()
 	{
-		if ((loadTask == null) || (loadTask.getStatus() == AsyncTask.Status.FINISHED) || (loadTask.isCancelled()) || (loadTask.subjectIndex != currentSubject))
+		if ((loadTask == null) || (loadTask.getStatus() == AsyncTask.Status.FINISHED) || (loadTask.isCancelled()) || (loadTask.index != currentSubject))
 		{
 			if ((loadTask != null) && (!loadTask.isCancelled()))
 			{
 				loadTask.cancel(true);
 			}
-			loadTask = new FavoriteLoadTask(this, currentSubject);
+			loadTask = new FavoriteItemLoader(this, currentSubject);
 			loadTask.start(new Integer[0]);
 		}
 	}

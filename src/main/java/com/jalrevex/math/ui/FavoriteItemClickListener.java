@@ -19,17 +19,17 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> adapterView, View view,
 							int position, long id) {
 		fragment.subjectPopup.dismiss();
-		fragment.subjectAdapter.setSelected(position);
-		SubjectItem item = fragment.subjectAdapter.getSubjectItem(position);
-		fragment.subjectText.setText(item.name);
+		fragment.subjectAdapter.setSelectedIndex(position);
+		SubjectItem item = fragment.subjectAdapter.getSubject(position);
+		fragment.subjectText.setText(item.nameRes);
 		// a changed subject is reloaded from scratch
 		if (item.dirty) {
 			List<Favorite> list =
-					fragment.favoritesBySubject.get(item.index);
+					fragment.favoritesBySubject.get(item.id);
 			list.clear();
-			fragment.pageLoaded[item.index] = false;
+			fragment.pageLoaded[item.id] = false;
 			item.dirty = false;
 		}
-		fragment.loadFavorites(item.index);
+		fragment.switchSubject(item.id);
 	}
 }

@@ -30,10 +30,10 @@ class FavoriteItemLoader extends BaseAsyncTask<Integer, Void, List<Favorite>> {
 	@Override
 	protected List<Favorite> doInBackground(Integer... args) {
 		if (TextUtils.isEmpty(fragment.templateHtml)) {
-			fragment.templateHtml = fragment.readContent(R.raw.favorite_item_template);
+			fragment.templateHtml = fragment.readRawResource(R.raw.favorite_item_template);
 		}
 		List<Favorite> result = FavoriteManager.getInstance().getFavorites(
-				fragment.subjectAdapter.getSubjectCode(index),
+				fragment.subjectAdapter.getCodeById(index),
 				getLastFavoriteId(index), 10);
 		// wait up to about 3 seconds for the page to finish loading
 		int count = 0;
@@ -59,18 +59,18 @@ class FavoriteItemLoader extends BaseAsyncTask<Integer, Void, List<Favorite>> {
 			data.addAll(result);
 		}
 		if (ListUtils.isEmpty(data) || !fragment.pageLoaded[index]) {
-			fragment.refreshPage(index);
+			fragment.refreshSubjectView(index);
 		} else {
-			String html = fragment.buildHtmlPage(result);
+			String html = fragment.buildFavoritesHtml(result);
 			if (TextUtils.isEmpty(html)) {
-				fragment.refreshPage(index);
+				fragment.refreshSubjectView(index);
 			} else {
 				fragment.htmlData = html;
 				StringBuilder url = new StringBuilder();
 				url.append("javascript:callback(false,");
-				url.append("\"" + fragment.subjectAdapter.getSubjectCode(index) + "\");");
+				url.append("\"" + fragment.subjectAdapter.getCodeById(index) + "\");");
 				fragment.webViews[index].loadUrl(url.toString());
-				fragment.refreshPage(index);
+				fragment.refreshSubjectView(index);
 			}
 		}
 	}

@@ -20,11 +20,11 @@ class FavoriteReceiver extends BroadcastReceiver {
 		if ("com.jalrevex.math.favorite.ACTION_ADD".equals(action)) {
 			Favorite favorite = (Favorite) intent
 					.getSerializableExtra("favorite");
-			fragment.addDirty(favorite);
+			fragment.addFavorite(favorite);
 		} else if ("com.jalrevex.math.favorite.ACTION_DELETE".equals(action)) {
 			Favorite favorite = (Favorite) intent
 					.getSerializableExtra("favorite");
-			fragment.markDelete(favorite);
+			fragment.removeFavorite(favorite);
 		}
 	}
 }

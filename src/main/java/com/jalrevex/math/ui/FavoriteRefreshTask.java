@@ -16,6 +16,6 @@ class FavoriteRefreshTask extends FragmentTask {
 
 	@Override
 	public void runTask() {
-		fragment.refreshPage(fragment.currentSubject);
+		fragment.refreshSubjectView(fragment.currentSubject);
 	}
 }

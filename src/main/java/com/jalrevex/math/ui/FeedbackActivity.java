@@ -68,7 +68,7 @@ public class FeedbackActivity extends SwipableActivity implements View.OnClickLi
 
 	void syncConversation(boolean reply)
 	{
-		ConversationSyncListener syncListener = new ConversationSyncListener(this, reply);
+		FeedbackSyncListener syncListener = new FeedbackSyncListener(this, reply);
 		conversation.sync(syncListener);
 	}
 
@@ -85,7 +85,7 @@ public class FeedbackActivity extends SwipableActivity implements View.OnClickLi
 				}
 				if (clearDialog == null)
 				{
-					clearDialog = new MessageBoxDialog(this, DialogType.OK_CANCEL, "提示", "确认要删除所有消息？", new ClearMessagesListener(this));
+					clearDialog = new MessageBoxDialog(this, DialogType.OK_CANCEL, "提示", "确认要删除所有消息？", new FeedbackClearListener(this));
 				}
 				clearDialog.setPositiveText(R.string.delete);
 				clearDialog.setNegativeText(R.string.remain);
@@ -100,7 +100,7 @@ public class FeedbackActivity extends SwipableActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
 		setupSwipe();
-		setupHeader();
+		setupTitleBar();
 		feedbackAgent = new FeedbackAgent(this);
 		conversation = feedbackAgent.getDefaultConversation();
 		commitButton = findViewById(R.id.btn_commit);
@@ -121,7 +121,7 @@ public class FeedbackActivity extends SwipableActivity implements View.OnClickLi
 		messageAdapter = new MessageAdapter(this);
 		messageList.setAdapter(messageAdapter);
 		feedbackInput = ((EditText) findViewById(R.id.feedback));
-		commitButton.setOnClickListener(new CommitClickListener(this));
+		commitButton.setOnClickListener(new FeedbackSubmitListener(this));
 		getPreferences().edit().putBoolean("feedback_new", false).apply();
 		syncConversation(false);
 	}

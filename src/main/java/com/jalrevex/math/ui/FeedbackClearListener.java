@@ -16,7 +16,7 @@ class FeedbackClearListener implements ConfirmDialogListener {
 	}
 
 	@Override
-	public void onConfirm() {
+	public void onPositive() {
 		activity.messageAdapter.clear();
 		activity.messageList.removeHeaderView(activity.feedbackHeader);
 		activity.messageList.setEmptyView(activity.emptyView);
@@ -31,6 +31,6 @@ class FeedbackClearListener implements ConfirmDialogListener {
 	}
 
 	@Override
-	public void onCancel() {
+	public void onNegative() {
 	}
 }

@@ -36,11 +36,11 @@ class FemaleSelectListener implements View.OnClickListener {
         // With no nickname set, the default female avatar is shown and the stored avatar URL is
         // reset to an empty string.
         if (StringUtils.isBlank(owner.callback.getNickname())) {
-            owner.avatarItem.setImage(R.drawable.female_avatar);
+            owner.avatarItem.setImageResource(R.drawable.female_avatar);
             owner.callback.setAvatar("");
         }
 
-        owner.sexItem.setValue(owner.getString(R.string.female));
+        owner.sexItem.setRightText(owner.getString(R.string.female));
 
         dialog.dismiss();
     }

@@ -20,8 +20,8 @@ class FileNotFoundToast implements Runnable {
     }
 
     public void run() {
-        String text = owner.fragment.getString(R.string.compressed_failed_file_not_found);
-        MessageToast.makeText(owner.fragment.getActivityContext(), text, 1).show();
+        String text = owner.host.getString(R.string.compressed_failed_file_not_found);
+        MessageToast.makeText(owner.host.getActivityContext(), text, 1).show();
     }
 
 }

@@ -17,7 +17,7 @@ class GetLocationTask extends FragmentTask {
 	}
 
 	@Override
-	public void onRun() {
+	public void runTask() {
 		owner.acquireLocation();
 	}
 }

@@ -10,8 +10,8 @@ import android.widget.ListView;
 
 import cn.homeworks.yscompany.R;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.jalrevex.math.module.History;
 import com.jalrevex.math.widget.ContentView;
 import com.jalrevex.math.widget.HeaderSearchView;
@@ -24,7 +24,7 @@ public class HistoryFragment extends ResumableFragment
 {
 	ContentView contentView;
 	HistoryAdapter historyAdapter;
-	d_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	HistoryLoader historyLoader;
 
 	private HistoryTask historyTask;
@@ -114,8 +114,10 @@ public class HistoryFragment extends ResumableFragment
 		this.historyAdapter = new HistoryAdapter(this);
 		historyList.setAdapter(this.historyAdapter);
 		HeaderSearchView header = (HeaderSearchView) findView(R.id.header);
-		header.setSearchListener(new HeaderSearchListener(this));
-		this.imageOptions = new f_2().a(d_2.t()).a(com.a.a.b.a.e.IN_SAMPLE_INT).a(Bitmap.Config.ALPHA_8).a();
+		HeaderSearchListener searchListener = new HeaderSearchListener(this);
+		header.setListener(searchListener);
+		header.setTextListener(searchListener);
+		this.imageOptions = new DisplayImageOptions.Builder().cloneFrom(DisplayImageOptions.createSimple()).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.ALPHA_8).build();
 		this.chineseMonths = getResources().getStringArray(R.array.chinese_months);
 	}
 }

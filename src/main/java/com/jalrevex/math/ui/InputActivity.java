@@ -265,7 +265,7 @@ public class InputActivity extends SwipableActivity implements PushMessageListen
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input);
-        setupSwipeBack();
+        setupSwipe();
 
         // 绑定控件
         backButton = findViewById(R.id.back);

@@ -37,7 +37,7 @@ public class InviteWechatActivity extends SwipableActivity implements View.OnCli
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_invite_wechat);
-		setupSwipeBack();
+		setupSwipe();
 		setupTitleBar();
 
 		followButton = findViewById(R.id.btn_follow);

@@ -3,7 +3,7 @@ package com.jalrevex.math.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.db;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -12,9 +12,9 @@ import android.widget.CheckedTextView;
 
 import cn.homeworks.yscompany.R;
 
-import com.android.volley.ae;
-import com.android.volley.r;
-import com.android.volley.y;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.ResponseCallback;
 import com.jalrevex.math.api.ApiClient;
 import com.jalrevex.math.widget.HeaderSearchView;
 import com.viewpagerindicator.UnderlinePageIndicator;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * LocationItemCallback.
  */
 public class LocationFragment extends ResumableFragment
-		implements db, OnClickListener, y, LocationItemCallback {
+		implements OnPageChangeListener, OnClickListener, ResponseCallback, LocationItemCallback {
 	public static LocationFragment newInstance() {
 		return new LocationFragment();
 	}
@@ -53,7 +53,7 @@ public class LocationFragment extends ResumableFragment
 	LocationCallback callback;
 
 	private int tabIndex;
-	private r volleyRequest;
+	private Request volleyRequest;
 	FragmentTask locationTask;
 	LocationItemFragment provinceItem;
 	LocationItemFragment cityItem;
@@ -99,11 +99,11 @@ public class LocationFragment extends ResumableFragment
 	public void updateHeaderTitle() {
 		int tabIndex = pager.getCurrentItem();
 		if (tabIndex == 0) {
-			headerView.setTitle(R.string.select_loc_province);
+			headerView.setLeftText(R.string.select_loc_province);
 		} else if (tabIndex == 1) {
-			headerView.setTitle(R.string.select_loc_city);
+			headerView.setLeftText(R.string.select_loc_city);
 		} else if (tabIndex == 2) {
-			headerView.setTitle(R.string.select_loc_district);
+			headerView.setLeftText(R.string.select_loc_district);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class LocationFragment extends ResumableFragment
 	 * Whichever tab started the last request is the one that shows the error view.
 	 */
 	@Override
-	public void onErrorResponse(ae error) {
+	public void onErrorResponse(VolleyError error) {
 		if (tabIndex == 0) {
 			provinceItem.showContent();
 		} else if (tabIndex == 1) {
@@ -170,7 +170,7 @@ public class LocationFragment extends ResumableFragment
 		districtView.setOnClickListener(this);
 
 		headerView = (HeaderSearchView) findView(R.id.header);
-		headerView.setOnHeaderClickListener(new LocationHeaderListener(this));
+		headerView.setListener(new LocationHeaderListener(this));
 
 		provinceView = (CheckedTextView) findView(R.id.province);
 		cityView = (CheckedTextView) findView(R.id.city);
@@ -192,7 +192,7 @@ public class LocationFragment extends ResumableFragment
 	}
 
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 	}
 
@@ -201,7 +201,7 @@ public class LocationFragment extends ResumableFragment
 	 * previous tab, and it stays empty if nothing is checked there.
 	 */
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		if (position == 0) {
 			// The child fragment may not have been created yet.
 			if (provinceItem == null) {
@@ -257,7 +257,7 @@ public class LocationFragment extends ResumableFragment
 		if (this.tabIndex != tabIndex || volleyRequest == null) {
 			if (volleyRequest != null) {
 				// Cancels the earlier request so a late reply cannot fill the wrong tab.
-				volleyRequest.f();
+				volleyRequest.cancel();
 			}
 			if (tabIndex == 0) {
 				this.tabIndex = 0;
@@ -273,7 +273,7 @@ public class LocationFragment extends ResumableFragment
 			} else {
 				throw new IllegalArgumentException("Unsupported Operation.");
 			}
-			ApiClient.getInstance().getRequestQueue().a(volleyRequest);
+			ApiClient.getInstance().getRequestQueue().add(volleyRequest);
 		}
 	}
 
@@ -313,7 +313,7 @@ public class LocationFragment extends ResumableFragment
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -324,9 +324,9 @@ public class LocationFragment extends ResumableFragment
 	@Override
 	public void advanceTab(int tab, boolean isAuto) {
 		if (locationTask != null) {
-			taskScheduler.cancel(locationTask);
+			handler.removeCallbacks(locationTask);
 		}
 		locationTask = new LocationSelectTask(this, "Show Location", this, tab);
-		taskScheduler.schedule(locationTask, isAuto ? 300 : 0);
+		handler.postDelayed(locationTask, isAuto ? 300 : 0);
 	}
 }

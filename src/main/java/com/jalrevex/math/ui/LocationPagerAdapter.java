@@ -3,14 +3,14 @@ package com.jalrevex.math.ui;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ae;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import cn.homeworks.yscompany.R;
 
 /**
  * Pager adapter that creates one LocationItemFragment per tab and registers it on the owner.
  */
-class LocationPagerAdapter extends ae {
+class LocationPagerAdapter extends FragmentPagerAdapter {
 
 	private final String[] titles;
 	final LocationFragment owner;
@@ -23,7 +23,7 @@ class LocationPagerAdapter extends ae {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// A new fragment is stored on the owner each time the pager asks for one. This keeps the
 		// owner's item fields pointing at the live pages.
 		LocationItemFragment fragment = LocationItemFragment.newInstance(position);
@@ -42,12 +42,12 @@ class LocationPagerAdapter extends ae {
 	 * handles only three pages.
 	 */
 	@Override
-	public int b() {
+	public int getCount() {
 		return titles.length;
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titles[position];
 	}
 }

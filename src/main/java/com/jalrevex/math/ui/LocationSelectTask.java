@@ -20,7 +20,7 @@ class LocationSelectTask extends FragmentTask {
 	}
 
 	@Override
-	public void onRun() {
+	public void runTask() {
 		// Cleared first so advanceTab will not cancel a task that has already run.
 		owner.locationTask = null;
 		if (tabIndex == 0) {

@@ -10,7 +10,7 @@ import com.jalrevex.math.JalrevexApplication;
  * Stops location updates as soon as the first fix arrives and keeps that fix on the owning
  * fragment.
  */
-class LocationUpdateListener2 extends com.zyt.common.util.LocationListenerAdapter {
+class LocationUpdateListener2 extends com.zyt.common.util.SimpleLocationListener {
     final LoginFragment owner;
 
     LocationUpdateListener2(LoginFragment activity) {

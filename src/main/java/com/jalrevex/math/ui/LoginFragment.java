@@ -20,9 +20,9 @@ import android.widget.EditText;
 
 import cn.homeworks.yscompany.R;
 
-import com.android.volley.ae;
-import com.android.volley.r;
-import com.android.volley.y;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.ResponseCallback;
 import com.jalrevex.math.analysis.DailyReportManager;
 import com.jalrevex.math.api.ApiClient;
 import com.jalrevex.math.module.User;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * change flag.
  */
 public class LoginFragment extends ResumableFragment implements
-		OnClickListener, OnKeyListener, y {
+		OnClickListener, OnKeyListener, ResponseCallback {
 	public static LoginFragment newInstance(boolean isChange) {
 		LoginFragment fragment = new LoginFragment();
 		Bundle b = new Bundle();
@@ -63,7 +63,7 @@ public class LoginFragment extends ResumableFragment implements
 	 */
 	private int mode;
 
-	private r volleyRequest;
+	private Request volleyRequest;
 	private SaveUserTask loginTask;
 	UserView callback;
 	private final Runnable countdownTask = new AuthCodeCountdown(this);
@@ -80,7 +80,7 @@ public class LoginFragment extends ResumableFragment implements
 	final Runnable locationTask = new GetLocationTask(this,
 			"Get Location", this);
 	final LocationListener gpsListener = new LocationUpdateListener(this);
-	final LocationListener networkListener = new NetworkLocationListener(this);
+	final LocationListener networkListener = new LocationUpdateListener2(this);
 
 	Location lastLocation;
 
@@ -179,6 +179,18 @@ public class LoginFragment extends ResumableFragment implements
 		}
 	}
 
+	/**
+	 * The user is saved: stops the countdown, the location poll and both location listeners.
+	 */
+	void onUserSaved() {
+		codeTimerView.removeCallbacks(countdownTask);
+		headerView.removeCallbacks(locationTask);
+		LocationManager locationManager = (LocationManager) getActivityContext()
+				.getSystemService(Context.LOCATION_SERVICE);
+		locationManager.removeUpdates(gpsListener);
+		locationManager.removeUpdates(networkListener);
+	}
+
 	public boolean isChangeMode() {
 		return getArguments().getBoolean("args-change-flag");
 	}
@@ -215,13 +227,13 @@ public class LoginFragment extends ResumableFragment implements
 					countdown = 60;
 					countdownTask.run();
 					if (volleyRequest != null) {
-						volleyRequest.f();
+						volleyRequest.cancel();
 					}
 					mode = 1;
 					volleyRequest = ApiClient.getInstance().sendSmsCode(phone,
 							isChangeMode(), this);
 					ApiClient.getInstance().getRequestQueue()
-							.a(volleyRequest);
+							.add(volleyRequest);
 				}
 			}
 		} else if (v == loginButton) {
@@ -240,7 +252,7 @@ public class LoginFragment extends ResumableFragment implements
 									0).show();
 				} else {
 					if (volleyRequest != null) {
-						volleyRequest.f();
+						volleyRequest.cancel();
 					}
 					// Sends 0/0 coordinates when no fix is available yet.
 					Location location = acquireLocation();
@@ -254,7 +266,7 @@ public class LoginFragment extends ResumableFragment implements
 					volleyRequest = ApiClient.getInstance().checkSmsCode(phone,
 							checkNum, lat, lng, callback.getNickName(), this);
 					ApiClient.getInstance().getRequestQueue()
-							.a(volleyRequest);
+							.add(volleyRequest);
 				}
 			}
 		}
@@ -270,7 +282,7 @@ public class LoginFragment extends ResumableFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (volleyRequest != null) {
-			volleyRequest.f();
+			volleyRequest.cancel();
 			volleyRequest = null;
 		}
 		if (loginTask != null) {
@@ -287,7 +299,7 @@ public class LoginFragment extends ResumableFragment implements
 	}
 
 	@Override
-	public void onErrorResponse(ae error) {
+	public void onErrorResponse(VolleyError error) {
 		MessageToast.makeText(getActivityContext(),
 				R.string.send_auth_code_error, 0).show();
 	}
@@ -315,7 +327,7 @@ public class LoginFragment extends ResumableFragment implements
 		super.onViewCreated(view, savedInstanceState);
 
 		headerView = (HeaderSearchView) findView(R.id.header);
-		headerView.setOnHeaderClickListener(new LoginHeaderListener(this));
+		headerView.setListener(new LoginHeaderListener(this));
 
 		acquireLocation();
 
@@ -332,7 +344,7 @@ public class LoginFragment extends ResumableFragment implements
 		phoneInput.setText(callback.getNickName());
 
 		if (isChangeMode()) {
-			headerView.setTitleText(getResources().getString(R.string.change_bounded_tel));
+			headerView.setLeftText(getResources().getString(R.string.change_bounded_tel));
 
 			phoneInput.setHint(getResources().getString(
 					R.string.input_tel_new_number_hint));

@@ -1,7 +1,7 @@
 package com.jalrevex.math.ui;
 
 /**
- * On confirm, the logout flow starts ClearHistoryTask. Cancel does nothing.
+ * The negative ("OK") button starts the logout flow with ClearHistoryTask. The other does nothing.
  */
 class LogoutConfirmListener implements com.jalrevex.math.widget.ConfirmDialogListener {
     final ProfileFragment fragment;
@@ -11,11 +11,11 @@ class LogoutConfirmListener implements com.jalrevex.math.widget.ConfirmDialogLis
     }
 
     @Override
-    public void onCancel() {
+    public void onPositive() {
     }
 
     @Override
-    public void onConfirm() {
+    public void onNegative() {
         ClearHistoryTask task = new ClearHistoryTask(fragment);
 
         task.start();

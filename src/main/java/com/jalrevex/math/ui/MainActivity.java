@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if (updateRequest != null) {
 			updateRequest.cancel();
 		}
-		UpdateCallback callback = new UpdateCallback(this, rsp);
+		UpdateCheckListener callback = new UpdateCheckListener(this, rsp);
 		updateRequest = ApiClient.getInstance().checkUpdate(callback);
 		ApiClient.getInstance().getRequestQueue().add(updateRequest);
 	}
@@ -116,10 +116,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left,
 						R.anim.slide_out_right);
 			}
-			transaction.b(R.id.container, fragment, "HomeFragment").a();
+			transaction.replace(R.id.container, fragment, "HomeFragment").commit();
 		} else {
 			// 告知首页
-			manager.c();
+			manager.popBackStack();
 			((ResumableFragment) fragment).onFragmentResume();
 		}
 	}
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				exitToast = null;
 			}
 		} else {
-			// A second press while pending exits. ExitResetTask is scheduled for 2000 ms after the
+			// A second press while pending exits. ResetStateRunnable is scheduled for 2000 ms after the
 			// first press.
 			if (exitPending) {
 				super.onBackPressed();
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				exitPending = true;
 				exitToast = Toast.makeText(getActivityContext(), R.string.exit_confirm_tips, Toast.LENGTH_SHORT);
 				exitToast.show();
-				TaskExecutor.executeDelayed(new ExitResetTask(this), 2000L);
+				TaskExecutor.executeDelayed(new ResetStateRunnable(this), 2000L);
 			}
 		}
 	}
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		UmengUpdateAgent.setUpdateListener(this);
 		UmengUpdateAgent.forceUpdate(getActivityContext());
 		MessageReceiver.register(this);
-		TaskExecutor.execute(new FeedbackCheckTask(this));
+		TaskExecutor.execute(new NoOpRunnable(this));
 
 		// On the first run there is no stored time, so it is written together with a set feedback
 		// flag, which lights the dot on first launch.

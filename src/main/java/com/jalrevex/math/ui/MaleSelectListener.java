@@ -32,12 +32,12 @@ class MaleSelectListener implements View.OnClickListener {
 
         owner.callback.setGender("2");
 
-        owner.sexItem.setValue(owner.getString(R.string.male));
+        owner.sexItem.setRightText(owner.getString(R.string.male));
 
         // With no nickname set, the default male avatar is shown and the stored avatar URL is
         // reset to an empty string.
         if (StringUtils.isBlank(owner.callback.getNickname())) {
-            owner.avatarItem.setImage(R.drawable.male_avatar);
+            owner.avatarItem.setImageResource(R.drawable.male_avatar);
             owner.callback.setAvatar("");
         }
 

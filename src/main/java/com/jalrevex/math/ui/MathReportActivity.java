@@ -68,7 +68,7 @@ public class MathReportActivity extends SwipableActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_math_report);
-		setupSwipeBack();
+		setupSwipe();
 		setupTitleBar();
 
 		listView = (ListView) findViewById(R.id.lv_math_report);

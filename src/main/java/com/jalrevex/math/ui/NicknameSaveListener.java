@@ -29,7 +29,7 @@ class NicknameSaveListener implements ConfirmCallback {
         } else {
 
             owner.callback.setNickname(nickname);
-            owner.nickNameItem.setValue(nickname);
+            owner.nickNameItem.setRightText(nickname);
 
             return true;
         }

@@ -32,7 +32,7 @@ class OpenDetailTask extends FragmentTask {
 		intent.putExtra("search_key", "");
 		intent.putExtra("favorite", true);
 		Favorite f = FavoriteManager.getInstance().getFavorite(url);
-		if (f != null) intent.putExtra("content", f.content);
+		if (f != null) intent.putExtra("content", f.question);
 		fragment.startActivity(intent);
 		fragment.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}

@@ -2,8 +2,8 @@ package com.jalrevex.math.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ak;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
 import cn.homeworks.yscompany.R;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Hosts the profile flow as one fragment slot (R.id.content) and keeps the editable profile
  * fields, pushing a full account update to the server whenever one of them changes.
  */
-public class ProfileActivity extends BaseActivity implements com.android.volley.y, UserInfoCallback, LocationCallback, UserView, ProfileView, SchoolCallback, LocationCallback2, ProfileDataProvider {
+public class ProfileActivity extends BaseActivity implements com.android.volley.ResponseCallback, UserInfoCallback, LocationCallback, UserView, ProfileView, SchoolCallback, LocationCallback2, ProfileDataProvider {
 
     private String userId;
     private String avatarUrl;
@@ -41,7 +41,7 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     private String pendingClass;
     private String pendingPhone;
 
-    private com.android.volley.r updateRequest;
+    private com.android.volley.Request updateRequest;
     private User user;
 
     User submittedUser;
@@ -75,7 +75,7 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     public void onBackPressed() {
         // Assumes the fragment in R.id.content is always a ResumableFragment; it may take the back
         // press itself, and only when it declines does the activity close with the reverse slide.
-        ResumableFragment f = (ResumableFragment) getSupportFragmentManager().a(R.id.content);
+        ResumableFragment f = (ResumableFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         if (!f.onFragmentBackPressed()) {
             super.onBackPressed();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -84,25 +84,25 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
 
     @Override
     public void setVisibleState(boolean animated, boolean shadowMask) {
-        v factory = getSupportFragmentManager();
+        FragmentManager factory = getSupportFragmentManager();
         // Reuses the fragment under this tag, so repeated calls resume it instead of stacking a
         // second copy.
-        Fragment f = factory.a("LoginFragment");
+        Fragment f = factory.findFragmentByTag("LoginFragment");
         if (f == null) {
             f = LoginFragment.newInstance(shadowMask);
-            ak transaction = factory.a();
+            FragmentTransaction transaction = factory.beginTransaction();
             if (animated) {
-                transaction.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
             }
 
             // With shadowMask the fragment is added over the current one and put on the back
             // stack; without it the current one is replaced and back leaves the screen.
             if (shadowMask) {
-                transaction.a(R.id.content, f, "LoginFragment").a("ProfileActivity");
+                transaction.add(R.id.content, f, "LoginFragment").addToBackStack("ProfileActivity");
             } else {
-                transaction.b(R.id.content, f, "LoginFragment");
+                transaction.replace(R.id.content, f, "LoginFragment");
             }
-            transaction.a();
+            transaction.commit();
         } else {
             ((ResumableFragment) f).onFragmentResume();
         }
@@ -110,82 +110,82 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
 
     @Override
     public void setBindState(boolean animated, boolean shadowMask) {
-        v fm = getSupportFragmentManager();
-        Fragment f = fm.a("TextBookFragment");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment f = fm.findFragmentByTag("TextBookFragment");
         if (f == null) {
             f = TextBookFragment.newInstance();
-            ak ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             if (animated) {
-                ft.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);
+                ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);
             }
-            ft.a(R.id.content, f, "TextBookFragment")
-                    .a("ProfileActivity")
-                    .a();
+            ft.add(R.id.content, f, "TextBookFragment")
+                    .addToBackStack("ProfileActivity")
+                    .commit();
         } else {
             // An existing instance is reached by popping the back stack before it is resumed.
-            fm.c();
+            fm.popBackStack();
             ((ResumableFragment) f).onFragmentResume();
         }
     }
 
     @Override
     public void setEditable(boolean animated, boolean shadowMask) {
-        v fm = getSupportFragmentManager();
-        Fragment f = fm.a("AvatarFragment");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment f = fm.findFragmentByTag("AvatarFragment");
         if (f == null) {
             f = AvatarFragment.newInstance();
-            ak ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             if (animated) {
-                ft.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+                ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
             }
 
             if (shadowMask) {
-                ft.a(R.id.content, f, "AvatarFragment").a("AvatarFragment");
+                ft.add(R.id.content, f, "AvatarFragment").addToBackStack("AvatarFragment");
             } else {
-                ft.b(R.id.content, f, "AvatarFragment");
+                ft.replace(R.id.content, f, "AvatarFragment");
             }
-            ft.a();
+            ft.commit();
         } else {
-            fm.c();
+            fm.popBackStack();
             ((ResumableFragment) f).onFragmentResume();
         }
     }
 
     @Override
     public void showSchoolPicker(boolean animated, boolean shadowMask) {
-        v fm = getSupportFragmentManager();
-        Fragment f = fm.a("GradeFragment");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment f = fm.findFragmentByTag("GradeFragment");
         if (f == null) {
             f = GradeFragment.newInstance(shadowMask);
-            ak ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
 
             if (animated) {
-                ft.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);
+                ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);
             }
 
-            ft.a(R.id.content, f, "GradeFragment")
-                    .a("ProfileActivity")
-                    .a();
+            ft.add(R.id.content, f, "GradeFragment")
+                    .addToBackStack("ProfileActivity")
+                    .commit();
         } else {
-            fm.c();
+            fm.popBackStack();
             ((ResumableFragment) f).onFragmentResume();
         }
     }
 
     @Override
     public void showSuccess(boolean animated) {
-        v fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
 
-        Fragment profile = fm.a("ProfileFragment");
+        Fragment profile = fm.findFragmentByTag("ProfileFragment");
         if (profile == null) {
             profile = ProfileFragment.newInstance();
-            ak ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             if (animated) {
-                ft.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+                ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
             }
-            ft.b(R.id.content, profile, "ProfileFragment").a();
+            ft.replace(R.id.content, profile, "ProfileFragment").commit();
         } else {
-            fm.c();
+            fm.popBackStack();
             ((ResumableFragment)profile).onFragmentResume();
         }
     }
@@ -225,7 +225,7 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.ae error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         updateRequest = null;
         MessageToast.makeText(getActivityContext(), R.string.update_failed, Toast.LENGTH_SHORT).show();
     }
@@ -274,10 +274,10 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
         // A request still in flight is cancelled first, so only the newest snapshot of the fields
         // can reply.
         if (updateRequest != null) {
-            updateRequest.f();
+            updateRequest.cancel();
         }
 
-        // Assumes user is non-null; account, role, nickName and email are always taken from the
+        // Assumes user is non-null; account, role, phoneNumber and email are always taken from the
         // loaded user and never edited here.
         submittedUser = new User(userId,
                 user.account,
@@ -289,13 +289,13 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
                 user.role,
                 avatarUrl,
                 editionName,
-                user.nickName,
+                user.phoneNumber,
                 user.email,
                 extraInfo,
                 savedPhone);
 
         updateRequest = ApiClient.getInstance().updateAccount(submittedUser, this);
-        ApiClient.getInstance().getRequestQueue().a(updateRequest);
+        ApiClient.getInstance().getRequestQueue().add(updateRequest);
     }
 
 
@@ -323,44 +323,44 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
 
     @Override
     public void finishSelection(boolean animated, boolean shadowMask) {
-        v fm = getSupportFragmentManager();
-        Fragment f = fm.a("SchoolFragment");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment f = fm.findFragmentByTag("SchoolFragment");
         if (f == null) {
             f = SchoolFragment.newInstance(shadowMask);
-            ak ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
 
             if (animated) {
-                ft.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+                ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
             }
 
             if (shadowMask) {
-                ft.a(R.id.content, f, "SchoolFragment").a("ProfileActivity");
+                ft.add(R.id.content, f, "SchoolFragment").addToBackStack("ProfileActivity");
             } else {
-                ft.b(R.id.content, f, "SchoolFragment");
+                ft.replace(R.id.content, f, "SchoolFragment");
             }
-            ft.a();
+            ft.commit();
         } else {
-            fm.c();
+            fm.popBackStack();
             ((ResumableFragment)f).onFragmentResume();
         }
     }
 
     @Override
     public void setSubmitEnabled(boolean animated) {
-        v fm = getSupportFragmentManager();
-        Fragment f = fm.a("LocationManager");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment f = fm.findFragmentByTag("LocationManager");
         if (f == null) {
             f = LocationFragment.newInstance();
-            ak ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             if (animated) {
-                ft.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);
+                ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);
             }
 
-            ft.a(R.id.content, f, "LocationManager")
-                    .a("ProfileActivity")
-                    .a();
+            ft.add(R.id.content, f, "LocationManager")
+                    .addToBackStack("ProfileActivity")
+                    .commit();
         } else {
-            fm.c();
+            fm.popBackStack();
             ((ResumableFragment)f).onFragmentResume();
         }
     }
@@ -382,7 +382,7 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
 
     @Override
     public String getNickName() {
-        return user != null ? user.nickName : "";
+        return user != null ? user.phoneNumber : "";
     }
 
     @Override
@@ -420,17 +420,17 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
         this.user = user;
         // A null user clears every field to null; the pending picks are dropped either way so old
         // selections do not leak into the next save.
-        userId = user != null ? user.userId : null;
-        savedSchool = user != null ? user.school : null;
-        savedGrade = user != null ? user.grade : null;
-        savedClassName = user != null ? user.className : null;
-        savedPhone = user != null ? user.phone : null;
+        userId = user != null ? user.avatar : null;
+        savedSchool = user != null ? user.province : null;
+        savedGrade = user != null ? user.city : null;
+        savedClassName = user != null ? user.district : null;
+        savedPhone = user != null ? user.areaCode : null;
 
-        realName = user != null ? user.realName : null;
-        stageName = user != null ? user.stage : null;
-        editionName = user != null ? user.edition : null;
-        avatarUrl = user != null ? user.avatarUrl : null;
-        extraInfo = user != null ? user.extraInfo : null;
+        realName = user != null ? user.school : null;
+        stageName = user != null ? user.grade : null;
+        editionName = user != null ? user.gender : null;
+        avatarUrl = user != null ? user.nickName : null;
+        extraInfo = user != null ? user.birthday : null;
 
         this.pendingPhone = null;
         this.pendingSchool = null;

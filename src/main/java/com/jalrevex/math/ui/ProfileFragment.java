@@ -62,7 +62,7 @@ public class ProfileFragment extends com.zyt.common.ResumableFragment implements
         super.onViewCreated(view, savedInstanceState);
 
         headerView = (HeaderSearchView) findView(R.id.profile_header);
-        headerView.setHeaderClickListener(new ProfileHeaderListener(this));
+        headerView.setListener(new ProfileHeaderListener(this));
 
         avatarItem = (PreferenceItem) findView(R.id.avatar);
         nickNameItem = (PreferenceItem) findView(R.id.nick_name);
@@ -129,7 +129,7 @@ public class ProfileFragment extends com.zyt.common.ResumableFragment implements
                         getResources().getString(R.string.modify) + nickNameItem.getLeftText(),
                         nickNameItem.getRightText(),
                         new NicknameSaveListener(this));
-            dialog.setInputText(nickNameItem.getRightText());
+            dialog.setText(nickNameItem.getRightText());
             dialog.setNegativeText(R.string.btn_cancel);
             dialog.setPositiveText(R.string.btn_ok);
             dialog.show();
@@ -151,10 +151,10 @@ public class ProfileFragment extends com.zyt.common.ResumableFragment implements
             final RadioButton firstButton = (RadioButton) chooseDialog.findViewById(R.id.rb_first);
             final RadioButton secondButton = (RadioButton) chooseDialog.findViewById(R.id.rb_second);
 
-            if (!com.zyt.common.util.StringUtils.isEmpty(callback.getUserId())) {
+            if (!com.zyt.common.util.StringUtils.isEmpty(callback.getGender())) {
                 // parseInt throws on a non-numeric value. A value of 1 checks the second button, 2
                 // checks the first, and anything else checks neither.
-                switch (Integer.parseInt(callback.getUserId())) {
+                switch (Integer.parseInt(callback.getGender())) {
                     case 1:
                         secondButton.setChecked(true);
                         break;
@@ -204,7 +204,7 @@ public class ProfileFragment extends com.zyt.common.ResumableFragment implements
             case 2:
                 // A result code of 0 skips the update; any other code is accepted.
                 if (resultCode != 0) {
-                    callback.setAvatar(FileUtils.getCacheDir2() + "/avatar.jpg");
+                    callback.setAvatar(FileUtils.getCacheDir() + "/avatar.jpg");
                     callback.setEditable(true, true);
                 }
                 break;
@@ -240,8 +240,8 @@ public class ProfileFragment extends com.zyt.common.ResumableFragment implements
                 custom = true;
                 avatarItem.setImagePath(callback.getNickname());
             }
-            if (!com.zyt.common.util.StringUtils.isEmpty(callback.getUserId())) {
-                String sexFlag = callback.getUserId();
+            if (!com.zyt.common.util.StringUtils.isEmpty(callback.getGender())) {
+                String sexFlag = callback.getGender();
 
                 if (sexFlag.equals("1")) {
                     sexItem.setRightText(getString(R.string.female));

@@ -16,7 +16,7 @@ public interface ProfileView {
 
     String getSchoolId();
 
-    String getUserId();
+    String getGender();
 
     void setVisibleState(boolean toView, boolean animate);
 

@@ -3,8 +3,8 @@ package com.jalrevex.math.ui;
 import android.view.View;
 
 /**
- * Confirm dialog listener for the report list. The clear action runs from onCancel, and onConfirm
- * does nothing.
+ * Confirm dialog listener for the report list. The clear action runs from the positive ("delete")
+ * button, and the negative one does nothing.
  */
 class ReportClearListener implements com.jalrevex.math.widget.ConfirmDialogListener {
     final MathReportActivity activity;
@@ -14,13 +14,13 @@ class ReportClearListener implements com.jalrevex.math.widget.ConfirmDialogListe
     }
 
     @Override
-    public void onCancel() {
+    public void onPositive() {
         activity.reportAdapter.clearMessages();
         // INVISIBLE keeps the button's layout space while hiding it.
         activity.clearButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onConfirm() {
+    public void onNegative() {
     }
 }

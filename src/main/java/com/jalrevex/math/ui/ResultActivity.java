@@ -175,7 +175,7 @@ public class ResultActivity extends SwipableActivity implements SearchHost {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
         setupSwipe();
-        resultFragment = (ResultFragment) getSupportFragmentManager().a("ResultFragment");
+        resultFragment = (ResultFragment) getSupportFragmentManager().findFragmentByTag("ResultFragment");
     }
 
     @Override

@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import cn.homeworks.yscompany.R;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalrevex.math.JalrevexApplication;
 import com.jalrevex.math.analysis.DailyReportManager;
 import com.jalrevex.math.api.ApiClient;
@@ -41,7 +41,7 @@ import com.jalrevex.math.ui.WebViewCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.zyt.common.ResumableFragment;
 
-public class ResultFragment extends ResumableFragment implements com.android.volley.y, UploadListener, ScrollCallback, WebViewCallback, ErrorRetryListener, SearchViewListener {
+public class ResultFragment extends ResumableFragment implements com.android.volley.ResponseCallback, UploadListener, ScrollCallback, WebViewCallback, ErrorRetryListener, SearchViewListener {
 	public static final String TAG = "ResultFragment";
 
 	public static final int UPLOAD_ERROR = 1;
@@ -58,7 +58,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 	SearchHost callback;
 	private String imageUrl;
 
-	private com.android.volley.r request;
+	private com.android.volley.Request request;
 
 	private int headerHeight;
 	private int topMargin = -1;
@@ -118,10 +118,10 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 		contentView.setContentListener(this);
 		coverView = findView(R.id.cover_view);
 		webView.enableJavaScript(true).setPageListener(this).setPageClient(new ResultWebViewClient(this)).setChromeClient(new JYWebChromeClient()).enableDomStorage(true).useCacheMode(2);
-		headerSearchView.setSearchViewListener(this);
+		headerSearchView.setListener(this);
 		contentView.setContentListener(this);
 		headerHeight = getResources().getDimensionPixelSize(R.dimen.top_header_search_height);
-		taskQueue.enqueue(new LoadContentRunnable(this));
+		handler.post(new LoadContentRunnable(this));
 	}
 
 	@Override
@@ -160,18 +160,18 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 		if (loaded) {
 			showError(topMargin, SEARCH_ERROR);
 		} else {
-			taskQueue.enqueue(new ErrorRunnable(this, view));
+			handler.post(new ErrorRunnable(this, view));
 		}
 	}
 
 	public void loadContent(boolean isScanResult) {
 		if (request != null) {
-			request.f();
+			request.cancel();
 			request = null;
 		}
 		loaded = true;
 		webView.resetContent();
-		if (!TextUtils.isEmpty(callback.getSrcUrl()) || !TextUtils.isEmpty(callback.getTitle())) {
+		if (!TextUtils.isEmpty(callback.getSrcUrl()) || !TextUtils.isEmpty(callback.getRawImagePath())) {
 			showResult(isScanResult);
 		} else {
 			if (imageView != null) {
@@ -193,7 +193,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 
 	private void showResult(boolean isScanResult) {
 		Bitmap bitmap = callback.getQuestionBitmap();
-		if (bitmap != null || !TextUtils.isEmpty(callback.getTitle())) {
+		if (bitmap != null || !TextUtils.isEmpty(callback.getRawImagePath())) {
 			if (imageView == null) {
 				findView(R.id.vs_image).setVisibility(View.VISIBLE);
 				imageView = (ImageView) findView(R.id.image);
@@ -221,8 +221,8 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 				UploadManager.getInstance().removeListener(this);
 
 				if (bitmap == null) {
-					d_2 displayImageOptions = new f_2().a(d_2.t()).a(com.a.a.b.a.e.IN_SAMPLE_INT).a(Bitmap.Config.ALPHA_8).a();
-					g_2.a().a(callback.getTitle(), imageView, displayImageOptions);
+					DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder().cloneFrom(DisplayImageOptions.createSimple()).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.ALPHA_8).build();
+					ImageLoader.getInstance().displayImage(callback.getRawImagePath(), imageView, displayImageOptions);
 				}
 			} else if (isScanResult) {
 				DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -245,20 +245,20 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 	}
 
 	public void onResponse(String result) {
-		String baseUrl = request.c();
+		String baseUrl = request.getUrl();
 		webView.loadDataWithBaseURL(baseUrl, result, "text/html", "utf-8", null, true);
 		if (!callback.isFlagNew()) {
 			SaveHistoryTask historyTask = new SaveHistoryTask();
-			historyTask.save(result, callback.getSrcUrl(), callback.getSubjectId(), imageUrl);
+			historyTask.start(result, callback.getSrcUrl(), callback.getSubjectId(), imageUrl);
 		}
 	}
 
 	@Override
-	public void onErrorResponse(com.android.volley.ae error) {
+	public void onErrorResponse(com.android.volley.VolleyError error) {
 		if (loaded) {
 			showError(topMargin, HTML_ERROR);
 		} else {
-			taskQueue.enqueue(new ErrorResponseRunnable(this, error));
+			handler.post(new ErrorResponseRunnable(this, error));
 		}
 	}
 
@@ -321,17 +321,17 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 		TelephonyManager manager = (TelephonyManager) JalrevexApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 		String username = manager.getLine1Number();
 		if (TextUtils.isEmpty(username)) {
-			username = JalrevexApplication.getInstance().getUserId();
+			username = JalrevexApplication.getInstance().getUid();
 		}
 		String url = "http://www.app-server.example/union?&picUrl=" + Uri.encode(picUrl) + "&u=" + Uri.encode(username) + "&rotate=0" + (isRecentlyUpload ? "&local=0" : "&local=1") + "&w=" + callback.getCurrentPage() + "&h=" + callback.getViewMode() + "&" + JalrevexApplication.getInstance().getCommonParams() + "&sid=" + callback.getSubjectId() + "&force=" + (callback.isSearchFinished() ? 1 : 0) + "&client=android&v=1";
 
 		if (request != null) {
-			request.f();
+			request.cancel();
 			request = null;
 		}
 		requestStarted = true;
 		request = ApiClient.getInstance().fetchData(url, this);
-		ApiClient.getInstance().getRequestQueue().a(request);
+		ApiClient.getInstance().getRequestQueue().add(request);
 		DailyReportManager.getInstance().getBaseRecord().getSearchRecord().start();
 	}
 
@@ -340,7 +340,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 		if (loaded) {
 			showError(topMargin, UPLOAD_ERROR);
 		} else {
-			taskQueue.enqueue(new TimeoutRunnable(this));
+			handler.post(new TimeoutRunnable(this));
 		}
 	}
 
@@ -349,7 +349,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 		if (loaded) {
 			showError(topMargin, SEARCH_ERROR);
 		} else {
-			taskQueue.enqueue(new TimeoutWithViewRunnable(this, view));
+			handler.post(new TimeoutWithViewRunnable(this, view));
 		}
 	}
 
@@ -358,7 +358,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 		if (loaded) {
 			showError(topMargin, UPLOAD_ERROR);
 		} else {
-			taskQueue.enqueue(new FailedRunnable(this, uploadResult));
+			handler.post(new FailedRunnable(this, uploadResult));
 		}
 	}
 
@@ -372,7 +372,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 		DailyReportManager.getInstance().scheduleSave();
 
 		if (request != null) {
-			request.f();
+			request.cancel();
 			request = null;
 		}
 	}

@@ -14,7 +14,7 @@ class SchoolDialogCallback implements ConfirmDialogListener {
     }
 
     @Override
-    public void onPositiveClick() {
+    public void onPositive() {
 
         if (!owner.isChangeFlag()) {
             owner.callback.showSchoolPicker(true, false);
@@ -24,7 +24,7 @@ class SchoolDialogCallback implements ConfirmDialogListener {
     }
 
     @Override
-    public void onNegativeClick() {
+    public void onNegative() {
 
     }
 }

@@ -84,17 +84,17 @@ public class SchoolFragment extends ResumableFragment implements
      * @param key 输入的搜索字符串。
      */
     @Override
-    public void onSearch(String key) {
+    public void onKeywordChanged(String key) {
         if (null != primaryFragment) {
-            primaryFragment.search(key);
+            primaryFragment.onKeywordChanged(key);
         }
 
         if (null != juniorFragment) {
-            juniorFragment.search(key);
+            juniorFragment.onKeywordChanged(key);
         }
 
         if (null != seniorFragment) {
-            seniorFragment.search(key);
+            seniorFragment.onKeywordChanged(key);
         }
     }
 
@@ -241,7 +241,7 @@ public class SchoolFragment extends ResumableFragment implements
 
     @Override
     public boolean onFragmentBackPressed() {
-        headerSearch.setSearching(false);
+        headerSearch.showKeyboard(false);
 
         // With no school chosen, a confirm dialog is shown instead of leaving; the back press is
         // always consumed.
@@ -331,12 +331,12 @@ public class SchoolFragment extends ResumableFragment implements
         indicator.setOnPageChangeListener(this);
         //设置头部监听事件
         headerSearch = (HeaderSearchView) findView(R.id.header);
-        headerSearch.setHeaderClickListener(new HeaderLeftListener(this));
+        headerSearch.setListener(new HeaderLeftListener(this));
 
         // This local shadows the header field; the search listener goes on the separate
         // header_search view.
         HeaderSearchView headerSearch = (HeaderSearchView) findView(R.id.header_search);
-        headerSearch.setSearchListener(this);
+        headerSearch.setTextListener(this);
         headerSearch.clearFocus();
         // Moving focus off the search box keeps the keyboard from opening on entry.
         findView(R.id.tab_content).requestFocus();

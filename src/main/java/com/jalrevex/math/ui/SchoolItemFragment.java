@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import cn.homeworks.yscompany.R;
 
-import com.android.volley.ae;
-import com.android.volley.r;
-import com.android.volley.y;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.ResponseCallback;
 import com.jalrevex.math.widget.ContentStateListener;
 import com.jalrevex.math.widget.ContentView;
 import com.jalrevex.math.widget.ErrorRetryListener;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class SchoolItemFragment extends ResumableFragment
         implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
-        y, ErrorRetryListener,
+        ResponseCallback, ErrorRetryListener,
         HeaderSearchListener, ContentStateListener, IndexBarCallback {
 
     private PinnedHeaderListView listView;
@@ -48,7 +48,7 @@ public class SchoolItemFragment extends ResumableFragment
 
     ContentView contentView;
     SchoolItemCallback callback;
-    r request;
+    Request request;
 
     private boolean dataLoaded;
 
@@ -81,7 +81,7 @@ public class SchoolItemFragment extends ResumableFragment
     }
 
     @Override
-    public void onSearchTextChanged(String searchText) {
+    public void onKeywordChanged(String searchText) {
         if (listView.getScrollY() != 0) {
             listView.smoothScrollToPosition(0);
         }
@@ -159,7 +159,7 @@ public class SchoolItemFragment extends ResumableFragment
             onErrorResponse(null);
         } else {
             int count = data.length();
-            List<SchoolItem> items = ListUtils.newList(count);
+            List<SchoolItem> items = ListUtils.newArrayList(count);
             for (int i = 0; i < count; i++) {
                 JSONObject obj = data.optJSONObject(i);
                 // Array entries that are not objects are skipped. Missing fields become empty
@@ -223,7 +223,7 @@ public class SchoolItemFragment extends ResumableFragment
     }
 
     @Override
-    public void onErrorResponse(ae error) {
+    public void onErrorResponse(VolleyError error) {
         showError();
         request = null;
     }
@@ -232,8 +232,8 @@ public class SchoolItemFragment extends ResumableFragment
     public void onFragmentResume() {
         super.onFragmentResume();
         // Loads only once, not while loading, and only when no request is pending or the current
-        // one reports g().
-        if (!dataLoaded && !contentView.isLoading() && (request == null || request.g())) {
+        // one was cancelled.
+        if (!dataLoaded && !contentView.isLoading() && (request == null || request.isCanceled())) {
             handler.post(new SchoolItemLoader(this));
         }
     }

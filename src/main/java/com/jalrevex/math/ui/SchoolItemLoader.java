@@ -22,7 +22,7 @@ class SchoolItemLoader implements Runnable {
         fragment.contentView.showLoading();
         // The API tab number is one-based, so tab 0 is sent as 1.
         fragment.request = ApiClient.getInstance().getSchoolList(fragment.callback.getRegionCode() , fragment.getTabIndex() + 1, fragment);
-        ApiClient.getInstance().getRequestQueue().a(fragment.request);
+        ApiClient.getInstance().getRequestQueue().add(fragment.request);
     }
 
 }

@@ -10,7 +10,7 @@ import cn.homeworks.yscompany.R;
  * Pages come from R.array.schools, one tab per entry, with index order 0 primary, 1 junior, 2
  * senior.
  */
-class SchoolPagerAdapter extends android.support.v4.app.ae {
+class SchoolPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     final SchoolFragment owner;
     String[] schoolNames;

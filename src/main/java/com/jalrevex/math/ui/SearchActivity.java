@@ -17,10 +17,10 @@ import com.zyt.common.content.TaskRunner;
 
 import org.json.JSONObject;
 
-public class SearchActivity extends SwipableActivity implements com.android.volley.y, SearchViewListener {
+public class SearchActivity extends SwipableActivity implements com.android.volley.ResponseCallback, SearchViewListener {
 
 	HeaderSearchView searchView;
-	private com.android.volley.r request;
+	private com.android.volley.Request request;
 	private ContentView contentView;
 
 	@Override
@@ -32,7 +32,7 @@ public class SearchActivity extends SwipableActivity implements com.android.voll
 		setContentView(R.layout.activity_search);
 
 		searchView = (HeaderSearchView) findView(R.id.header_search_view);
-		searchView.setSearchViewListener(this);
+		searchView.setListener(this);
 
 		contentView = (ContentView) findView(R.id.content_container);
 		contentView.setContentListener(new SearchButtonListener(this));
@@ -42,7 +42,7 @@ public class SearchActivity extends SwipableActivity implements com.android.voll
 
 	private void loadSearchKeyword() {
 		String searchKey = getIntent().getStringExtra("search_key");
-		searchView.setSearchKeyword(searchKey);
+		searchView.setKeyword(searchKey);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class SearchActivity extends SwipableActivity implements com.android.voll
 	@Override
 	public void doSearch(HeaderSearchView searchView, String keyword) {
 		if (request != null) {
-			request.f();
+			request.cancel();
 			request = null;
 		}
 		if (TextUtils.isEmpty(keyword)) {
@@ -67,7 +67,7 @@ public class SearchActivity extends SwipableActivity implements com.android.voll
 			String wordsStr = intent.getStringExtra("args-words-key");
 
 			request = ApiClient.getInstance().searchQuestions(keyword, gradeStr, subjectStr, wordsStr, 0, 10, this);
-			ApiClient.getInstance().getRequestQueue().a(request);
+			ApiClient.getInstance().getRequestQueue().add(request);
 			contentView.showLoading();
 		}
 	}
@@ -113,13 +113,13 @@ public class SearchActivity extends SwipableActivity implements com.android.voll
 	protected void onDestroy() {
 		super.onDestroy();
 		if (request != null) {
-			request.f();
+			request.cancel();
 			request = null;
 		}
 	}
 
 	@Override
-	public void onErrorResponse(com.android.volley.ae error) {
+	public void onErrorResponse(com.android.volley.VolleyError error) {
 		contentView.showError();
 	}
 

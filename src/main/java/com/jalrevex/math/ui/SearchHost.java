@@ -11,7 +11,7 @@ public interface SearchHost {
 
     boolean isSearchFinished();
 
-    String getTitle();
+    String getRawImagePath();
 
     String getSrcUrl();
 

@@ -102,7 +102,7 @@ public class SettingsActivity extends SwipableActivity implements View.OnClickLi
 			DailyReportManager.getInstance().getSessionRecord().recordClearCache();
 			MobclickAgent.onEvent(getActivityContext(), "sidebar_button_all", "清空缓存");
 			if (cacheSize == 0) {
-				MessageToast.create(getActivityContext(), "暂无缓存", 0).show();
+				MessageToast.makeText(getActivityContext(), "暂无缓存", 0).show();
 			} else {
 				if (confirmDialog == null) {
 					confirmDialog = new MessageBoxDialog(getActivityContext(), DialogType.CANCEL_OK, "提示", "确定要删除所有缓存?", new ClearCacheListener(this));
@@ -165,7 +165,7 @@ public class SettingsActivity extends SwipableActivity implements View.OnClickLi
 				}
 			}
 			editor.apply();
-			MessageToast.create(this, text, 0).show();
+			MessageToast.makeText(this, text, 0).show();
 		}
 	}
 

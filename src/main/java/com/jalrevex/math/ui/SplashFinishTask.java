@@ -1,7 +1,7 @@
 package com.jalrevex.math.ui;
 
 /**
- * Runs {@link SplashActivity#finishSplash()}.
+ * Runs {@link SplashActivity#endSplash()}.
  */
 class SplashFinishTask implements Runnable {
 
@@ -16,7 +16,7 @@ class SplashFinishTask implements Runnable {
 
     @Override
     public void run() {
-        activity.finishSplash();
+        activity.endSplash();
     }
 
 }

@@ -3,7 +3,7 @@ package com.jalrevex.math.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.android.volley.z;
+import com.android.volley.ResponseCallbackAdapter;
 import com.jalrevex.math.JalrevexApplication;
 
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Listener for the splash-config response.
  */
-final class SplashResponseListener extends z {
+final class SplashResponseListener extends ResponseCallbackAdapter {
 
     public void handleSplashConfig(JSONObject response) {
         super.onResponse(response);

@@ -19,7 +19,7 @@ public class SubjectAdapter extends BaseAdapter{
     private int selectedIndex;
 
     public SubjectAdapter(){
-        subjects = ListUtils.newList(11);
+        subjects = ListUtils.newArrayList(11);
         subjects.add(new SubjectItem(0, R.drawable.subject_all, R.string.subject_all, ""));
         subjects.add(new SubjectItem(1, R.drawable.subject_math, R.string.subject_math, "math"));
         subjects.add(new SubjectItem(2, R.drawable.subject_phy, R.string.subject_phy, "phy"));

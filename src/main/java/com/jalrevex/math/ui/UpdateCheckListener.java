@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles the update-check response. It records the check time and offers the update when the
  * current version is listed for this channel.
  */
-class UpdateCheckListener extends com.android.volley.z<JSONObject> {
+class UpdateCheckListener extends com.android.volley.ResponseCallbackAdapter<JSONObject> {
     final MainActivity activity;
     final UpdateResponse updateResponse;
 
@@ -40,11 +40,11 @@ class UpdateCheckListener extends com.android.volley.z<JSONObject> {
         try {
             boolean result = isVersionSupported(response, current_version, channel);
 
-            activity.drawerFragment.setUpdateAvailable(result);
+            activity.drawerFragment.setUpdateDot(result);
 
-            // The dialog is posted through the task runner rather than shown inside this callback.
+            // The dialog is posted through the activity's handler rather than shown inside this callback.
             if (result) {
-                activity.taskRunner.post(new ShowUpdateDialogRunnable(this));
+                activity.handler.post(new ShowUpdateDialogRunnable(this));
             }
         } catch (JSONException ignored) {
         }

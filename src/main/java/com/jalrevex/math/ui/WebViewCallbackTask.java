@@ -25,7 +25,7 @@ class WebViewCallbackTask extends FragmentTask {
 		if (!TextUtils.isEmpty(fragment.htmlData)) {
 			StringBuilder url = new StringBuilder();
 			url.append("javascript:callback(false,");
-			url.append("\"" + fragment.subjectAdapter.getSubjectCode(index) + "\");");
+			url.append("\"" + fragment.subjectAdapter.getCodeById(index) + "\");");
 			webView.loadUrl(url.toString());
 			webView.setVisibility(View.VISIBLE);
 			webView.invalidate();

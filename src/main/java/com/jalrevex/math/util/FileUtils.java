@@ -30,7 +30,7 @@ public class FileUtils {
     public static File getAppDir() {
         File baseDir;
 
-        if (CompareUtils.areEqual(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState())) {
+        if (CompareUtils.equals(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState())) {
             baseDir = new File(Environment.getExternalStorageDirectory(), "studyapp");
         } else {
             baseDir = new File(JalrevexApplication.getInstance().getCacheDir(), "studyapp");

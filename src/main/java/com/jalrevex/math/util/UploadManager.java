@@ -58,20 +58,20 @@ public class UploadManager {
         task = new UploadTask(this);
         switch (type) {
             case 1://非题目上传
-                task.executeTask(new String[]{path, "&non_ques=true"});
+                task.start(new String[]{path, "&non_ques=true"});
                 break;
             case 2://头像上传
-                task.executeTask(new String[]{path, "&is_avatar=true"});
+                task.start(new String[]{path, "&is_avatar=true"});
                 break;
 
             default:
-                task.executeTask(new String[]{path, ""});
+                task.start(new String[]{path, ""});
         }
         lastPath = path;
         uploadType = type;
-        handler.removeTask(timeoutRunnable);
+        handler.removeCallbacks(timeoutRunnable);
         timeoutRunnable = new UploadTimeoutRunnable(this);
-        handler.postTaskDelayed(timeoutRunnable, NetworkUtils.getTimeoutMs());
+        handler.postDelayed(timeoutRunnable, NetworkUtils.getTimeoutMs());
     }
 
     /**
@@ -89,7 +89,7 @@ public class UploadManager {
                 listener.onFailed("canceled");
             } else if (isResultFor(path)) {
                 final String result = task.result;
-                handler.postTask(new CachedResultRunnable(this, result, listener));
+                handler.post(new CachedResultRunnable(this, result, listener));
                 finished = true;
             }
         }

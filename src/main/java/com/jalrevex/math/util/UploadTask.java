@@ -199,18 +199,18 @@ class UploadTask extends BaseAsyncTask {
     }
 
     @Override
-    protected void onTaskResult(Object obj) {
+    protected void onResult(Object obj) {
         deliverResult((String) obj);
     }
 
     protected void deliverResult(String result) {
-        manager.handler.removeTask(manager.timeoutRunnable);
+        manager.handler.removeCallbacks(manager.timeoutRunnable);
         this.result = result;
         boolean success = !TextUtils.isEmpty(result);
         DailyReportManager.getInstance().getBaseRecord().getUploadRecord().onUploadFinish(success);
         UploadListener listener = manager.getListener();
         if (listener != null) {
-            manager.handler.postTask(new UploadResultRunnable(this, result, listener));
+            manager.handler.post(new UploadResultRunnable(this, result, listener));
         }
     }
 

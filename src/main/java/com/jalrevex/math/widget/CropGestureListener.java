@@ -20,8 +20,8 @@ class CropGestureListener extends GestureCallback {
 	@Override
 	public boolean onDown(float curX, float curY) {
 		// A touch state of -2 or lower means a drag has begun, so the press is not handled.
-		if (maskView.touchState > -2) {
-			maskView.beginTouch((int) curX, (int) curY);
+		if (maskView.activeHandle > -2) {
+			maskView.hitTest((int) curX, (int) curY);
 
 			return true;
 		} else
@@ -33,8 +33,8 @@ class CropGestureListener extends GestureCallback {
 		// Movement over 10 pixels on either axis ends tap handling and marks the crop as changed
 		// once.
 		if (Math.abs(curX - startX) > 10.F || Math.abs(curY - startY) > 10.F) {
-			if (maskView.touchState >= -1) {
-				maskView.touchState = -2;
+			if (maskView.activeHandle >= -1) {
+				maskView.activeHandle = -2;
 				maskView.notifyCropChanged();
 			}
 		}
@@ -45,7 +45,8 @@ class CropGestureListener extends GestureCallback {
 		startX = curX;
 		startY = curY;
 		// Saved sizes are the base that onDrag multiplies by the gesture ratio.
-		maskView.setInitialState((int) curX, (int) curY);
+		maskView.lastTouchX = (int) curX;
+		maskView.lastTouchY = (int) curY;
 
 		maskView.savedCropHeight = maskView.cropRect.height();
 		maskView.savedCropWidth = maskView.cropRect.width();
@@ -54,11 +55,11 @@ class CropGestureListener extends GestureCallback {
 	@Override
 	public boolean onDrag(float ratio, ScrollDirection scrollDirection) {
 		if (maskView.cropRect != null) {
-			maskView.invalidateRect(
-					maskView.cropRect.left - ImageCropMaskView.PADDING,
-					maskView.cropRect.top - ImageCropMaskView.PADDING,
-					maskView.cropRect.right + ImageCropMaskView.PADDING,
-					maskView.cropRect.bottom + ImageCropMaskView.PADDING);
+			maskView.invalidateRegion(
+					maskView.cropRect.left - ImageCropMaskView.handleSize,
+					maskView.cropRect.top - ImageCropMaskView.handleSize,
+					maskView.cropRect.right + ImageCropMaskView.handleSize,
+					maskView.cropRect.bottom + ImageCropMaskView.handleSize);
 
 			if (scrollDirection == ScrollDirection.VERTICAL || scrollDirection == ScrollDirection.DIAGONAL) {
 				float newHeight = maskView.savedCropHeight * ratio;
@@ -67,7 +68,7 @@ class CropGestureListener extends GestureCallback {
 				float dh = (newHeight - maskView.cropRect.height()) / 2.f;
 
 				// At or below the minimum size, only growing is allowed.
-				if (maskView.cropRect.height() > ImageCropMaskView.MIN_HEIGHT || dh > 0) {
+				if (maskView.cropRect.height() > ImageCropMaskView.minCropHeight || dh > 0) {
 					maskView.cropRect.top -= dh;
 					maskView.cropRect.bottom += dh;
 				}
@@ -77,7 +78,7 @@ class CropGestureListener extends GestureCallback {
 				float newWidth = maskView.savedCropWidth * ratio;
 				float dw = (newWidth - maskView.cropRect.width()) / 2.f;
 
-				if (maskView.cropRect.width() > ImageCropMaskView.MIN_WIDTH || dw > 0) {
+				if (maskView.cropRect.width() > ImageCropMaskView.autoFit || dw > 0) {
 					maskView.cropRect.left -= dw;
 					maskView.cropRect.right += dw;
 				}
@@ -100,22 +101,22 @@ class CropGestureListener extends GestureCallback {
 				maskView.cropRect.bottom = maskView.imageBounds.bottom;
 			}
 
-			maskView.refreshBounds();
-			maskView.refreshMask();
+			maskView.updateHandles();
+			maskView.updateDimRects();
 
 			// The old rectangle is redrawn first and the new one here, so no stale mask remains.
-			if (maskView.fullMode || (maskView.scale < 1.F)) {
-				maskView.invalidateRect(
+			if (maskView.zooming || (maskView.currentScale < 1.F)) {
+				maskView.invalidateRegion(
 						-maskView.imageBounds.left,
 						-maskView.imageBounds.top,
-						maskView.imageBounds.right + maskView.imageBounds.width() + ImageCropMaskView.PADDING * 2,
-						maskView.imageBounds.bottom + maskView.imageBounds.height() + ImageCropMaskView.PADDING * 2);
+						maskView.imageBounds.right + maskView.imageBounds.width() + ImageCropMaskView.handleSize * 2,
+						maskView.imageBounds.bottom + maskView.imageBounds.height() + ImageCropMaskView.handleSize * 2);
 			} else {
-				maskView.invalidateRect(
+				maskView.invalidateRegion(
 						0,
 						0,
-						maskView.cropRect.right + ImageCropMaskView.PADDING,
-						maskView.cropRect.bottom + ImageCropMaskView.PADDING);
+						maskView.cropRect.right + ImageCropMaskView.handleSize,
+						maskView.cropRect.bottom + ImageCropMaskView.handleSize);
 			}
 		}
 

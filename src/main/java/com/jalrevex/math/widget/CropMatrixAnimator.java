@@ -61,13 +61,13 @@ class CropMatrixAnimator implements Runnable {
 		frame++;
 
 		if (frame <= 10) {
-			if (maskView.fullMode || (maskView.scale < 1.F)) {
-				maskView.invalidateRect(-maskView.imageBounds.left, -maskView.imageBounds.top,
-						maskView.imageBounds.right + maskView.imageBounds.width() + ImageCropMaskView.PADDING * 2,
-						maskView.imageBounds.bottom + maskView.imageBounds.height() + ImageCropMaskView.PADDING * 2);
+			if (maskView.zooming || (maskView.currentScale < 1.F)) {
+				maskView.invalidateRegion(-maskView.imageBounds.left, -maskView.imageBounds.top,
+						maskView.imageBounds.right + maskView.imageBounds.width() + ImageCropMaskView.handleSize * 2,
+						maskView.imageBounds.bottom + maskView.imageBounds.height() + ImageCropMaskView.handleSize * 2);
 			} else {
-				maskView.invalidateRect(-maskView.imageBounds.left, -maskView.imageBounds.top, maskView.imageBounds.right + ImageCropMaskView.PADDING * 2,
-						maskView.imageBounds.bottom + ImageCropMaskView.PADDING * 2);
+				maskView.invalidateRegion(-maskView.imageBounds.left, -maskView.imageBounds.top, maskView.imageBounds.right + ImageCropMaskView.handleSize * 2,
+						maskView.imageBounds.bottom + ImageCropMaskView.handleSize * 2);
 			}
 
 			Matrix matrix = new Matrix();
@@ -82,10 +82,10 @@ class CropMatrixAnimator implements Runnable {
 			maskView.imageMatrix.set(startMatrix);
 			maskView.imageMatrix.postConcat(matrix);
 
-			maskView.refreshBounds();
-			maskView.refreshMask();
+			maskView.updateHandles();
+			maskView.updateDimRects();
 
-			maskView.postDelayed(this, ImageCropMaskView.FRAME_DELAY);
+			maskView.postDelayed(this, ImageCropMaskView.animDuration);
 		} else if (callback != null) {
 			callback.invalidate();
 		}

@@ -30,20 +30,20 @@ class CropRectAnimator implements Runnable {
 		if (!isMove) {
 			// When resizing, the end point is kept at least the minimum size beyond the start so
 			// the rectangle cannot collapse.
-			if (maskView.cropRect.right < startX + ImageCropMaskView.MIN_WIDTH) {
-				endX = startX + ImageCropMaskView.MIN_WIDTH;
+			if (maskView.cropRect.right < startX + ImageCropMaskView.autoFit) {
+				endX = startX + ImageCropMaskView.autoFit;
 			}
 
-			if (maskView.cropRect.bottom < startY + ImageCropMaskView.MIN_HEIGHT) {
-				endY = startY + ImageCropMaskView.MIN_HEIGHT;
+			if (maskView.cropRect.bottom < startY + ImageCropMaskView.minCropHeight) {
+				endY = startY + ImageCropMaskView.minCropHeight;
 			}
 
-			if (maskView.cropRect.left > endX - ImageCropMaskView.MIN_WIDTH) {
-				startX = endX - ImageCropMaskView.MIN_WIDTH;
+			if (maskView.cropRect.left > endX - ImageCropMaskView.autoFit) {
+				startX = endX - ImageCropMaskView.autoFit;
 			}
 
-			if (maskView.cropRect.top > endY - ImageCropMaskView.MIN_HEIGHT) {
-				startY = endY - ImageCropMaskView.MIN_HEIGHT;
+			if (maskView.cropRect.top > endY - ImageCropMaskView.minCropHeight) {
+				startY = endY - ImageCropMaskView.minCropHeight;
 			}
 		}
 
@@ -81,18 +81,18 @@ class CropRectAnimator implements Runnable {
 	public void run() {
 		// After the last frame the callback runs once, and no more frames are posted.
 		if (progress < steps) {
-			if (maskView.fullMode || (maskView.scale < 1.F)) {
-				maskView.invalidateRect(
-						-maskView.imageBounds.left - ImageCropMaskView.OVERSHOOT * 3,
+			if (maskView.zooming || (maskView.currentScale < 1.F)) {
+				maskView.invalidateRegion(
+						-maskView.imageBounds.left - ImageCropMaskView.extraPadding * 3,
 						-maskView.imageBounds.top,
-						maskView.imageBounds.right + maskView.imageBounds.width() + ImageCropMaskView.OVERSHOOT * 3,
-						maskView.imageBounds.bottom + maskView.imageBounds.height() + ImageCropMaskView.OVERSHOOT * 3);
+						maskView.imageBounds.right + maskView.imageBounds.width() + ImageCropMaskView.extraPadding * 3,
+						maskView.imageBounds.bottom + maskView.imageBounds.height() + ImageCropMaskView.extraPadding * 3);
 			} else {
-				maskView.invalidateRect(
+				maskView.invalidateRegion(
 						-maskView.imageBounds.left,
 						-maskView.imageBounds.top,
-						maskView.cropRect.right + ImageCropMaskView.PADDING,
-						maskView.cropRect.bottom + ImageCropMaskView.PADDING);
+						maskView.cropRect.right + ImageCropMaskView.handleSize,
+						maskView.cropRect.bottom + ImageCropMaskView.handleSize);
 			}
 
 			maskView.cropRect.set(
@@ -101,12 +101,12 @@ class CropRectAnimator implements Runnable {
 					maskView.cropRect.right + (int) stepRight,
 					maskView.cropRect.bottom + (int) stepBottom);
 
-			maskView.refreshBounds();
-			maskView.refreshMask();
+			maskView.updateHandles();
+			maskView.updateDimRects();
 
 			progress++;
 
-			maskView.postDelayed(this, ImageCropMaskView.FRAME_DELAY);
+			maskView.postDelayed(this, ImageCropMaskView.animDuration);
 		} else if (callback != null) {
 			callback.invalidate();
 		}

@@ -65,15 +65,15 @@ public class EditableMessageBoxDialog extends MessageBoxDialog {
 	 */
 	@Override
 	public void cancel() {
-		// The reverse of the parent: cancel or back reports onNegative only for CANCEL_OK and
-		// onPositive otherwise, and the parent's callback also fires if set.
+		// The reverse of the parent: cancel or back reports onCancel only for CANCEL_OK and
+		// onConfirm otherwise, and the parent's callback also fires if set.
 		super.cancel();
 
 		if (callback2 != null) {
 			if (type == DialogType.CANCEL_OK) {
-				callback2.onNegative();
+				callback2.onCancel();
 			} else {
-				callback2.onPositive();
+				callback2.onConfirm();
 			}
 		}
 	}
@@ -87,9 +87,9 @@ public class EditableMessageBoxDialog extends MessageBoxDialog {
 
 		if (callback2 != null) {
 			if (type == DialogType.CANCEL_OK) {
-				callback2.onNegative();
+				callback2.onCancel();
 			} else {
-				callback2.onPositive();
+				callback2.onConfirm();
 			}
 		}
 	}

@@ -133,6 +133,11 @@ public class HeaderSearchView extends RelativeLayout implements TextWatcher,
         return this;
     }
 
+    public HeaderSearchView setRightViewVisible(boolean visible) {
+        rightView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        return this;
+    }
+
     /**
      * setText runs first, so any clear-icon change made by afterTextChanged is then overridden by
      * the rule below: the icon is shown only for non-empty text with showClearButton on.

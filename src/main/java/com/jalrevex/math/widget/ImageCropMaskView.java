@@ -10,6 +10,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 import com.zyt.common.util.ListUtils;
 
@@ -40,7 +41,7 @@ public class ImageCropMaskView extends ImageMaskView {
      */
     static int computeZoomInScale = 60;
     static long animDuration = 50;
-    private static int extraPadding = 5;
+    static int extraPadding = 5;
     private static boolean sizesScaled = false;
 
     /**
@@ -67,17 +68,21 @@ public class ImageCropMaskView extends ImageMaskView {
     float lastTouchX = 0;
     float lastTouchY = 0;
 
+    /** Crop size when a two-finger resize starts. */
+    float savedCropWidth;
+    float savedCropHeight;
+
     private final CropRectAnimator cropAnimator = new CropRectAnimator(this);
 
     public ImageCropMaskView(Context context, AttributeSet aSet) {
         super(context, aSet);
 
-        handlePoints = ListUtils.newList(8);
+        handlePoints = ListUtils.newArrayList(8);
         for (int i = 0; i < 8; i++) {
             handlePoints.add(new PointF(0, 0));
         }
 
-        dimRects = ListUtils.newList(4);
+        dimRects = ListUtils.newArrayList(4);
         for (int i = 0; i < 4; i++) {
             dimRects.add(new RectF());
         }
@@ -199,7 +204,7 @@ public class ImageCropMaskView extends ImageMaskView {
     }
 
     // activeHandle: handle index, -1 inside the crop rect, -2 nothing hit
-    private boolean hitTest(int x, int y) {
+    boolean hitTest(int x, int y) {
         activeHandle = -2;
         for (int n : handleOrder) {
             if (hitHandle(x, y, n)) {
@@ -502,7 +507,7 @@ public class ImageCropMaskView extends ImageMaskView {
                 computeOffset(newScale, offset);
                 CropMatrixAnimator zoomCropAnim = new CropMatrixAnimator(this);
                 zoomCropAnim.start(newScale, (int) offset.x, (int) offset.y);
-                zoomCropAnim.setCallback(new CropZoomEndListener(this));
+                zoomCropAnim.setCallback(new MaskInvalidateCallback(this));
                 post(zoomCropAnim);
             }
         }
@@ -620,6 +625,40 @@ public class ImageCropMaskView extends ImageMaskView {
                 updateDimRect(i);
             }
         }
+    }
+
+    /**
+     * A two-finger resize has taken over from the press: the whole view is redrawn.
+     */
+    void notifyCropChanged() {
+        invalidate();
+    }
+
+    /**
+     * One-finger events the gesture listener leaves here: a move drags the handle or rect hit on
+     * the press, and the lift fits the zoom to the new crop.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE:
+                if (bitmap != null) {
+                    dragCrop(x - (int) lastTouchX, y - (int) lastTouchY);
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                activeHandle = -1;
+                autoZoom();
+                break;
+            default:
+                break;
+        }
+        lastTouchX = x;
+        lastTouchY = y;
+        return true;
     }
 
     /**

@@ -16,12 +16,12 @@ class MaskInvalidateCallback implements AnimationEndCallback {
 	public void invalidate() {
 		// In full mode or when zoomed out, the area is widened by the image size plus padding so
 		// parts drawn outside the bounds are also redrawn.
-		if (maskView.fullMode || (maskView.scale < 1.F)) {
+		if (maskView.zooming || (maskView.currentScale < 1.F)) {
 			maskView.postInvalidate(
 					(int) -maskView.imageBounds.left,
 					(int) -maskView.imageBounds.top,
-					(int) (maskView.imageBounds.right + maskView.imageBounds.width() + ImageCropMaskView.PADDING * 2),
-					(int) (maskView.imageBounds.bottom + maskView.imageBounds.height() + ImageCropMaskView.PADDING * 2));
+					(int) (maskView.imageBounds.right + maskView.imageBounds.width() + ImageCropMaskView.handleSize * 2),
+					(int) (maskView.imageBounds.bottom + maskView.imageBounds.height() + ImageCropMaskView.handleSize * 2));
 		} else {
 			maskView.postInvalidate(
 					(int) -maskView.imageBounds.left,

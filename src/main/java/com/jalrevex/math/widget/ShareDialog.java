@@ -42,7 +42,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Adapter
 	 */
 	public void setShareContent(ShareInfo info) {
 		if (null != info) {
-			socialService = ShareHelper.setupShare(this.activity, info.getTitle(), info.getContent(), info.getTargetUrl(), info.getImageUrl(), null);
+			socialService = ShareHelper.setupShare(this.activity, null, info.getTitle(), info.getContent(), info.getTargetUrl(), info.getImageUrl());
 		}
 	}
 

@@ -1,0 +1,9 @@
+package com.android.volley.image;
+
+/**
+ * The format of an image source, as far as the loader tells them apart.
+ */
+public enum ImageFormat {
+    NONE,
+    GIF
+}

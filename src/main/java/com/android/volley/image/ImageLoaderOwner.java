@@ -1,0 +1,7 @@
+package com.android.volley.image;
+
+/**
+ * The decoder that a delivery comes from.
+ */
+interface ImageLoaderOwner {
+}

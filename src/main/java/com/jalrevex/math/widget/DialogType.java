@@ -1,0 +1,8 @@
+package com.jalrevex.math.widget;
+
+/**
+ * The button sets of MessageBoxDialog.
+ */
+public enum DialogType {
+    NONE, OK, OK_CANCEL, YES_NO, CANCEL_OK
+}
