@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.jalrevex.math.JalrevexApplication;
 import com.jalrevex.math.content.HistoryTable;
 import com.jalrevex.math.module.History;
+import com.jalrevex.math.module.HistoryType;
 import com.zyt.common.content.BaseAsyncTask;
 import com.zyt.common.util.ListUtils;
 
@@ -32,7 +33,14 @@ class HistoryTask extends BaseAsyncTask<Void, Void, List<History>> {
                 selection, args, "time DESC");
         if (c != null) {
             while (c.moveToNext() && !isCancelled()) {
-                result.add(new History(c));
+                result.add(new History(c.getInt(c.getColumnIndex("search_type")),
+                        c.getString(c.getColumnIndex("keyword")),
+                        c.getString(c.getColumnIndex("img_url")),
+                        c.getString(c.getColumnIndex("img_raw_url")),
+                        c.getInt(c.getColumnIndex("language")),
+                        c.getLong(c.getColumnIndex("time")),
+                        c.getInt(c.getColumnIndex("subject")),
+                        HistoryType.fromCode(c.getInt(c.getColumnIndex("type")))));
             }
             c.close();
         }

@@ -23,7 +23,7 @@ class SlideOutListener extends SimpleAnimationListener {
     public void onAnimationEnd(Animation animation) {
         super.onAnimationEnd(animation);
         fragment.filterView.setVisibility(View.GONE);
-        if (causeByDownFilter && fragment.getActivityContext() != null) {
+        if (causeByDownFilter) {
             fragment.loadMore(false);
             fragment.scrollToTop();
         }
