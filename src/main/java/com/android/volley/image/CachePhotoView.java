@@ -369,7 +369,7 @@ public class CachePhotoView extends CacheImageView implements OnGestureListener 
     }
 
     public void zoomTo(float scale, boolean animate) {
-        zoomToPoint(scale, getRight() / 2, getLeft() / 2, animate);
+        zoomToPoint(scale, getRight() / 2, getBottom() / 2, animate);
     }
 
     public int getContentHeight() {

@@ -65,7 +65,7 @@ public class ImageRequest extends Request<BitmapHolder> {
      */
     @Override
     public String getCacheKey() {
-        return getUrl();
+        return getOriginUrl();
     }
 
     @Override
