@@ -163,13 +163,20 @@ final class Api {
         call.json(map("Error", map("msg", 0), "Count", found.size(), "Data", found.subList(from, to)));
     }
 
+    /** The current splash when it is newer than the version the app sends as its id; else result 0. */
     private void splash(Call call, String id) throws IOException {
-        Object entry = ((Map<?, ?>) StandInServer.readJson("versions.json").get("splash")).get(id);
-        if (entry == null) {
+        Map<?, ?> splash = (Map<?, ?>) StandInServer.readJson("versions.json").get("splash");
+        int version = ((Number) splash.get("version")).intValue();
+        int known;
+        try {
+            known = Integer.parseInt(id);
+        } catch (NumberFormatException e) {
+            known = 0;
+        }
+        if (version <= known) {
             call.json(map("result", 0));
         } else {
-            Map<?, ?> splash = (Map<?, ?>) entry;
-            call.json(map("result", 1, "splash", HOST + "img/" + splash.get("image"), "version", splash.get("version")));
+            call.json(map("result", 1, "splash", HOST + "img/" + splash.get("image"), "version", version));
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
  * Wraps an activity's window content so that dragging it from the left edge to the right slides
  * it away; the listener hears each stage.
  */
-public class SwipeBackLayout extends FrameLayout {
+public class SwipeBackLayout extends FrameLayout implements Runnable {
 
     final ViewDragHelper dragHelper;
     final SwipableListener listener;
@@ -33,10 +33,15 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
     /**
-     * Slides the page back into place.
+     * Slides the page back into place, once the drag helper has settled.
      */
     public void reset() {
         resetting = true;
+        post(this);
+    }
+
+    @Override
+    public void run() {
         if (dragHelper.smoothSlideViewTo(content, 0, 0)) {
             ViewCompat.postInvalidateOnAnimation(this);
         }
