@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,11 +31,11 @@ public final class TestSupport {
         StandInServer.start();
     }
 
-    /** Idles the main looper until done answers true, for at most 10 s; fails after that. */
+    /** Idles the main looper, its clock going on with real time, until done answers true; fails after 10 s. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.call()) {
                 return;
             }
