@@ -52,7 +52,9 @@ public abstract class AsyncGifDecoder extends Thread implements ImageLoaderOwner
             }
             try {
                 decode(task, task.url);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // A file cut short is read to its end as -1s, which can fail outside IO (a bitmap
+                // of size -1); it is reported like an IO error rather than ending this thread.
                 observer.post(new DeliverErrorRunnable(this, task, SOURCE_FILE, new VolleyError(e)));
             }
         }
