@@ -55,7 +55,7 @@ public class User implements Parcelable {
     }
 
     /**
-     * A missing or null key leaves its value null.
+     * A missing or null key gives an empty value, as the screens compare names (Region.equals).
      */
     public User(JSONObject json) {
         this(read(json));
@@ -88,7 +88,7 @@ public class User implements Parcelable {
     private static String[] read(JSONObject json) {
         String[] v = new String[KEYS.length];
         for (int i = 0; i < KEYS.length; i++) {
-            v[i] = json.isNull(KEYS[i]) ? null : json.optString(KEYS[i]);
+            v[i] = json.isNull(KEYS[i]) ? "" : json.optString(KEYS[i]);
         }
         return v;
     }

@@ -151,6 +151,7 @@ public class SchoolItemFragment extends ResumableFragment
         // error.
         if (status == 0 && "empty".equals(msg)) {
             showEmpty();
+            request = null;
             return;
         }
         JSONArray data = response.optJSONArray("data");

@@ -101,7 +101,7 @@ public class FileUtils {
     }
 
     public static void clearCameraDir() {
-        File cameraDir = FileUtils.getPhotoDir();
+        File cameraDir = FileUtils.getCameraDir(JalrevexApplication.getInstance());
         if (cameraDir != null && cameraDir.exists()) {
             try {
                 File[] files = cameraDir.listFiles();
