@@ -1,0 +1,362 @@
+package com.jalrevex.math.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.homeworks.yscompany.R;
+
+import com.jalrevex.math.TestSupport;
+import com.jalrevex.math.content.FavoriteTable;
+import com.jalrevex.math.module.User;
+import com.jalrevex.math.util.FileUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * The account centre against the stand-in server: SMS login, the first-run region, school and
+ * grade chain, sex, nickname and avatar edits, changing the bound phone and logging out; each
+ * saved to the server (account/update) and to the user row, and shown again after a restart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+
+    private Application app;
+    private ProfileActivity activity;
+    private String number;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        number = newNumber();
+    }
+
+    private static String newNumber() {
+        return "139" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    private Fragment fragment(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private void waitFor(Callable<Boolean> done) throws Exception {
+        TestSupport.idleUntil(done);
+    }
+
+    private Callable<Boolean> shown(final String tag) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment f = fragment(tag);
+                return f != null && f.isResumed() && f.getView() != null && f.getView().isShown();
+            }
+        };
+    }
+
+    /** Asks for a code on the login page shown and returns the one the stand-in sent by SMS. */
+    private String sendCode(final String phone) throws Exception {
+        final LoginFragment login = (LoginFragment) fragment("LoginFragment");
+        ((EditText) login.getView().findViewById(R.id.tel_view)).setText(phone);
+        login.codeTimerView.performClick();
+        final String[] code = new String[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String line : StandInServer.log()) {
+                    if (line.startsWith("SMS to " + phone + ": ")) {
+                        code[0] = line.substring(line.length() - 6);
+                    }
+                }
+                return code[0] != null;
+            }
+        });
+        return code[0];
+    }
+
+    private void enterCode(String code) {
+        LoginFragment login = (LoginFragment) fragment("LoginFragment");
+        ((EditText) login.getView().findViewById(R.id.verification_code)).setText(code);
+        login.getView().findViewById(R.id.login).performClick();
+    }
+
+    /** A new user logs in from the account centre opened without a user; the school page follows. */
+    private void login() throws Exception {
+        activity = TestSupport.launch(new Intent(app, ProfileActivity.class));
+        enterCode(sendCode(number));
+        waitFor(shown("SchoolFragment"));
+    }
+
+    private User userRow() {
+        Cursor c = app.getContentResolver().query(Uri.withAppendedPath(FavoriteTable.CONTENT_URI, "0"),
+                User.getProjection(), null, null, null);
+        try {
+            return c != null && c.moveToFirst() ? new User(c) : null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    /** Opens the account centre again as the drawer does, with the user row read back. */
+    private void restart() throws Exception {
+        activity = TestSupport.launch(new Intent(app, ProfileActivity.class).putExtra("args-user-info", userRow()));
+        waitFor(shown("ProfileFragment"));
+    }
+
+    private List<String> profileTexts() {
+        return TestSupport.texts(fragment("ProfileFragment").getView());
+    }
+
+    private String lastAccountLog(String phone) {
+        String last = null;
+        for (String line : StandInServer.log()) {
+            if (line.startsWith("account " + phone + ": ")) {
+                last = line;
+            }
+        }
+        return last;
+    }
+
+    private static void clickItem(final ListView list, final int position) throws Exception {
+        TestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > position && list.isShown();
+            }
+        });
+        list.performItemClick(null, position, position);
+    }
+
+    private static String masked(String phone) {
+        return phone.substring(0, 3) + "****" + phone.substring(7);
+    }
+
+    @Test
+    public void smsLoginSavesTheUserAndTheDrawerSeesIt() throws Exception {
+        login();
+        User saved = userRow();
+        assertEquals(number, saved.phoneNumber);
+        assertFalse(saved.account.isEmpty());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final DrawerFragment drawer = main.drawerFragment;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drawer.user != null;
+            }
+        });
+        ListView items = (ListView) drawer.getView().findViewById(R.id.drawer_list);
+        items.performItemClick(null, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(number, ((User) open.getParcelableExtra("args-user-info")).phoneNumber);
+        activity = TestSupport.launch(open);
+        assertTrue(profileTexts().contains(masked(number)));
+    }
+
+    @Test
+    public void firstRunPicksRegionSchoolAndGradeAndTheyStay() throws Exception {
+        login();
+        SchoolFragment school = (SchoolFragment) fragment("SchoolFragment");
+        school.getView().findViewById(R.id.location).performClick();
+        waitFor(shown("LocationManager"));
+        LocationFragment location = (LocationFragment) fragment("LocationManager");
+        clickItem((ListView) location.provinceItem.getView().findViewById(R.id.content), 1); // 广东省
+        clickItem((ListView) location.cityItem.getView().findViewById(R.id.content), 0);     // 广州市
+        clickItem((ListView) location.districtItem.getView().findViewById(R.id.content), 0); // 天河区
+        waitFor(shown("SchoolFragment"));
+        ListView schools = (ListView) school.primaryFragment.getView().findViewById(R.id.list);
+        clickItem(schools, 1); // the row after the section letter
+        waitFor(shown("GradeFragment"));
+        clickItem((ListView) fragment("GradeFragment").getView().findViewById(R.id.list), 1); // 初中
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "初中".equals(userRow().grade);
+            }
+        });
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String account = lastAccountLog(number);
+        for (String value : new String[]{"\"province\":\"广东省\"", "\"city\":\"广州市\"", "\"district\":\"天河区\"",
+                "\"areaCode\":\"440106\"", "\"school\":\"天河区华阳小学\"", "\"grade\":\"初中\""}) {
+            assertTrue(account, account.contains(value));
+        }
+
+        restart();
+        List<String> texts = profileTexts();
+        assertTrue(texts.toString(), texts.contains("天河区华阳小学") && texts.contains("初中"));
+    }
+
+    @Test
+    public void sexNicknameAndAvatarAreSavedAndShownAfterRestart() throws Exception {
+        login();
+        restart();
+        final ProfileFragment profile = (ProfileFragment) fragment("ProfileFragment");
+
+        profile.getView().findViewById(R.id.sex).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_first).performClick(); // 男
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "2".equals(userRow().gender);
+            }
+        });
+
+        profile.getView().findViewById(R.id.nick_name).performClick();
+        Dialog nick = profile.dialog;
+        ((EditText) nick.findViewById(R.id.edit_text)).setText("一二三四五六七八九");
+        nick.findViewById(R.id.tv_positive).performClick();
+        assertEquals("字数过多", ShadowToast.getTextOfLatestToast());
+        assertTrue(nick.isShowing());
+        ((EditText) nick.findViewById(R.id.edit_text)).setText("小明");
+        nick.findViewById(R.id.tv_positive).performClick();
+        assertFalse(nick.isShowing());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "小明".equals(userRow().nickName);
+            }
+        });
+
+        profile.getView().findViewById(R.id.avatar).performClick();
+        profile.popupWindow.getContentView().findViewById(R.id.from_galary).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File picked = new File(FileUtils.getCacheDir(), "picked.jpg");
+        FileOutputStream photo = new FileOutputStream(picked);
+        photo.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        photo.close();
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(shown("AvatarFragment"));
+        fragment("AvatarFragment").getView().findViewById(R.id.btn_use).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String avatar = userRow().avatar;
+                return avatar != null && avatar.startsWith("http://ocr.upload-service.example/upload/files/");
+            }
+        });
+        waitFor(shown("ProfileFragment"));
+        String url = userRow().avatar;
+        String account = lastAccountLog(number);
+        assertTrue(account, account.contains("\"avatar\":\"" + url + "\"") && account.contains("\"userNickName\":\"小明\"")
+                && account.contains("\"gender\":\"2\""));
+
+        restart();
+        List<String> texts = profileTexts();
+        assertTrue(texts.toString(), texts.contains("小明") && texts.contains(app.getString(R.string.male)));
+    }
+
+    @Test
+    public void changingTheBoundPhoneMovesTheAccount() throws Exception {
+        login();
+        restart();
+        fragment("ProfileFragment").getView().findViewById(R.id.change_binding_number).performClick();
+        waitFor(shown("LoginFragment"));
+        LoginFragment change = (LoginFragment) fragment("LoginFragment");
+        ((EditText) change.getView().findViewById(R.id.tel_view)).setText(number);
+        change.codeTimerView.performClick();
+        assertEquals(app.getString(R.string.mobile_change_check_tips), ShadowToast.getTextOfLatestToast());
+
+        final String newNumber = newNumber();
+        enterCode(sendCode(newNumber));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return newNumber.equals(userRow().phoneNumber);
+            }
+        });
+        waitFor(shown("ProfileFragment"));
+        assertNull(fragment("LoginFragment"));
+        assertTrue(profileTexts().contains(masked(newNumber)));
+    }
+
+    @Test
+    public void logoutConfirmClearsTheUser() throws Exception {
+        login();
+        restart();
+        View logout = fragment("ProfileFragment").getView().findViewById(R.id.logout);
+        logout.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick(); // 取消
+        TestSupport.idleUntil(shown("ProfileFragment"));
+        assertNotNull(userRow());
+
+        logout.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        TextView ok = (TextView) confirm.findViewById(R.id.tv_negative);
+        assertEquals(app.getString(R.string.btn_ok), ok.getText().toString());
+        ok.performClick();
+        waitFor(shown("LoginFragment"));
+        assertNull(userRow());
+    }
+
+    @Test
+    public void leavingTheSchoolPickerWithoutASchoolAsksFirst() throws Exception {
+        login();
+        activity.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.please_choose_school),
+                ((TextView) ask.findViewById(R.id.message)).getText().toString());
+        ask.findViewById(R.id.tv_negative).performClick(); // 确定: stay and choose
+        TestSupport.idleUntil(shown("SchoolFragment"));
+        assertNull(fragment("GradeFragment"));
+
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick(); // 下次再选
+        waitFor(shown("GradeFragment"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void loginRefusesABadNumberAndAWrongCode() throws Exception {
+        activity = TestSupport.launch(new Intent(app, ProfileActivity.class));
+        LoginFragment login = (LoginFragment) fragment("LoginFragment");
+        ((EditText) login.getView().findViewById(R.id.tel_view)).setText("1234567");
+        login.codeTimerView.performClick();
+        assertEquals(app.getString(R.string.mobile_check_tips), ShadowToast.getTextOfLatestToast());
+
+        String code = sendCode(number);
+        enterCode(code.equals("000000") ? "111111" : "000000");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(userRow());
+        assertNotNull(fragment("LoginFragment"));
+        assertNull(fragment("SchoolFragment"));
+    }
+}
