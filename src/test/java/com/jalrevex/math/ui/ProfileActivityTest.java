@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -72,6 +73,14 @@ public class ProfileActivityTest {
 
     private void waitFor(Callable<Boolean> done) throws Exception {
         TestSupport.idleUntil(done);
+    }
+
+    /** The newest profile edit is stored and no save is still running: a person takes longer than this between edits. */
+    private boolean settled() {
+        User row = userRow();
+        User sent = activity.submittedUser;
+        return activity.updateTask != null && activity.updateTask.getStatus() == AsyncTask.Status.FINISHED
+                && row.nickName.equals(sent.nickName) && row.gender.equals(sent.gender) && row.avatar.equals(sent.avatar);
     }
 
     private Callable<Boolean> shown(final String tag) {
@@ -231,7 +240,7 @@ public class ProfileActivityTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "2".equals(userRow().gender);
+                return "2".equals(userRow().gender) && settled();
             }
         });
 
@@ -247,7 +256,7 @@ public class ProfileActivityTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "小明".equals(userRow().nickName);
+                return "小明".equals(userRow().nickName) && settled();
             }
         });
 
