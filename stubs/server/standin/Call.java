@@ -1,3 +1,4 @@
+// Part of the stand-in server for the app's own hosts (stubs/server), which can't be had here; see StandInServer.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

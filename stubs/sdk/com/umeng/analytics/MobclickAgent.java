@@ -36,13 +36,4 @@ public class MobclickAgent {
 
     public static void updateOnlineConfig(Context context) {
     }
-
-    /**
-     * The events kept so far, oldest first.
-     */
-    public static List<String> getEvents() {
-        synchronized (events) {
-            return new ArrayList<String>(events);
-        }
-    }
 }

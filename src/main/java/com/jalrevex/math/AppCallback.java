@@ -7,9 +7,6 @@ import com.zyt.common.content.ContentManager;
  */
 class AppCallback implements ContentManager.Callback {
 
-    final JalrevexApplication app;
-
     AppCallback(JalrevexApplication app) {
-        this.app = app;
     }
 }

@@ -13,11 +13,9 @@ import org.json.JSONObject;
  */
 class TokenCallback extends ResponseCallbackAdapter<JSONObject> {
 
-    final JalrevexApplication app;
     final SharedPreferences prefs;
 
     TokenCallback(JalrevexApplication app, SharedPreferences prefs) {
-        this.app = app;
         this.prefs = prefs;
     }
 

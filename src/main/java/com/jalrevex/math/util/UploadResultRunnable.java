@@ -7,12 +7,10 @@ import android.text.TextUtils;
  */
 class UploadResultRunnable implements Runnable {
 
-    final UploadTask task;
     final String result;
     final UploadListener listener;
 
     UploadResultRunnable(UploadTask task, String result, UploadListener listener) {
-        this.task = task;
         this.result = result;
         this.listener = listener;
     }

@@ -9,6 +9,6 @@ import android.content.Context;
 public class WXAPIFactory {
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new WXApi(context, appId);
+        return new WXApi(context);
     }
 }

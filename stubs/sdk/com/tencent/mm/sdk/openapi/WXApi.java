@@ -1,5 +1,4 @@
-// Part of the WeChat SDK stand-in: it keeps the registered app id and looks WeChat up by its
-// package on the device.
+// Part of the WeChat SDK stand-in: it looks WeChat up by its package on the device.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -11,24 +10,21 @@ import android.content.pm.PackageManager;
 class WXApi implements IWXAPI {
 
     final Context context;
+
+    /** The app id registered with WeChat. */
     String appId;
 
-    WXApi(Context context, String appId) {
+    WXApi(Context context) {
         this.context = context.getApplicationContext();
-        this.appId = appId;
     }
 
     @Override
     public boolean registerApp(String appId) {
-        if (!isWXAppInstalled()) {
-            return false;
-        }
         this.appId = appId;
-        return true;
+        return isWXAppInstalled();
     }
 
-    @Override
-    public boolean isWXAppInstalled() {
+    private boolean isWXAppInstalled() {
         try {
             context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
             return true;
