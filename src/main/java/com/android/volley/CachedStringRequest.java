@@ -3,8 +3,8 @@ package com.android.volley;
 import com.android.volley.toolbox.StringRequest;
 
 /**
- * A string request whose reply, once cached, stays fresh for a fixed lifetime whatever the
- * server's cache headers say.
+ * A string request whose reply, once cached, stays fresh for a fixed lifetime whatever expiry the
+ * server's cache headers give (a reply marked no-cache or no-store is not cached).
  */
 public class CachedStringRequest extends StringRequest {
 

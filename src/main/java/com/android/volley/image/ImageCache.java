@@ -97,6 +97,10 @@ public final class ImageCache {
     public static Bitmap decodeResource(Resources res, int resId,
             Bitmap.Config bitmapConfig, int dstWidth, int dstHeight, BitmapPool pool) {
         Bitmap result;
+        // As in BitmapPool.createContainer, no resources means the app's own.
+        if (res == null) {
+            res = BaseApplication.getInstance().getResources();
+        }
         final BitmapFactory.Options options = new BitmapFactory.Options();
         if (dstWidth > 0 || dstHeight > 0) {
             options.inJustDecodeBounds = true;

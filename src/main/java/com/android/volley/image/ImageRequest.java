@@ -121,6 +121,9 @@ public class ImageRequest extends Request<BitmapHolder> {
                     if (shouldCache()) {
                         Cache.Entry parsedCache = HttpHeaderParser.parseCacheHeaders(response);
                         entry = parsedCache == null ? new Cache.Entry() : parsedCache;
+                        // A reply the server marks no-cache has no parsed entry; its bytes are kept
+                        // all the same, as the disk cache can't store an entry without data.
+                        entry.data = response.data;
                     }
                     result = Response.success(container, entry);
                 }

@@ -28,7 +28,6 @@ public class DrawerFragment extends ResumableFragment implements AdapterView.OnI
     private static final int ITEM_MESSAGE = 4;
     private static final int ITEM_FEEDBACK = 5;
     private static final int ITEM_SETTINGS = 6;
-    private static final int ITEM_INVITE = 7;
 
     /** Slot 0 stands for the user header. */
     final DrawerItem[] drawerItems = {

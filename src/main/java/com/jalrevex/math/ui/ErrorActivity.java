@@ -10,7 +10,7 @@ import com.zyt.common.BaseActivity;
 
 /**
  * The "no network" page: retry, open the Wi-Fi settings, go to the camera or the typed input, or
- * close. It closes by itself once the network is back.
+ * close. Retrying, or coming back from the Wi-Fi settings, closes it once the network is back.
  */
 public class ErrorActivity extends BaseActivity {
 

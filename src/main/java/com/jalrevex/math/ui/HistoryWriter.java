@@ -11,12 +11,10 @@ import com.zyt.common.content.TaskRunner;
  */
 class HistoryWriter implements Runnable {
 
-    final InputActivity activity;
     private final ContentResolver resolver;
     private History[] histories;
 
     HistoryWriter(InputActivity activity) {
-        this.activity = activity;
         resolver = activity.getApplicationContext().getContentResolver();
     }
 

@@ -10,11 +10,9 @@ import android.widget.EditText;
  */
 class SearchTouchListener implements View.OnTouchListener {
 
-    final InputActivity activity;
     final EditText editText;
 
     SearchTouchListener(InputActivity activity, EditText editText) {
-        this.activity = activity;
         this.editText = editText;
     }
 

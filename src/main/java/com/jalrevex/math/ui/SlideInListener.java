@@ -7,9 +7,6 @@ import com.zyt.common.util.SimpleAnimationListener;
  */
 class SlideInListener extends SimpleAnimationListener {
 
-    final CompositionFragment fragment;
-
     SlideInListener(CompositionFragment fragment) {
-        this.fragment = fragment;
     }
 }

@@ -34,7 +34,10 @@ class JYWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        webView.notifyFinished();
+        // The blank page of resetContent may finish after the next load has started its timer.
+        if (!"about:blank".equals(url)) {
+            webView.notifyFinished();
+        }
         webView.notifyProgress(url, 100, false);
     }
 

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -293,10 +292,7 @@ public class ImageLibraryTest {
     }
 
     private static File write(File file, byte[] data) throws Exception {
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(data);
-        out.close();
-        return file;
+        return Files.write(file.toPath(), data).toFile();
     }
 
     private static int requests(String image) {

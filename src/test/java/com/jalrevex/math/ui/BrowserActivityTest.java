@@ -17,7 +17,6 @@ import cn.homeworks.yscompany.R;
 import com.jalrevex.math.TestSupport;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
-import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 /**
  * The in-app browser: loads its page, shows the title, walks back and shares. Robolectric's WebView
@@ -76,12 +73,12 @@ public class BrowserActivityTest {
         browser.shareButton.performClick();
         Dialog board = ShadowDialog.getLatestDialog();
         GridView grid = (GridView) board.findViewById(R.id.gv_share);
+        assertEquals(4, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(board.isShowing());
         assertEquals(browser.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
-        List<SocializeEntity> posts = UMServiceFactory.getUMSocialService("com.umeng.share").getPosts();
-        SocializeEntity post = posts.get(posts.size() - 1);
+        SocializeEntity post = SettingsActivityTest.lastPost();
         assertEquals(SHARE_MEDIA.WEIXIN, post.platform);
         assertTrue(post.content.contains("app-capture-help.html"));
 
@@ -110,9 +107,9 @@ public class BrowserActivityTest {
         page.openShare("期末活动", "快来参加", null, "http://www.app-server.example/html/share.html");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
-        List<SocializeEntity> posts = UMServiceFactory.getUMSocialService("com.umeng.share").getPosts();
-        assertEquals(SHARE_MEDIA.values()[0], posts.get(posts.size() - 1).platform);
-        assertTrue(posts.get(posts.size() - 1).content.startsWith("期末活动\n快来参加"));
+        SocializeEntity post = SettingsActivityTest.lastPost();
+        assertEquals(SHARE_MEDIA.values()[0], post.platform);
+        assertTrue(post.content.startsWith("期末活动\n快来参加"));
         page.close();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -58,14 +57,12 @@ public class CompositionActivityTest {
         list = (ListView) results.findViewById(R.id.content);
     }
 
+    private boolean loading() {
+        return ((ContentView) results.findViewById(R.id.content_container)).isLoading();
+    }
+
     private void waitForCount(final int count) throws Exception {
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == count
-                        && !((ContentView) results.findViewById(R.id.content_container)).isLoading();
-            }
-        });
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count && !loading());
     }
 
     /** Opens the filter and picks its entry, then waits for the new first page. */
@@ -115,12 +112,7 @@ public class CompositionActivityTest {
         home.findViewById(R.id.hot3).performClick(); // 记叙文
         results = TestSupport.launch(shadowOf(home).getNextStartedActivity());
         list = (ListView) results.findViewById(R.id.content);
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-            }
-        });
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         // the random default keyword is searched but not shown
         assertEquals("", ((EditText) results.findViewById(R.id.search)).getText().toString());
         assertEquals("记叙文", ((IndicatorView) results.findViewById(R.id.filter_subject)).getText());
@@ -131,13 +123,7 @@ public class CompositionActivityTest {
 
         results.findViewById(R.id.filter_subject).performClick();
         ((ListView) results.findViewById(R.id.filter_list)).performItemClick(null, 0, 0); // 不限
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !results.findViewById(R.id.filter_list).isShown() && !((ContentView) results
-                        .findViewById(R.id.content_container)).isLoading();
-            }
-        });
+        TestSupport.idleUntil(() -> !results.findViewById(R.id.filter_list).isShown() && !loading());
         assertEquals(results.getString(R.string.filter_subject),
                 ((IndicatorView) results.findViewById(R.id.filter_subject)).getText());
         assertTrue(list.getAdapter().getCount() >= withSubject);
@@ -152,24 +138,13 @@ public class CompositionActivityTest {
         list.setSelection(9);
         waitForCount(12);
         list.setSelection(11);
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getLastVisiblePosition() == 11;
-            }
-        });
+        TestSupport.idleUntil(() -> list.getLastVisiblePosition() == 11);
         assertFalse(logged("q=%E6%88%91&pi=3"));
 
         pick(R.id.filter_grade, 3, 3);  // 高中: c10, c11, c14
         results.findViewById(R.id.filter_words).performClick();
         ((ListView) results.findViewById(R.id.filter_list)).performItemClick(null, 1, 1); // 300字以下
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return logged("gd=3&wcl=0&wch=300") && !((ContentView) results
-                        .findViewById(R.id.content_container)).isLoading();
-            }
-        });
+        TestSupport.idleUntil(() -> logged("gd=3&wcl=0&wch=300") && !loading());
         assertEquals(View.GONE, list.getVisibility());
         assertTrue(TestSupport.texts(results.findViewById(R.id.content_container))
                 .contains(results.getString(R.string.content_empty)));

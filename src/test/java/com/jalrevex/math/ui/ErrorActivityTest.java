@@ -18,7 +18,6 @@ import com.jalrevex.math.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,13 +42,13 @@ public class ErrorActivityTest {
     }
 
     private static ErrorActivity searchOffline() throws Exception {
-        InputActivity input = Robolectric.buildActivity(InputActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), InputActivity.class)
-                        .setAction(Intent.ACTION_SEND).putExtra("isShowMathKeypad", true)).setup().get();
+        InputActivity input = InputActivityTest.open();
         input.searchInput.setText("x+1=2");
         input.findViewById(R.id.btn_search).performClick();
         Intent next = shadowOf(input).getNextStartedActivity();
         assertEquals(ErrorActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("no_network", next.getStringExtra("error_code"));
+        assertFalse(input.isFinishing());
         assertEquals("x+1=2", input.searchInput.getText().toString());
         return TestSupport.launch(next);
     }
@@ -59,8 +58,6 @@ public class ErrorActivityTest {
         ErrorActivity error = searchOffline();
         assertTrue(TestSupport.texts(error.getWindow().getDecorView()).contains(error.getString(R.string.error_no_network)));
 
-        error.findViewById(R.id.btn_wifi).performClick();
-        assertEquals("android.settings.WIFI_SETTINGS", shadowOf(error).getNextStartedActivity().getAction());
         error.findViewById(R.id.btn_camera).performClick();
         assertEquals(CameraActivity.class.getName(), shadowOf(error).getNextStartedActivity().getComponent().getClassName());
         error.findViewById(R.id.btn_input).performClick();
@@ -81,6 +78,7 @@ public class ErrorActivityTest {
         // back from the Wi-Fi settings: still offline stays, online closes
         error.findViewById(R.id.btn_wifi).performClick();
         ShadowActivity.IntentForResult settings = shadowOf(error).getNextStartedActivityForResult();
+        assertEquals("android.settings.WIFI_SETTINGS", settings.intent.getAction());
         assertEquals(1, settings.requestCode);
         shadowOf(error).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertFalse(error.isFinishing());

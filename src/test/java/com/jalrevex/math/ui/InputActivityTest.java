@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,10 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 /**
  * Typed search: the math keypad and the text tab lead to the answer list of the typed query.
@@ -81,14 +75,12 @@ public class InputActivityTest {
         String url = shadowOf((WebView) answer.findViewById(R.id.web)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://www.app-server.example/list?") && url.contains("&sid=0&"));
         // the list page behind that address holds the question asked
-        InputStream in = new URL(url).openStream();
-        String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
+        String page = DetailActivityTest.fetch(url);
         assertTrue(page, page.contains("解方程：2x+3=7"));
     }
 
     @Test
-    public void textTabBlankInputAndNoNetwork() throws Exception {
+    public void textTabAndBlankInput() throws Exception {
         InputActivity input = open();
         EditText field = (EditText) input.findViewById(R.id.search);
         // the text tab hides the keypad and searches the compositions' subject
@@ -103,18 +95,6 @@ public class InputActivityTest {
         Intent next = shadowOf(input).getNextStartedActivity();
         assertEquals(99, next.getIntExtra("subjectID", -1));
         assertEquals("春眠不觉晓", next.getStringExtra("search_key"));
-
-        // without a network the error screen opens instead, and the text stays
-        InputActivity again = open();
-        ConnectivityManager cm = (ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        ((EditText) again.findViewById(R.id.search)).setText("1+1");
-        key(again.findViewById(R.id.mathkeyboardview), "搜索").performClick();
-        next = shadowOf(again).getNextStartedActivity();
-        assertEquals(ErrorActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("no_network", next.getStringExtra("error_code"));
-        assertFalse(again.isFinishing());
-        assertEquals("1+1", ((EditText) again.findViewById(R.id.search)).getText().toString());
     }
 
     /** The search type of the history row for the keyword, or -1. */

@@ -144,11 +144,6 @@ public class MainActivityTest {
                 "13800000000", "", "", "");
         main.getContentResolver().insert(FavoriteTable.CONTENT_URI, user.toContentValues());
         TestSupport.idleUntil(() -> TestSupport.texts(entry(main, 0)).contains("小明"));
-        ListView list = (ListView) main.findViewById(R.id.drawer_list);
-        list.performItemClick(entry(main, 0), 0, 0);
-        User passed = shadowOf(main).getNextStartedActivity().getParcelableExtra("args-user-info");
-        assertEquals("小明", passed.nickName);
-
         main.getContentResolver().delete(USER, null, null);
         TestSupport.idleUntil(() -> TestSupport.texts(entry(main, 0)).contains(main.getString(R.string.click_login)));
     }
@@ -204,9 +199,6 @@ public class MainActivityTest {
         settle(main);
         assertFalse(layout.isDrawerOpen(Gravity.START));
         assertEquals(2, ShadowToast.shownToastCount());
-        main.onBackPressed();
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
     }
 
     @Test

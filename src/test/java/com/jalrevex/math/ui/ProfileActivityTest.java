@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -71,10 +71,6 @@ public class ProfileActivityTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        TestSupport.idleUntil(done);
-    }
-
     /** The newest profile edit is stored and no save is still running: a person takes longer than this between edits. */
     private boolean settled() {
         User row = userRow();
@@ -84,12 +80,9 @@ public class ProfileActivityTest {
     }
 
     private Callable<Boolean> shown(final String tag) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment f = fragment(tag);
-                return f != null && f.isResumed() && f.getView() != null && f.getView().isShown();
-            }
+        return () -> {
+            Fragment f = fragment(tag);
+            return f != null && f.isResumed() && f.getView() != null && f.getView().isShown();
         };
     }
 
@@ -99,16 +92,13 @@ public class ProfileActivityTest {
         ((EditText) login.getView().findViewById(R.id.tel_view)).setText(phone);
         login.codeTimerView.performClick();
         final String[] code = new String[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (String line : StandInServer.log()) {
-                    if (line.startsWith("SMS to " + phone + ": ")) {
-                        code[0] = line.substring(line.length() - 6);
-                    }
+        TestSupport.idleUntil(() -> {
+            for (String line : StandInServer.log()) {
+                if (line.startsWith("SMS to " + phone + ": ")) {
+                    code[0] = line.substring(line.length() - 6);
                 }
-                return code[0] != null;
             }
+            return code[0] != null;
         });
         return code[0];
     }
@@ -123,7 +113,7 @@ public class ProfileActivityTest {
     private void login() throws Exception {
         activity = TestSupport.launch(new Intent(app, ProfileActivity.class));
         enterCode(sendCode(number));
-        waitFor(shown("SchoolFragment"));
+        TestSupport.idleUntil(shown("SchoolFragment"));
     }
 
     private User userRow() {
@@ -141,7 +131,7 @@ public class ProfileActivityTest {
     /** Opens the account centre again as the drawer does, with the user row read back. */
     private void restart() throws Exception {
         activity = TestSupport.launch(new Intent(app, ProfileActivity.class).putExtra("args-user-info", userRow()));
-        waitFor(shown("ProfileFragment"));
+        TestSupport.idleUntil(shown("ProfileFragment"));
     }
 
     private List<String> profileTexts() {
@@ -159,12 +149,8 @@ public class ProfileActivityTest {
     }
 
     private static void clickItem(final ListView list, final int position) throws Exception {
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > position && list.isShown();
-            }
-        });
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position
+                && list.isShown());
         list.performItemClick(null, position, position);
     }
 
@@ -181,12 +167,7 @@ public class ProfileActivityTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final DrawerFragment drawer = main.drawerFragment;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return drawer.user != null;
-            }
-        });
+        TestSupport.idleUntil(() -> drawer.user != null);
         ListView items = (ListView) drawer.getView().findViewById(R.id.drawer_list);
         items.performItemClick(null, 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -200,22 +181,17 @@ public class ProfileActivityTest {
         login();
         SchoolFragment school = (SchoolFragment) fragment("SchoolFragment");
         school.getView().findViewById(R.id.location).performClick();
-        waitFor(shown("LocationManager"));
+        TestSupport.idleUntil(shown("LocationManager"));
         LocationFragment location = (LocationFragment) fragment("LocationManager");
         clickItem((ListView) location.provinceItem.getView().findViewById(R.id.content), 1); // 广东省
         clickItem((ListView) location.cityItem.getView().findViewById(R.id.content), 0);     // 广州市
         clickItem((ListView) location.districtItem.getView().findViewById(R.id.content), 0); // 天河区
-        waitFor(shown("SchoolFragment"));
+        TestSupport.idleUntil(shown("SchoolFragment"));
         ListView schools = (ListView) school.primaryFragment.getView().findViewById(R.id.list);
         clickItem(schools, 1); // the row after the section letter
-        waitFor(shown("GradeFragment"));
+        TestSupport.idleUntil(shown("GradeFragment"));
         clickItem((ListView) fragment("GradeFragment").getView().findViewById(R.id.list), 1); // 初中
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "初中".equals(userRow().grade);
-            }
-        });
+        TestSupport.idleUntil(() -> "初中".equals(userRow().grade));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String account = lastAccountLog(number);
@@ -237,12 +213,7 @@ public class ProfileActivityTest {
 
         profile.getView().findViewById(R.id.sex).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_first).performClick(); // 男
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "2".equals(userRow().gender) && settled();
-            }
-        });
+        TestSupport.idleUntil(() -> "2".equals(userRow().gender) && settled());
 
         profile.getView().findViewById(R.id.nick_name).performClick();
         Dialog nick = profile.dialog;
@@ -253,31 +224,21 @@ public class ProfileActivityTest {
         ((EditText) nick.findViewById(R.id.edit_text)).setText("小明");
         nick.findViewById(R.id.tv_positive).performClick();
         assertFalse(nick.isShowing());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "小明".equals(userRow().nickName) && settled();
-            }
-        });
+        TestSupport.idleUntil(() -> "小明".equals(userRow().nickName) && settled());
 
         profile.getView().findViewById(R.id.avatar).performClick();
         profile.popupWindow.getContentView().findViewById(R.id.from_galary).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
         File picked = new File(FileUtils.getCacheDir(), "picked.jpg");
-        FileOutputStream photo = new FileOutputStream(picked);
-        photo.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        photo.close();
+        Files.write(picked.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitFor(shown("AvatarFragment"));
+        TestSupport.idleUntil(shown("AvatarFragment"));
         fragment("AvatarFragment").getView().findViewById(R.id.btn_use).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                String avatar = userRow().avatar;
-                return avatar != null && avatar.startsWith("http://ocr.upload-service.example/upload/files/");
-            }
+        TestSupport.idleUntil(() -> {
+            String avatar = userRow().avatar;
+            return avatar != null && avatar.startsWith("http://ocr.upload-service.example/upload/files/");
         });
-        waitFor(shown("ProfileFragment"));
+        TestSupport.idleUntil(shown("ProfileFragment"));
         String url = userRow().avatar;
         String account = lastAccountLog(number);
         assertTrue(account, account.contains("\"avatar\":\"" + url + "\"") && account.contains("\"userNickName\":\"小明\"")
@@ -293,7 +254,7 @@ public class ProfileActivityTest {
         login();
         restart();
         fragment("ProfileFragment").getView().findViewById(R.id.change_binding_number).performClick();
-        waitFor(shown("LoginFragment"));
+        TestSupport.idleUntil(shown("LoginFragment"));
         LoginFragment change = (LoginFragment) fragment("LoginFragment");
         ((EditText) change.getView().findViewById(R.id.tel_view)).setText(number);
         change.codeTimerView.performClick();
@@ -301,14 +262,8 @@ public class ProfileActivityTest {
 
         final String newNumber = newNumber();
         enterCode(sendCode(newNumber));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return newNumber.equals(userRow().phoneNumber);
-            }
-        });
-        waitFor(shown("ProfileFragment"));
-        assertNull(fragment("LoginFragment"));
+        TestSupport.idleUntil(() -> newNumber.equals(userRow().phoneNumber));
+        TestSupport.idleUntil(() -> shown("ProfileFragment").call() && fragment("LoginFragment") == null);
         assertTrue(profileTexts().contains(masked(newNumber)));
     }
 
@@ -327,7 +282,7 @@ public class ProfileActivityTest {
         TextView ok = (TextView) confirm.findViewById(R.id.tv_negative);
         assertEquals(app.getString(R.string.btn_ok), ok.getText().toString());
         ok.performClick();
-        waitFor(shown("LoginFragment"));
+        TestSupport.idleUntil(shown("LoginFragment"));
         assertNull(userRow());
     }
 
@@ -344,7 +299,7 @@ public class ProfileActivityTest {
 
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick(); // 下次再选
-        waitFor(shown("GradeFragment"));
+        TestSupport.idleUntil(shown("GradeFragment"));
         assertFalse(activity.isFinishing());
     }
 
@@ -358,12 +313,7 @@ public class ProfileActivityTest {
 
         String code = sendCode(number);
         enterCode(code.equals("000000") ? "111111" : "000000");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(userRow());
         assertNotNull(fragment("LoginFragment"));
         assertNull(fragment("SchoolFragment"));

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.homeworks.yscompany.R;
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -106,7 +105,7 @@ public class SettingsActivityTest {
     @Test
     public void clearCacheAsksThenEmptiesTheCameraDir() throws Exception {
         File photo = new File(FileUtils.getCameraDir(app), "photo.jpg");
-        writeBytes(photo, 2048);
+        Files.write(photo.toPath(), new byte[2048]);
         SettingsActivity settings = launch();
         final TextView size = (TextView) settings.findViewById(R.id.tv_clear_pic_cache);
         assertEquals("清除图片缓存(2.0KB)", size.getText().toString());
@@ -128,7 +127,7 @@ public class SettingsActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         File photo = new File(FileUtils.getCameraDir(app), "photo.jpg");
-        writeBytes(photo, 3 << 20);
+        Files.write(photo.toPath(), new byte[3 << 20]);
         controller.pause().resume();
         assertEquals("清除图片缓存(3.0MB)",
                 ((TextView) settings.findViewById(R.id.tv_clear_pic_cache)).getText().toString());
@@ -172,31 +171,8 @@ public class SettingsActivityTest {
         assertFalse(settings.shareBoardShowing);
     }
 
-    @Test
-    public void browserSharesThroughTheShareDialog() throws Exception {
-        SettingsActivity settings = launch();
-        settings.findViewById(R.id.btn_search_cheats).performClick();
-        BrowserActivity browser = TestSupport.launch(TestSupport.nextStarted(settings));
-        browser.findViewById(R.id.btn_share).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        GridView grid = (GridView) dialog.findViewById(R.id.gv_share);
-        assertEquals(4, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
-        assertFalse(dialog.isShowing());
-        TestSupport.idleUntil(() -> app.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
-        SocializeEntity post = lastPost();
-        assertEquals(SHARE_MEDIA.QZONE, post.platform);
-        assertTrue(post.content.contains("http://www.app-server.example/html/app-capture-help.html?"));
-    }
-
-    private static SocializeEntity lastPost() {
+    static SocializeEntity lastPost() {
         List<SocializeEntity> posts = UMServiceFactory.getUMSocialService("com.umeng.share").getPosts();
         return posts.get(posts.size() - 1);
-    }
-
-    private static void writeBytes(File file, int count) throws Exception {
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[count]);
-        out.close();
     }
 }
