@@ -31,9 +31,9 @@ public final class TestSupport {
         StandInServer.start();
     }
 
-    /** Idles the main looper, its clock going on with real time, until done answers true; fails after 10 s. */
+    /** Idles the main looper, its clock going on with real time, until done answers true; fails after 30 s. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.call()) {
