@@ -238,16 +238,15 @@ public class CompositionSearchActivity extends SwipableActivity implements
     @Override
     public void onError(JYWebView webView)
     {
-        // On error the web view is hidden and the loading view cleared.
-        contentView.hideLoading();
+        // On error the web view is hidden and the error view offers a retry.
+        contentView.showError();
         webView.setVisibility(View.GONE);
     }
 
     @Override
     public void onErrorClick(View view)
     {
-        contentView.hideLoading();
-        webView.reload();
+        loadTopicPage();
     }
 
 }

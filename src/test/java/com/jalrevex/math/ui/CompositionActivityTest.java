@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.homeworks.yscompany.R;
 
@@ -148,5 +150,30 @@ public class CompositionActivityTest {
         assertEquals(View.GONE, list.getVisibility());
         assertTrue(TestSupport.texts(results.findViewById(R.id.content_container))
                 .contains(results.getString(R.string.content_empty)));
+    }
+
+    /** A topic page that fails to load offers a retry, which fetches and shows it. */
+    @Test
+    public void failedTopicPageOffersARetry() throws Exception {
+        CompositionSearchActivity home = TestSupport.launch(
+                new Intent(RuntimeEnvironment.getApplication(), CompositionSearchActivity.class));
+        final WebView page = (WebView) home.findViewById(R.id.webview);
+        TestSupport.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        final Object first = shadowOf(page).getLastLoadDataWithBaseURL();
+        home.onErrorResponse(null); // as Volley reports a failed fetch
+        ContentView content = (ContentView) home.findViewById(R.id.content_container);
+        View error = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
+                error = content.getChildAt(i);
+            }
+        }
+        assertEquals(home.getString(R.string.content_error), ((TextView) error).getText().toString());
+        assertEquals(View.GONE, page.getVisibility());
+
+        error.performClick();
+        assertTrue(content.isLoading());
+        TestSupport.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != first);
+        assertEquals("http://www.zuoyetong.com.cn/client/topic", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
     }
 }
