@@ -159,8 +159,9 @@ public class MessageBoxDialog extends Dialog {
 	 */
 	@Override
 	public void onBackPressed() {
-		// Back is routed the same way as cancel so both exits give one answer.
-		super.onBackPressed();
+		// Back is routed the same way as cancel so both exits give one answer: the dialog closes
+		// without cancel(), which would answer a second time.
+		dismiss();
 
 		if (callback != null) {
 			if (type == DialogType.CANCEL_OK) {

@@ -298,8 +298,9 @@ public class ProfileActivityTest {
         assertNull(fragment("GradeFragment"));
 
         activity.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick(); // 下次再选
+        ShadowDialog.getLatestDialog().onBackPressed(); // answers as 下次再选, once
         TestSupport.idleUntil(shown("GradeFragment"));
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertFalse(activity.isFinishing());
     }
 
