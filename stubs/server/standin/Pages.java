@@ -1,9 +1,12 @@
 // Part of the stand-in server for the app's own hosts (stubs/server), which can't be had here; see StandInServer.
 package standin;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -59,24 +62,49 @@ final class Pages {
         }
     }
 
-    /** Photo search: OCR is not rebuilt, so an uploaded picture finds the bank's questions of the subject sent. */
+    /**
+     * Photo search: Debian's tesseract reads the uploaded picture, and its text is matched as a typed
+     * keyword is. The page's client_data keyword is the text read.
+     */
     private void union(Call call) throws IOException {
-        if (!uploads.has(call.param("picUrl"))) {
+        byte[] picture = uploads.get(call.param("picUrl"));
+        if (picture == null) {
             call.html(resultPage("", new ArrayList<Map<String, Object>>(), "图片不存在，请重新拍照"));
             return;
         }
-        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> q : questions()) {
-            if (subjectMatches(call, q)) {
-                found.add(q);
-            }
-        }
-        call.html(resultPage(found.isEmpty() ? "" : found.get(0).get("text").toString(), found, "没有找到相关题目"));
+        String text = recognise(picture);
+        StandInServer.log("recognised " + call.param("picUrl") + ": " + text);
+        call.html(resultPage(text, matching(call, text), "没有找到相关题目"));
     }
 
-    /** Typed search: the questions of the subject sent holding at least half of the keyword's characters, best first. */
+    /** The picture's text as tesseract reads it (Chinese and English), on one line; "" when it reads none. */
+    private static String recognise(byte[] picture) throws IOException {
+        File file = File.createTempFile("upload", ".img");
+        try {
+            Files.write(file.toPath(), picture);
+            Process tesseract = new ProcessBuilder("tesseract", file.getPath(), "-", "-l", "chi_sim+eng")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            String text = new String(Call.readAll(tesseract.getInputStream()), StandardCharsets.UTF_8);
+            if (tesseract.waitFor() != 0) {
+                throw new IOException("tesseract failed with exit code " + tesseract.exitValue());
+            }
+            // tesseract sets Chinese characters apart with spaces
+            return text.trim().replaceAll("\\s+", " ").replaceAll(" (?=[^\\x00-\\x7f])|(?<=[^\\x00-\\x7f]) ", "");
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            file.delete();
+        }
+    }
+
+    /** Typed search: the questions of the subject sent that match the keyword. */
     private void list(Call call) throws IOException {
         String keyword = call.param("keyword").trim();
+        call.html(resultPage(keyword, matching(call, keyword), "没有找到相关题目"));
+    }
+
+    /** The questions of the subject sent holding at least half of the keyword's characters, best first. */
+    private static List<Map<String, Object>> matching(Call call, String keyword) throws IOException {
         Set<Integer> wanted = new HashSet<Integer>();
         for (int c : keyword.toLowerCase().replaceAll("\\s", "").codePoints().toArray()) {
             wanted.add(c);
@@ -98,7 +126,7 @@ final class Pages {
                 found.add(at, q);
             }
         }
-        call.html(resultPage(keyword, found, "没有找到相关题目"));
+        return found;
     }
 
     /**

@@ -21,8 +21,9 @@ final class Uploads {
 
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
-    synchronized boolean has(String url) {
-        return url.startsWith(FILES) && files.containsKey(url.substring(FILES.length()));
+    /** The picture stored under the URL, or null. */
+    synchronized byte[] get(String url) {
+        return url.startsWith(FILES) ? files.get(url.substring(FILES.length())) : null;
     }
 
     synchronized void handle(Call call) throws IOException {

@@ -315,6 +315,9 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 
 	@Override
 	public void onSuccess(String picUrl) {
+		if (!UploadManager.getInstance().isResultFor(callback.getSrcUrl())) {
+			return;
+		}
 		this.imageUrl = picUrl;
 		boolean isRecentlyUpload = picUrl.startsWith("http://cdn-a.example/") || picUrl.startsWith("http://cdn-b.example/");
 
@@ -370,6 +373,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 	public void onDestroy() {
 		super.onDestroy();
 		DailyReportManager.getInstance().scheduleSave();
+		UploadManager.getInstance().removeListener(this);
 
 		if (request != null) {
 			request.cancel();

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -33,6 +35,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -40,15 +44,32 @@ import standin.StandInServer;
  * Photo search: pick a picture, crop it, upload it, show its answer page and keep it in the history.
  */
 @RunWith(RobolectricTestRunner.class)
-
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivityTest {
 
     @Test
-    public void pickedPhotoIsCroppedUploadedAnsweredAndSaved() throws Exception {
+    public void photosOfTwoQuestionsAreEachAnsweredAndSavedWithTheirOwnPicture() throws Exception {
         TestSupport.startServer();
-        File picture = new File(JalrevexApplication.getInstance().getCacheDir(), "page.jpg");
-        Files.write(picture.toPath(), jpeg(300, 400));
+        String[] first = search("page1.jpg", "解方程：2x+3=7");
+        // the first answer stays open behind the second search, taken a while later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String[] second = search("page2.jpg", "水的化学式是什么？");
+        assertEquals("q1", firstQuestion(first[1]));
+        assertEquals("q5", firstQuestion(second[1]));
+        String log = String.join("\n", StandInServer.log());
+        assertTrue(log, log.contains("GET www.homework-app.example/security/7niutoken"));
 
+        TestSupport.idleUntil(() -> historyRows(first[0]) == 1 && historyRows(second[0]) == 1
+                && history(second[0]).contains("化学式"));
+        // the first row keeps its own text and uploaded picture
+        assertTrue(history(first[0]), history(first[0]).matches(".*2x\\+3=7\\|.*_" + new File(first[0]).getName()));
+        assertTrue(history(second[0]), history(second[0]).matches(".*化学式.*\\|.*_" + new File(second[0]).getName()));
+    }
+
+    /** Picks a photo of the text, crops it and waits for its answer page: the cropped path and the page. */
+    private static String[] search(String name, String text) throws Exception {
+        File picture = new File(JalrevexApplication.getInstance().getCacheDir(), name);
+        Files.write(picture.toPath(), jpeg(480, 640, text));
         final CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
                 new Intent(JalrevexApplication.getInstance(), CameraActivity.class)).setup().get();
         camera.findViewById(R.id.btn_pick_image).performClick();
@@ -64,20 +85,20 @@ public class CameraActivityTest {
         camera.findViewById(R.id.btn_crop).performClick();
         Intent result = TestSupport.nextStarted(camera);
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
-        final String cropped = result.getStringExtra("args-image-path");
+        String cropped = result.getStringExtra("args-image-path");
         assertTrue(new File(cropped).length() > 0);
         assertTrue(camera.isFinishing());
 
         ResultActivity answer = TestSupport.launch(result);
         final ShadowWebView web = shadowOf((WebView) answer.findViewById(R.id.web));
         TestSupport.idleUntil(() -> web.getLastLoadDataWithBaseURL() != null);
-        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("client_data"));
-        String log = String.join("\n", StandInServer.log());
-        assertTrue(log, log.contains("GET www.homework-app.example/security/7niutoken"));
-        assertTrue(log, log.matches("(?s).*upload \\S+_" + new File(cropped).getName() + " .*"));
-        assertTrue(log, log.contains("GET www.app-server.example/union?"));
+        return new String[]{cropped, web.getLastLoadDataWithBaseURL().data};
+    }
 
-        TestSupport.idleUntil(() -> historyRows(cropped) == 1);
+    /** The id of the first question that an answer page lists, or null. */
+    static String firstQuestion(String page) {
+        Matcher m = Pattern.compile("detail%3Fid%3D(q\\d+)").matcher(page);
+        return m.find() ? m.group(1) : null;
     }
 
     @Test
@@ -122,6 +143,8 @@ public class CameraActivityTest {
         int uploads = uploads(path);
         error.performClick();
         TestSupport.idleUntil(() -> web.getLastLoadDataWithBaseURL() != null);
+        // a photo with no text finds nothing
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("没有找到相关题目"));
         assertEquals(uploads + 1, uploads(path));
         assertTrue(answer.findViewById(R.id.web).isShown());
     }
@@ -135,11 +158,29 @@ public class CameraActivityTest {
     }
 
     static byte[] jpeg(int width, int height) {
+        return jpeg(width, height, "");
+    }
+
+    /** A white page with the text in black across its middle. */
+    static byte[] jpeg(int width, int height, String text) {
         Bitmap page = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(page).drawColor(Color.WHITE);
+        Canvas canvas = new Canvas(page);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(40);
+        canvas.drawText(text, 20, height / 2, paint);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         page.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /** The keyword and uploaded picture of the history row of the image, "KEYWORD|URL". */
+    static String history(String imagePath) {
+        Cursor c = JalrevexApplication.getInstance().getContentResolver().query(HistoryTable.CONTENT_URI, null,
+                "img_url=?", new String[]{imagePath}, null);
+        String row = c.moveToFirst() ? c.getString(c.getColumnIndex("keyword")) + "|" + c.getString(c.getColumnIndex("img_raw_url")) : "";
+        c.close();
+        return row;
     }
 
     static int historyRows(String imagePath) {
