@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.homeworks.yscompany.R;
 
+import com.jalrevex.math.api.ApiClient;
 import com.jalrevex.math.content.FavoriteManager;
 import com.jalrevex.math.module.Favorite;
 import com.jalrevex.math.widget.ContentView;
@@ -21,17 +22,29 @@ import com.jalrevex.math.widget.MessageToast;
 import com.jalrevex.math.widget.WebViewListener;
 import com.zyt.common.ResumableFragment;
 
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
- * Shows one question's page under its title, and adds it to or removes it from the favourites.
- * When the page cannot be loaded, a favourite's stored content is shown instead.
+ * Shows one question's page under its title, and adds it to or removes it from the favourites with
+ * the question and options that the page holds. The page is fetched through the app's request
+ * queue. When it cannot be loaded, a favourite's stored content is shown instead.
  */
 public class DetailFragment extends ResumableFragment implements View.OnClickListener, WebViewCallback,
-        ErrorRetryListener {
+        ErrorRetryListener, com.android.volley.ResponseCallback {
+
+    private static final Pattern QUESTION = Pattern.compile("<div[^>]*id=\"question\"[^>]*>(.*?)</div>", Pattern.DOTALL);
+    private static final Pattern OPTIONS = Pattern.compile("<ul class=\"options\">(.*?)</ul>", Pattern.DOTALL);
+    // the list adds its own option letters
+    private static final Pattern OPTION = Pattern.compile("<li>(?:[A-Z]\\.\\s*)?(.*?)</li>", Pattern.DOTALL);
 
     private DetailInfoProvider provider;
     private JYWebView webView;
     private ContentView contentView;
     private TextView favoriteButton;
+    private com.android.volley.Request request;
+    private String page;
 
     @Override
     public void onAttach(Activity activity) {
@@ -66,7 +79,23 @@ public class DetailFragment extends ResumableFragment implements View.OnClickLis
         ((TextView) findView(R.id.header_text)).setText(provider.getTitleText());
         updateFavoriteButton();
         contentView.showContent();
-        webView.loadUrl(provider.getSourceUrl(), true);
+        page = null;
+        if (request != null) {
+            request.cancel();
+        }
+        request = ApiClient.getInstance().fetchData(provider.getSourceUrl(), this);
+        ApiClient.getInstance().getRequestQueue().add(request);
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        page = (String) response;
+        webView.loadDataWithBaseURL(provider.getSourceUrl(), page, "text/html", "utf-8", null);
+    }
+
+    @Override
+    public void onErrorResponse(com.android.volley.VolleyError error) {
+        onError(webView);
     }
 
     private boolean isFavorite() {
@@ -85,7 +114,16 @@ public class DetailFragment extends ResumableFragment implements View.OnClickLis
         } else {
             Favorite favorite = new Favorite();
             favorite.entryId = url;
-            favorite.question = !TextUtils.isEmpty(provider.getContentText()) ? provider.getContentText()
+            Matcher question = QUESTION.matcher(page == null ? "" : page);
+            Matcher options = OPTIONS.matcher(page == null ? "" : page);
+            if (options.find()) {
+                favorite.options = new ArrayList<String>();
+                for (Matcher option = OPTION.matcher(options.group(1)); option.find(); ) {
+                    favorite.options.add(option.group(1));
+                }
+            }
+            favorite.question = question.find() ? question.group(1).trim()
+                    : !TextUtils.isEmpty(provider.getContentText()) ? provider.getContentText()
                     : !TextUtils.isEmpty(webView.getTitle()) ? TextUtils.htmlEncode(webView.getTitle())
                     : TextUtils.htmlEncode(provider.getTitleText());
             favorite.subjectId = provider.getSubjectId();
