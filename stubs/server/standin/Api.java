@@ -150,7 +150,7 @@ final class Api {
         List<Object> found = new ArrayList<Object>();
         for (Map<String, Object> c : list(StandInServer.readJson("compositions.json"), "items")) {
             long words = ((Number) c.get("words")).longValue();
-            if ((q.isEmpty() || c.get("title").toString().contains(q) || c.get("content").toString().contains(q))
+            if (holds(c, q)
                     && (subject.isEmpty() || subject.equals(c.get("subject")))
                     && (grade.isEmpty() || grade.equals(c.get("grade")))
                     && words >= low && words <= high) {
@@ -162,6 +162,12 @@ final class Api {
         int from = Math.min(found.size(), Math.max(0, (page - 1) * size));
         int to = Math.min(found.size(), from + Math.max(0, size));
         call.json(map("Error", map("msg", 0), "Count", found.size(), "Data", found.subList(from, to)));
+    }
+
+    /** Whether the composition holds the keyword in its title or text; every composition holds an empty one. */
+    static boolean holds(Map<String, Object> composition, String keyword) {
+        return keyword.isEmpty() || composition.get("title").toString().contains(keyword)
+                || composition.get("content").toString().contains(keyword);
     }
 
     /** The current splash when it is newer than the version the app sends as its id; else result 0. */

@@ -97,10 +97,24 @@ final class Pages {
         }
     }
 
-    /** Typed search: the questions of the subject sent that match the keyword. */
+    /** Typed search: the questions of the subject sent that match the keyword, or on the composition tab (99) the compositions. */
     private void list(Call call) throws IOException {
         String keyword = call.param("keyword").trim();
-        call.html(resultPage(keyword, matching(call, keyword), "没有找到相关题目"));
+        call.html(resultPage(keyword, call.param("sid").equals("99") ? compositions(keyword) : matching(call, keyword),
+                "没有找到相关题目"));
+    }
+
+    /** The compositions that the composition search finds for the keyword, those with it in their title first. */
+    private static List<Map<String, Object>> compositions(String keyword) throws IOException {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        int titled = 0;
+        for (Map<String, Object> c : items(StandInServer.readJson("compositions.json"))) {
+            if (Api.holds(c, keyword)) {
+                found.add(c.get("title").toString().contains(keyword) ? titled++ : found.size(), StandInServer.map(
+                        "sid", 99, "type", 0, "text", c.get("title"), "url", articleUrl(c.get("id")), "content", c.get("content")));
+            }
+        }
+        return found;
     }
 
     /** The questions of the subject sent holding at least half of the keyword's characters, best first. */
@@ -131,7 +145,7 @@ final class Pages {
 
     /**
      * A result page: the hidden client_data div ("KEY&&&TYPE", the app's history keyword and type) and one
-     * link per question carrying sid, n (its order) and url (its detail page).
+     * link per question (or composition) carrying sid, n (its order) and url (its detail or article page).
      */
     private static String resultPage(String key, List<Map<String, Object>> found, String none)
             throws UnsupportedEncodingException {
@@ -142,10 +156,11 @@ final class Pages {
         int n = 0;
         for (Map<String, Object> q : found) {
             n++;
+            String url = q.containsKey("url") ? q.get("url").toString() : detailUrl(q.get("id"));
             page.append("<div class=\"result\"><a href=\"http://www.app-server.example/go?sid=").append(q.get("sid"))
-                    .append("&amp;n=").append(n).append("&amp;url=").append(URLEncoder.encode(detailUrl(q.get("id")), "UTF-8"))
-                    .append("\">").append(esc(q.get("text"))).append("</a><p class=\"answer\">答案：")
-                    .append(esc(q.get("answer"))).append("</p></div>\n");
+                    .append("&amp;n=").append(n).append("&amp;url=").append(URLEncoder.encode(url, "UTF-8"))
+                    .append("\">").append(esc(q.get("text"))).append("</a><p class=\"answer\">")
+                    .append(q.containsKey("answer") ? "答案：" + esc(q.get("answer")) : esc(q.get("content"))).append("</p></div>\n");
         }
         if (found.isEmpty()) {
             page.append("<p class=\"empty\">").append(none).append("</p>\n");

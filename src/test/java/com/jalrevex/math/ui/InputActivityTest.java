@@ -24,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Typed search: the math keypad and the text tab lead to the answer list of the typed query.
@@ -80,7 +84,36 @@ public class InputActivityTest {
     }
 
     @Test
-    public void textTabAndBlankInput() throws Exception {
+    public void textTabListsTheCompositionsHoldingTheWordAndOpensTheirArticles() throws Exception {
+        TestSupport.startServer();
+        assertTrue(compositionList("春眠不觉晓").contains("没有找到相关题目"));
+
+        // the title that holds the word comes first
+        ResultActivity answer = TestSupport.launch(compositionSearch("梦想"));
+        WebView web = (WebView) answer.findViewById(R.id.web);
+        String page = DetailActivityTest.fetch(shadowOf(web).getLastLoadedUrl());
+        Matcher link = Pattern.compile("<a href=\"([^\"]+)\">([^<]+)<").matcher(page);
+        assertTrue(link.find() && link.group(2).equals("以梦想为话题"));
+        String first = link.group(1).replace("&amp;", "&");
+        assertTrue(link.find() && link.group(2).equals("给十年后的自己的一封书信"));
+        assertFalse(link.find());
+
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, null));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, first));
+        DetailActivity article = TestSupport.launch(shadowOf(answer).getNextStartedActivity());
+        final ShadowWebView articleWeb = shadowOf((WebView) article.findViewById(R.id.web));
+        TestSupport.idleUntil(() -> articleWeb.getLastLoadDataWithBaseURL() != null);
+        assertTrue(articleWeb.getLastLoadDataWithBaseURL().data.contains("梦想是远方的灯"));
+    }
+
+    /** The answer list that a search on the text tab shows. */
+    private static String compositionList(String word) throws Exception {
+        ResultActivity answer = TestSupport.launch(compositionSearch(word));
+        return DetailActivityTest.fetch(shadowOf((WebView) answer.findViewById(R.id.web)).getLastLoadedUrl());
+    }
+
+    /** Searches the word on the text tab: the answer list's intent. */
+    private static Intent compositionSearch(String word) {
         InputActivity input = open();
         EditText field = (EditText) input.findViewById(R.id.search);
         // the text tab hides the keypad and searches the compositions' subject
@@ -90,11 +123,12 @@ public class InputActivityTest {
         input.findViewById(R.id.btn_search).performClick();
         assertNull(shadowOf(input).getNextStartedActivity());
 
-        field.setText("春眠不觉晓");
+        field.setText(word);
         input.findViewById(R.id.btn_search).performClick();
         Intent next = shadowOf(input).getNextStartedActivity();
         assertEquals(99, next.getIntExtra("subjectID", -1));
-        assertEquals("春眠不觉晓", next.getStringExtra("search_key"));
+        assertEquals(word, next.getStringExtra("search_key"));
+        return next;
     }
 
     /** The search type of the history row for the keyword, or -1. */
