@@ -140,6 +140,7 @@ public class LocationFragment extends ResumableFragment
 	 */
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		volleyRequest = null;
 		if (tabIndex == 0) {
 			provinceItem.showContent();
 		} else if (tabIndex == 1) {
@@ -151,6 +152,7 @@ public class LocationFragment extends ResumableFragment
 
 	@Override
 	public void onResponse(Object obj) {
+		volleyRequest = null;
 		parseRegions((JSONObject) obj);
 	}
 
@@ -249,8 +251,8 @@ public class LocationFragment extends ResumableFragment
 	}
 
 	/**
-	 * Starts a request only when the tab changes or no request exists. A second call for the same
-	 * tab is ignored while a request is held, even if the parent region differs.
+	 * Starts a request only when the tab changes or no request is waiting for its reply. A second
+	 * call for the same tab is ignored while its request waits, even if the parent region differs.
 	 */
 	@Override
 	public void loadRegions(int tabIndex, Region region) {

@@ -24,18 +24,19 @@ class LocationSelectTask extends FragmentTask {
 		// Cleared first so advanceTab will not cancel a task that has already run.
 		owner.locationTask = null;
 		if (tabIndex == 0) {
-			owner.indicator.setCurrentItem(1);
-			// Choosing a province resets the city and district, because they depend on it.
+			// Choosing a province resets the city and district, because they depend on it; the
+			// next tab then loads the new province's cities.
 			owner.selectedProvince = owner.provinceItem.getCheckedRegion();
 			owner.selectedCity = null;
 			owner.selectedDistrict = null;
 			owner.cityItem.clearRegions();
 			owner.districtItem.clearRegions();
+			owner.indicator.setCurrentItem(1);
 		} else if (tabIndex == 1) {
-			owner.indicator.setCurrentItem(2);
 			owner.selectedCity = owner.cityItem.getCheckedRegion();
 			owner.selectedDistrict = null;
 			owner.districtItem.clearRegions();
+			owner.indicator.setCurrentItem(2);
 		} else if (tabIndex == 2) {
 			// Final step. This assumes the province and city were chosen earlier, otherwise the
 			// name lookups throw.

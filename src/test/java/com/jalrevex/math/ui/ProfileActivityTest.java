@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -154,6 +155,17 @@ public class ProfileActivityTest {
         list.performItemClick(null, position, position);
     }
 
+    /** Waits until the region list shows these names. */
+    private static void listed(final ListView list, final String names) throws Exception {
+        TestSupport.idleUntil(() -> {
+            List<Object> shown = new ArrayList<Object>();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                shown.add(list.getAdapter().getItem(i));
+            }
+            return shown.toString().equals(names);
+        });
+    }
+
     private static String masked(String phone) {
         return phone.substring(0, 3) + "****" + phone.substring(7);
     }
@@ -183,9 +195,24 @@ public class ProfileActivityTest {
         school.getView().findViewById(R.id.location).performClick();
         TestSupport.idleUntil(shown("LocationManager"));
         LocationFragment location = (LocationFragment) fragment("LocationManager");
-        clickItem((ListView) location.provinceItem.getView().findViewById(R.id.content), 1); // 广东省
-        clickItem((ListView) location.cityItem.getView().findViewById(R.id.content), 0);     // 广州市
-        clickItem((ListView) location.districtItem.getView().findViewById(R.id.content), 0); // 天河区
+        ListView provinces = (ListView) location.provinceItem.getView().findViewById(R.id.content);
+        ListView cities = (ListView) location.cityItem.getView().findViewById(R.id.content);
+        ListView districts = (ListView) location.districtItem.getView().findViewById(R.id.content);
+        clickItem(provinces, 1); // 广东省
+        listed(cities, "[广州市, 深圳市]");
+        // another province, and another city, in the same visit list their own cities and districts
+        location.getView().findViewById(R.id.province).performClick();
+        clickItem(provinces, 2); // 江苏省
+        listed(cities, "[南京市, 苏州市]");
+        location.getView().findViewById(R.id.province).performClick();
+        clickItem(provinces, 1);
+        listed(cities, "[广州市, 深圳市]");
+        clickItem(cities, 1);    // 深圳市
+        listed(districts, "[南山区]");
+        location.getView().findViewById(R.id.city).performClick();
+        clickItem(cities, 0);    // 广州市
+        listed(districts, "[天河区, 越秀区]");
+        clickItem(districts, 0); // 天河区
         TestSupport.idleUntil(shown("SchoolFragment"));
         ListView schools = (ListView) school.primaryFragment.getView().findViewById(R.id.list);
         clickItem(schools, 1); // the row after the section letter
