@@ -137,9 +137,10 @@ public class BrowserActivity extends SwipableActivity implements View.OnClickLis
         MobclickAgent.onEvent(this, "common_click", "\u8be6\u60c5\u9875-\u9898\u76ee\u5206\u4eab");
         if (shareDialog == null) {
             shareDialog = new ShareDialog(this);
-            shareDialog.setShareContent(shareContent);
             shareDialog.setPostListener(snsPostListener);
         }
+        // set each time: the page's own share sets other content on the one social service
+        shareDialog.setShareContent(shareContent);
         shareDialog.show();
     }
 

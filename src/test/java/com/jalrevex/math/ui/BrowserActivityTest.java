@@ -87,6 +87,15 @@ public class BrowserActivityTest {
         assertTrue(browser.isFinishing());
     }
 
+    /** Shares through the header's share button to QQ: the content posted. */
+    private static String headerShare(BrowserActivity browser) {
+        browser.shareButton.performClick();
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_share);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return SettingsActivityTest.lastPost().content;
+    }
+
     @Test
     public void notificationPageReturnsToMainAndPageCanClose() throws Exception {
         BrowserActivity browser = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
@@ -103,6 +112,7 @@ public class BrowserActivityTest {
 
         BrowserActivity page = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
                 .putExtra("url", "http://www.app-server.example/html/share.html"));
+        assertTrue(headerShare(page).contains("http://www.app-server.example/html/share.html"));
         // the page's own share, through JYTouch
         page.openShare("期末活动", "快来参加", null, "http://www.app-server.example/html/share.html");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -110,6 +120,9 @@ public class BrowserActivityTest {
         SocializeEntity post = SettingsActivityTest.lastPost();
         assertEquals(SHARE_MEDIA.values()[0], post.platform);
         assertTrue(post.content.startsWith("期末活动\n快来参加"));
+        // the header's share still shares the browser's page
+        String shared = headerShare(page);
+        assertTrue(shared, shared.contains("http://www.app-server.example/html/share.html") && !shared.contains("快来参加"));
         page.close();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
