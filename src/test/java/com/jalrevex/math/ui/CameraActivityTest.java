@@ -51,8 +51,8 @@ public class CameraActivityTest {
     public void photosOfTwoQuestionsAreEachAnsweredAndSavedWithTheirOwnPicture() throws Exception {
         TestSupport.startServer();
         String[] first = search("page1.jpg", "解方程：2x+3=7");
-        // the first answer stays open behind the second search, taken a while later
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the first answer stays open behind the second search, taken a while later (photos are named by the second)
+        Thread.sleep(1000);
         String[] second = search("page2.jpg", "水的化学式是什么？");
         assertEquals("q1", firstQuestion(first[1]));
         assertEquals("q5", firstQuestion(second[1]));
