@@ -4,9 +4,14 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -14,6 +19,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -21,13 +28,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the app's servers, which can't be had here (not the real services): one HTTP server
- * on 127.0.0.1:80 that routes on the Host header and the path. stubs/hosts maps every host the app
- * names to 127.0.0.1 (read through -Djdk.net.hosts.file). It answers from the request and from the
- * small data files under stubs/server/data/, read relative to the working directory (the project
- * base dir). What it did (each request, each SMS code, each stored upload, update and report) goes
- * to its log, which tests read through {@link #log()} (also served as localhost/standin/log).
+ * Stand-in for the app's servers, which can't be had here (not the real services): one server on
+ * 127.0.0.1, HTTP on port 80 and HTTPS on port 443, that routes on the Host header and the path.
+ * stubs/hosts maps every host the app names to 127.0.0.1 (read through -Djdk.net.hosts.file). Its
+ * certificate names those hosts; the build makes it (keytool) into the key store that the JVM also
+ * trusts (-Djavax.net.ssl.trustStore), so the app's own checks stay on. It answers from the request
+ * and from the small data files under stubs/server/data/, read relative to the working directory
+ * (the project base dir). What it did (each request with its scheme, each SMS code, each stored
+ * upload, update and report) goes to its log, which tests read through {@link #log()} (also served
+ * as localhost/standin/log).
  */
 public final class StandInServer implements HttpHandler {
 
@@ -52,15 +65,36 @@ public final class StandInServer implements HttpHandler {
             return;
         }
         try {
+            StandInServer handler = new StandInServer();
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
-            s.createContext("/", new StandInServer());
-            s.setExecutor(Executors.newCachedThreadPool());
-            s.start();
+            HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+            tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+            for (HttpServer each : new HttpServer[]{s, tls}) {
+                each.createContext("/", handler);
+                each.setExecutor(Executors.newCachedThreadPool());
+                each.start();
+            }
             server = s;
         } catch (IOException e) {
             if (!(e instanceof BindException) || remoteLog() == null) {
-                throw new IllegalStateException("stand-in server: cannot listen on 127.0.0.1:80", e);
+                throw new IllegalStateException("stand-in server: cannot listen on 127.0.0.1:80 and 443", e);
             }
+        }
+    }
+
+    /** The server's key and certificate: the key store that the JVM trusts (javax.net.ssl.trustStore). */
+    private static SSLContext tlsContext() throws IOException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 
@@ -110,7 +144,8 @@ public final class StandInServer implements HttpHandler {
                 return;
             }
             String raw = exchange.getRequestURI().getRawQuery();
-            log(call.method + " " + call.host + call.path + (raw == null ? "" : "?" + raw));
+            log(call.method + " " + (exchange instanceof HttpsExchange ? "https://" : "http://") + call.host + call.path
+                    + (raw == null ? "" : "?" + raw));
             if (call.host.equals("www.homework-app.example")) {
                 api.handle(call);
             } else if (call.host.equals("ocr.upload-service.example")) {

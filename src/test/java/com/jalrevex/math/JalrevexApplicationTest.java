@@ -69,7 +69,7 @@ public class JalrevexApplicationTest {
         // no device id: the server refuses and the old token stays
         prefs.edit().putString("token", "old").putLong("token_update_time", 0).commit();
         app.onCreate();
-        TestSupport.idleUntil(() -> StandInServer.log().contains("POST www.homework-app.example/security/jytoken"));
+        TestSupport.idleUntil(() -> StandInServer.log().contains("POST https://www.homework-app.example/security/jytoken"));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("old", prefs.getString("token", ""));

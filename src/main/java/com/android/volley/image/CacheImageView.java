@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -222,7 +223,7 @@ public class CacheImageView extends ImageView implements ImageListener2 {
 
             } else {
                 TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{
-                        new ColorDrawable(android.R.color.transparent), drawable
+                        new ColorDrawable(Color.TRANSPARENT), drawable
                 });
                 super.setImageDrawable(transitionDrawable);
                 transitionDrawable.startTransition((int) animateDuration);

@@ -369,7 +369,7 @@ public class CachePhotoView extends CacheImageView implements OnGestureListener 
     }
 
     public void zoomTo(float scale, boolean animate) {
-        zoomToPoint(scale, getRight() / 2, getBottom() / 2, animate);
+        zoomToPoint(scale, getWidth() / 2, getHeight() / 2, animate);
     }
 
     public int getContentHeight() {
@@ -537,6 +537,10 @@ public class CachePhotoView extends CacheImageView implements OnGestureListener 
     @Override
     public void setScaleType(ImageView.ScaleType scaleType) {
         this.scaleType = scaleType;
+        // ImageView's constructor calls this before the matrices exist; later the image is fitted again.
+        if (baseMatrix != null) {
+            updateBaseMatrix(getDrawable());
+        }
     }
 
     public void setViewTapListener(ViewTapListener viewTapListener) {

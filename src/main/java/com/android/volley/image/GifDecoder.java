@@ -131,6 +131,7 @@ public class GifDecoder extends AsyncGifDecoder {
     protected void decode(GifFrameCallback observer, String file) throws IOException {
         try {
         	int loopCount = 0;
+        	int passes = 0;
             frameCallback = observer;
             reader = new GifStreamReader(file, byteArrayPool);
             if (!reader.readHeader()) {
@@ -199,7 +200,8 @@ public class GifDecoder extends AsyncGifDecoder {
                 if (lastFrameIndex == -1) {
                     lastFrameIndex = frameCount;
                 }
-                if (loopCount != 0 && loopCount-- <= 0) {
+                // A loop count of n plays the frames n more times (0: forever); rewinding reads it again.
+                if (loopCount != 0 && ++passes > loopCount) {
                     return;
                 }
                 frameCount = 0;
@@ -392,9 +394,8 @@ public class GifDecoder extends AsyncGifDecoder {
         if (hasLocalColorTable(frameInfo.packedFlags)) {
         	int size = getLocalColorTableSize(frameInfo.packedFlags);
         	reader.readColorTable(localColors, size);
-        	if (size > 0) {
-        		localColorTable = localColors;
-        	}
+        	// A size field of 0 is a table of two colours.
+        	localColorTable = localColors;
         }
         if (localColorTable == null) {
             localColorTable = globalColorTable;

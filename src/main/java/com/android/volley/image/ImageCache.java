@@ -112,6 +112,7 @@ public final class ImageCache {
             int height = computeScaledSize(dstHeight, dstWidth, srcHeight, srcWidth);
             // Decode a scaled-down version of the image.
             options.inJustDecodeBounds = false;
+            options.inPreferredConfig = bitmapConfig;
             options.inSampleSize = calculateInSampleSize(srcWidth, srcHeight, width, height);
             // On Honeycomb and above, try to reuse a pooled bitmap
             if (VersionUtils.hasHoneycomb() && pool != null) {
@@ -150,6 +151,7 @@ public final class ImageCache {
             int height = computeScaledSize(dstHeight, dstWidth, srcHeight, srcWidth);
             // Decode a scaled-down version of the image.
             options.inJustDecodeBounds = false;
+            options.inPreferredConfig = bitmapConfig;
             options.inSampleSize = calculateInSampleSize(srcWidth, srcHeight, width, height);
             // On Honeycomb and above, try to reuse a pooled bitmap
             if (VersionUtils.hasHoneycomb() && pool != null) {
@@ -188,6 +190,7 @@ public final class ImageCache {
             int height = computeScaledSize(dstHeight, dstWidth, srcHeight, srcWidth);
             // Decode a scaled-down version of the image.
             options.inJustDecodeBounds = false;
+            options.inPreferredConfig = bitmapConfig;
             options.inSampleSize = calculateInSampleSize(srcWidth, srcHeight, width, height);
             // On Honeycomb and above, try to reuse a pooled bitmap
             if (VersionUtils.hasHoneycomb() && pool != null) {
@@ -273,8 +276,9 @@ public final class ImageCache {
 
     public static File getCacheFile(Context context, String url) {
     	String directory;
+    	// External storage when it is mounted or built in; else the app's own cache.
     	if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-			|| usesRemovableStorage()) {
+			|| !usesRemovableStorage()) {
     		directory = getDiskCacheDir(context).getPath();
     	} else {
     		directory = context.getCacheDir().getPath();

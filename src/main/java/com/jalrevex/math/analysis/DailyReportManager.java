@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class DailyReportManager {
     public static boolean debugLog = true;
 
-    static DailyReportManager instance;
+    static volatile DailyReportManager instance;
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 
     private boolean dirty = false;
@@ -69,11 +69,13 @@ public class DailyReportManager {
         if (instance == null) {
             synchronized (DailyReportManager.class) {
                 if (instance == null) {
+                    // Published only once initReport has run, so no thread sees a half-made manager.
+                    DailyReportManager manager = new DailyReportManager();
                     try {
-                        instance = new DailyReportManager();
-                        instance.initReport();
+                        manager.initReport();
                     } catch (Exception e) {
                     }
+                    instance = manager;
                 }
             }
         }
@@ -236,8 +238,11 @@ public class DailyReportManager {
             writer.write(root.toString());
         } finally {
             if (writer != null) {
-                writer.flush();
-                writer.close();
+                try {
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             }
         }
         if (debugLog) {

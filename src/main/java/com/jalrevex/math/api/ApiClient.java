@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ApiClient {
 
-    private final String baseUrl = "http://www.homework-app.example/";
+    private final String baseUrl = "https://www.homework-app.example/";
 
     private final RequestQueue requestQueue;
 

@@ -2,6 +2,7 @@ package com.jalrevex.math.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -32,7 +33,7 @@ public class BrowserActivity extends SwipableActivity implements View.OnClickLis
 
     private String url;
     String backText;
-    String currentUrl;
+    volatile String currentUrl;
 
     private ShareDialog shareDialog;
     private ShareInfo shareContent;
@@ -157,19 +158,31 @@ public class BrowserActivity extends SwipableActivity implements View.OnClickLis
         }
     }
 
+    /** The page shown is the app's own site's: only its script may use the JYTouch bridge. */
+    private boolean isAppPage() {
+        String page = currentUrl;
+        return page != null && "www.app-server.example".equalsIgnoreCase(Uri.parse(page).getHost());
+    }
+
     @JavascriptInterface
     public void showTitle(final boolean status) {
+        if (!isAppPage()) {
+            return;
+        }
         TaskExecutor.execute(new ShowTitleRunnable(this, status));
     }
 
     @JavascriptInterface
     public void setBackText(final String backText) {
+        if (!isAppPage()) {
+            return;
+        }
         TaskExecutor.execute(new BackTextRunnable(this, backText));
     }
 
     @JavascriptInterface
     public void openShare() {
-        if(socialService != null) {
+        if(socialService != null && isAppPage()) {
             socialService.openShare(BrowserActivity.this, false);
         }
     }
@@ -181,17 +194,23 @@ public class BrowserActivity extends SwipableActivity implements View.OnClickLis
 
     @JavascriptInterface
     public void openShare(String title, String content, String imgUrl, String url) {
+        if (!isAppPage()) {
+            return;
+        }
         socialService = ShareHelper.setupShare(this, "活动分享", title, content, url, imgUrl);
         socialService.openShare(this, false);
     }
 
     @JavascriptInterface
     public void close() {
+        if (!isAppPage()) {
+            return;
+        }
         closeActivity();
     }
 
     @JavascriptInterface
     public String getDeviceId_2() {
-        return JalrevexApplication.getInstance().getDeviceId_2();
+        return !isAppPage() ? null : JalrevexApplication.getInstance().getDeviceId_2();
     }
 }

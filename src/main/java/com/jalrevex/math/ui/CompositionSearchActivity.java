@@ -72,7 +72,7 @@ public class CompositionSearchActivity extends SwipableActivity implements
         com.android.volley.Request request = ApiClient
                 .getInstance()
                 .fetchData(
-                        "http://www.zuoyetong.com.cn/client/topic",
+                        "https://www.zuoyetong.com.cn/client/topic",
                         CompositionSearchActivity.this)
                 .setCacheLifetime(DateUtils.DAY_IN_MILLIS)
                 .setShouldCache(true);
@@ -218,7 +218,7 @@ public class CompositionSearchActivity extends SwipableActivity implements
         else
         {
             webView.loadDataWithBaseURL(
-                    "http://www.zuoyetong.com.cn/client/topic",
+                    "https://www.zuoyetong.com.cn/client/topic",
                     topicHtmlResult, "text/html", "utf-8", null);
         }
     }

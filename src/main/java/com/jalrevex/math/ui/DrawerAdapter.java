@@ -109,7 +109,7 @@ class DrawerAdapter extends BaseAdapter {
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
 						.cloneFrom(DisplayImageOptions.createSimple())
 						.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-						.bitmapConfig(Bitmap.Config.ALPHA_8).build();
+						.bitmapConfig(Bitmap.Config.RGB_565).build();
 				ImageLoader.getInstance().displayImage(Uri.decode(user.avatar), h.avatarView, options);
 			}
 		}

@@ -123,7 +123,7 @@ public class FavoriteFragment extends ResumableFragment
 					fixImageUrls(favorite);
 					String entryHtml = templateHtml.replace("$entry-id-placeholder$", favorite.entryId);
 					String currentEntryHtml = entryHtml.replace("$subject-placeholder$", favorite.subjectName).replace("$subject-id-placeholder$", favorite.subjectId + "").replace("$question-placeholder$", AppUtils.removeEditable(favorite.question)).replace("$subject-type-placeholder$", "");
-					SimpleDateFormat sdf = (Integer.parseInt(new SimpleDateFormat("D", Locale.CHINA).format(favorite.timeMillis)) != Integer.parseInt(new SimpleDateFormat("D", Locale.CHINA).format(new Date()))) ? new SimpleDateFormat("M月d日", Locale.CHINA) : new SimpleDateFormat("HH:mm", Locale.CHINA);
+					SimpleDateFormat sdf = (Integer.parseInt(new SimpleDateFormat("yyyyD", Locale.CHINA).format(favorite.timeMillis)) != Integer.parseInt(new SimpleDateFormat("yyyyD", Locale.CHINA).format(new Date()))) ? new SimpleDateFormat("M月d日", Locale.CHINA) : new SimpleDateFormat("HH:mm", Locale.CHINA);
 					String timestamp = sdf.format(new Date(favorite.timeMillis));
 					currentEntryHtml = currentEntryHtml.replace("$time-placeholder$", timestamp);
 					if (favorite.options != null && favorite.options.size() > 0)
@@ -243,7 +243,7 @@ public class FavoriteFragment extends ResumableFragment
 		subjectPopup.setOnDismissListener(new FavoriteDismissListener(this));
 	}
 
-	void switchSubject(int subjectIndex)
+	synchronized void switchSubject(int subjectIndex)
 	{
 		if (currentSubject != subjectIndex)
 		{
@@ -364,7 +364,7 @@ public class FavoriteFragment extends ResumableFragment
 			String question = favorite.question;
 			int imgIndex = question.toLowerCase(Locale.ENGLISH).indexOf("<img");
 			int fullsizePos = question.toLowerCase(Locale.ENGLISH).indexOf(".png");
-			fullsizePos = fullsizePos >= 0 ? fullsizePos : question.toLowerCase(Locale.ENGLISH).indexOf(".png");
+			fullsizePos = fullsizePos >= 0 ? fullsizePos : question.toLowerCase(Locale.ENGLISH).indexOf(".jpg");
 			if ((imgIndex < 0) || (fullsizePos < 0))
 			{
 				return;
@@ -451,7 +451,7 @@ public class FavoriteFragment extends ResumableFragment
 	}
 
 	@JavascriptInterface
-	public void loadNextFavorite()
+	public synchronized void loadNextFavorite()
 	{
 		if ((loadTask == null) || (loadTask.getStatus() == AsyncTask.Status.FINISHED) || (loadTask.isCancelled()) || (loadTask.index != currentSubject))
 		{

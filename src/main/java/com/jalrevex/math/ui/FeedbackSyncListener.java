@@ -23,7 +23,7 @@ class FeedbackSyncListener implements Conversation.SyncListener {
 	public void onReceiveDevReply(List replyList) {
 		activity.messages = activity.conversation.getReplyList();
 		activity.messageAdapter.setReplies(activity.messages);
-		if (activity.messageAdapter.getCount() > 1) {
+		if (activity.messageAdapter.getCount() > 0) {
 			activity.messageList.setSelection(activity.messageAdapter.getCount() - 1);
 			activity.clearButton.setVisibility(View.VISIBLE);
 		}

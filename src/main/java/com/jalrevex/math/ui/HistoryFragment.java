@@ -117,7 +117,7 @@ public class HistoryFragment extends ResumableFragment
 		HeaderSearchListener searchListener = new HeaderSearchListener(this);
 		header.setListener(searchListener);
 		header.setTextListener(searchListener);
-		this.imageOptions = new DisplayImageOptions.Builder().cloneFrom(DisplayImageOptions.createSimple()).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.ALPHA_8).build();
+		this.imageOptions = new DisplayImageOptions.Builder().cloneFrom(DisplayImageOptions.createSimple()).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).build();
 		this.chineseMonths = getResources().getStringArray(R.array.chinese_months);
 	}
 }

@@ -292,6 +292,18 @@ public class LoginFragment extends ResumableFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The view asked for a fix (onViewCreated); one left before the fix came stops the
+		// location poll and both location listeners.
+		headerView.removeCallbacks(locationTask);
+		LocationManager locationManager = (LocationManager) getActivityContext()
+				.getSystemService(Context.LOCATION_SERVICE);
+		locationManager.removeUpdates(gpsListener);
+		locationManager.removeUpdates(networkListener);
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		// Stops the countdown so it cannot touch a detached view.
@@ -313,8 +325,8 @@ public class LoginFragment extends ResumableFragment implements
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// 66 is KEYCODE_ENTER, which submits the login.
-		return (keyCode == 66) && (loginButton.performClick());
+		// 66 is KEYCODE_ENTER, which submits the login once, when the key is released.
+		return (keyCode == 66) && (event.getAction() != KeyEvent.ACTION_UP || loginButton.performClick());
 	}
 
 	@Override

@@ -193,6 +193,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Registered on each resume (once, as the receiver keeps no duplicate); let go at the end.
+		MessageReceiver.unregister(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 开发者回复过来了
 	 */

@@ -25,7 +25,7 @@ class PinyinComparator implements Comparator {
      *         is less than, equal to or greater than the initial of <tt>right</tt>.
      */
     public int compareInitials(SchoolItem left, SchoolItem right) {
-        // An empty pinyin makes substring throw here.
+        // An empty pinyin would make substring throw here; SchoolItemFragment gives such a school '#'.
         char leftChar = left.pinyin.substring(0, 1).toUpperCase().charAt(0);
         char rightChar = right.pinyin.substring(0, 1).toUpperCase().charAt(0);
         // Upper-casing makes 'a' and 'A' sort as equal. The difference of the two chars gives the

@@ -102,13 +102,16 @@ public class ReportAdapter extends BaseAdapter {
             Date date = null;
             try {
                 date = format.parse(message.getTime());
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
+                // A missing time, or one in another form, shows no time.
                 e.printStackTrace();
+                holder.timeView.setText("");
+                return convertView;
             }
 
-            // "D" is the day of the year. It decides whether to show a month/day date or just the
-            // time.
-            format = new SimpleDateFormat("D", Locale.CHINA);
+            // "yyyyD" is the year and the day of the year. It decides whether to show a month/day
+            // date or just the time.
+            format = new SimpleDateFormat("yyyyD", Locale.CHINA);
 
             int message_day = Integer.parseInt(format.format(date));
             int current_day = Integer.parseInt(format.format(System.currentTimeMillis()));

@@ -221,7 +221,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 				UploadManager.getInstance().removeListener(this);
 
 				if (bitmap == null) {
-					DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder().cloneFrom(DisplayImageOptions.createSimple()).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.ALPHA_8).build();
+					DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder().cloneFrom(DisplayImageOptions.createSimple()).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).build();
 					ImageLoader.getInstance().displayImage(callback.getRawImagePath(), imageView, displayImageOptions);
 				}
 			} else if (isScanResult) {
@@ -326,7 +326,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 		if (TextUtils.isEmpty(username)) {
 			username = JalrevexApplication.getInstance().getUid();
 		}
-		String url = "http://www.app-server.example/union?&picUrl=" + Uri.encode(picUrl) + "&u=" + Uri.encode(username) + "&rotate=0" + (isRecentlyUpload ? "&local=0" : "&local=1") + "&w=" + callback.getCurrentPage() + "&h=" + callback.getViewMode() + "&" + JalrevexApplication.getInstance().getCommonParams() + "&sid=" + callback.getSubjectId() + "&force=" + (callback.isSearchFinished() ? 1 : 0) + "&client=android&v=1";
+		String url = "https://www.app-server.example/union?&picUrl=" + Uri.encode(picUrl) + "&u=" + Uri.encode(username) + "&rotate=0" + (isRecentlyUpload ? "&local=0" : "&local=1") + "&w=" + callback.getCurrentPage() + "&h=" + callback.getViewMode() + "&" + JalrevexApplication.getInstance().getCommonParams() + "&sid=" + callback.getSubjectId() + "&force=" + (callback.isSearchFinished() ? 1 : 0) + "&client=android&v=1";
 
 		if (request != null) {
 			request.cancel();

@@ -26,11 +26,11 @@ class SaveHistoryTask extends BaseAsyncTask<Object, Void, Void> {
         String stag = "<div id=\"client_data\" style=\"display:none\">";
         String etag = "</div>";
 
-        // If stag is missing, indexOf gives -1, so si becomes stag.length()-1 and parsing starts
-        // inside the page.
-        int si = html.indexOf(stag) + stag.length();
-        int ei = html.indexOf(etag, si);
-        String keys = html.substring(si, ei).trim();
+        // A page without the hidden div, or with no closing tag after it, gives no key and type.
+        int start = html.indexOf(stag);
+        int si = start + stag.length();
+        int ei = start < 0 ? -1 : html.indexOf(etag, si);
+        String keys = ei < 0 ? "" : html.substring(si, ei).trim();
         // The hidden div holds "key&&&type", e.g. "x+1=2&&&2" gives key "x+1=2" and type 2.
         String[] clientData = keys.split("&&&");
 

@@ -82,7 +82,7 @@ public class SchoolItemFragment extends ResumableFragment
 
     @Override
     public void onKeywordChanged(String searchText) {
-        if (listView.getScrollY() != 0) {
+        if (listView.getFirstVisiblePosition() != 0) {
             listView.smoothScrollToPosition(0);
         }
         adapter.getFilter().filter(searchText);
@@ -120,10 +120,10 @@ public class SchoolItemFragment extends ResumableFragment
                 prevChar = curChar;
             }
             adapter.addItem(item);
-            // getCount() is read after the item is added, so this records the position just past
-            // the item. Only the first name match is kept.
+            // getCount() is read after the item is added, so the item's own position is one less.
+            // Only the first name match is kept.
             if (selectedIndex == -1 && item.name.equals(selectedName)) {
-                selectedIndex = adapter.getCount();
+                selectedIndex = adapter.getCount() - 1;
             }
         }
 
@@ -169,7 +169,11 @@ public class SchoolItemFragment extends ResumableFragment
                     continue;
                 }
                 String name = obj.optString("name");
+                // A school without pinyin sorts and is indexed under '#'.
                 String pinyin = obj.optString("pinyin");
+                if (pinyin.isEmpty()) {
+                    pinyin = "#";
+                }
                 items.add(new SchoolItem(name, pinyin));
             }
             setItems(items);

@@ -64,8 +64,8 @@ public class FileUtils {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, contentUri)) {
                     String wholeID = DocumentsContract.getDocumentId(contentUri);
 
-                    // Split at colon, use second item in the array
-                    String id = wholeID.split(":")[1];
+                    // The part after the colon ("image:12" gives "12"), or the whole id without one
+                    String id = wholeID.substring(wholeID.indexOf(':') + 1);
 
                     String[] column = {MediaStore.Images.Media.DATA};
 
@@ -75,10 +75,9 @@ public class FileUtils {
                     cursor = context.getContentResolver().
                             query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     column, sel, new String[]{id}, null);
-                    int columnIndex = cursor.getColumnIndex(column[0]);
-
-                    if (cursor.moveToFirst()) {
-                        ret = cursor.getString(columnIndex);
+                    // No cursor or no row gives the link itself, as below.
+                    if (cursor != null && cursor.moveToFirst()) {
+                        ret = cursor.getString(cursor.getColumnIndex(column[0]));
                     } else {
                         ret = uri_str;
                     }
@@ -86,10 +85,11 @@ public class FileUtils {
                     String[] projection = {MediaStore.Images.Media.DATA};
                     cursor = context.getContentResolver().query(contentUri,
                             projection, null, null, null);
-                    int column_index = cursor
-                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    ret = cursor.getString(column_index);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        ret = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    } else {
+                        ret = uri_str;
+                    }
                 }
             } finally {
                 if (cursor != null)

@@ -56,6 +56,8 @@ public class UploadManager {
             task.cancel(true);
         }
         task = new UploadTask(this);
+        // Set before the task starts: its upload picks the file host by this type.
+        uploadType = type;
         switch (type) {
             case 1://非题目上传
                 task.start(new String[]{path, "&non_ques=true"});
@@ -68,7 +70,6 @@ public class UploadManager {
                 task.start(new String[]{path, ""});
         }
         lastPath = path;
-        uploadType = type;
         handler.removeCallbacks(timeoutRunnable);
         timeoutRunnable = new UploadTimeoutRunnable(this);
         handler.postDelayed(timeoutRunnable, NetworkUtils.getTimeoutMs());

@@ -25,10 +25,11 @@ public class EditableMessageBoxDialog extends MessageBoxDialog {
 		super(c, type, title, message);
 
 		// Replaces the parent's layout, so the parent's view fields still point at the old views;
-		// the buttons are looked up again below.
+		// the title and the buttons are looked up again below.
 		setContentView(R.layout.editable_message_box_layout);
 
 		// 初始化
+		titleView = (TextView) findViewById(R.id.title);
 		editText = (EditText) findViewById(R.id.edit_text);
 		positiveButton = (TextView) findViewById(R.id.tv_positive);
 		negativeButton = (TextView) findViewById(R.id.tv_negative);

@@ -393,17 +393,19 @@ public class HeaderSearchView extends RelativeLayout implements TextWatcher,
     }
 
     /**
-     * Enter is consumed only when a listener is set. It logs an analytics event, notifies the
-     * listener, and then follows the same path as tapping the right view.
+     * Enter is consumed only when a listener is set. On its release it logs an analytics event,
+     * notifies the listener, and then follows the same path as tapping the right view.
      */
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean b = false;
         if (listener != null) {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                MobclickAgent.onEvent(getContext(), "search_keyboard");
-                listener.onKeyboardSearchClick(editable);
-                rightView.performClick();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    MobclickAgent.onEvent(getContext(), "search_keyboard");
+                    listener.onKeyboardSearchClick(editable);
+                    rightView.performClick();
+                }
                 b = true;
             }
         }

@@ -321,12 +321,12 @@ public class ImageCropMaskView extends ImageMaskView {
                 // a small crop rect that reaches the image edge is moved back
                 if (cropRect.height() < minCropHeight
                         && (cropRect.left <= imageBounds.left || cropRect.top <= imageBounds.top
-                        || cropRect.right >= imageBounds.right || cropRect.height() >= imageBounds.height())) {
+                        || cropRect.right >= imageBounds.right || cropRect.bottom >= imageBounds.bottom)) {
                     cropRect.offset(0, -y);
                 }
                 if (cropRect.width() < autoFit
                         && (cropRect.left <= imageBounds.left || cropRect.top <= imageBounds.top
-                        || cropRect.right >= imageBounds.right || cropRect.height() >= imageBounds.height())) {
+                        || cropRect.right >= imageBounds.right || cropRect.bottom >= imageBounds.bottom)) {
                     // The horizontal part of a move is undone when the width is below autoFit and
                     // the rect touches the image edge.
                     cropRect.offset(-x, 0);

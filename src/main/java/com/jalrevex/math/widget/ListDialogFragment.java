@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,14 +41,15 @@ public class ListDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
-		// The dialog is made first so its window can hold the custom layout in place of the
-		// builder's content.
+		// The dialog is made first; the custom layout is its view, which it installs when shown
+		// (content set on its window now would be replaced then).
 		AlertDialog dialog = builder.create();
 		Window window = dialog.getWindow();
-		window.setContentView(R.layout.list_dialog_layout);
+		View content = window.getLayoutInflater().inflate(R.layout.list_dialog_layout, null);
+		dialog.setView(content);
 		
-		TextView title = (TextView) window.findViewById(R.id.title);
-		ListView listView = (ListView) window.findViewById(R.id.list_view);
+		TextView title = (TextView) content.findViewById(R.id.title);
+		ListView listView = (ListView) content.findViewById(R.id.list_view);
 		
 		title.setText(getArguments().getString("title"));
 		items = getArguments().getStringArrayList("lists");

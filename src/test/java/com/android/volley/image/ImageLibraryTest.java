@@ -13,12 +13,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.volley.VolleyError;
@@ -30,11 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -82,6 +87,8 @@ public class ImageLibraryTest {
         // README ends
 
         assertEquals(2f, photo.getScale(), 0.01f);
+        // around the view's centre: the 180 px wide picture spans 360 px from -20
+        assertEquals(-20f, translateX(photo), 0.5f);
         TestSupport.idleUntil(() -> Math.abs(photo.getScale() - 3f) < 0.01f);
         TestSupport.idleUntil(() -> image.getDrawable() instanceof BitmapHolder);
         // the GIF's first picture comes from the loader, then the decoder's frames replace it
@@ -169,6 +176,11 @@ public class ImageLibraryTest {
         drag(photo, 200);
         assertEquals(0f, translateX(photo), 0.5f);
         assertEquals(2f, photo.getScale(), 0.01f);
+
+        // another scale type fits the picture again: CENTER shows the 16 px picture as it is, centred
+        photo.setScaleType(ImageView.ScaleType.CENTER);
+        assertEquals(92f, translateX(photo), 0.5f);
+        assertEquals(1f, photo.getScale(), 0.01f);
     }
 
     @Test
@@ -263,11 +275,64 @@ public class ImageLibraryTest {
         assertSize(45, 80, ImageCache.decodeByteArray(splash, Bitmap.Config.RGB_565, 0, 80, null));
         assertSize(90, 160, ImageCache.decodeByteArray(splash, Bitmap.Config.RGB_565, 0, 0, null));
         assertSize(90, 160, ImageCache.decodeByteArray(splash, Bitmap.Config.RGB_565, 200, 400, null));
+        // the config asked for holds when the picture is fitted too
+        assertEquals(Bitmap.Config.RGB_565, ImageCache.decodeByteArray(splash, Bitmap.Config.RGB_565, 45, 45, null).getConfig());
+        assertEquals(Bitmap.Config.RGB_565,
+                ImageCache.decodeFile("stubs/server/data/img/splash.png", Bitmap.Config.RGB_565, 45, 45, null).getConfig());
+        assertEquals(Bitmap.Config.RGB_565,
+                ImageCache.decodeResource(null, R.drawable.avatar, Bitmap.Config.RGB_565, 20, 20, null).getConfig());
 
         byte[] gif = Files.readAllBytes(new File("stubs/server/data/img/sample.gif").toPath());
         assertEquals(ImageFormat.GIF, ImageCache.getImageTypeFromBytes(gif));
         assertEquals(ImageFormat.NONE, ImageCache.getImageTypeFromBytes(splash));
         assertEquals(ImageFormat.NONE, ImageCache.getImageTypeFromBytes(new byte[] {'G', 'I'}));
+    }
+
+    /** A GIF whose loop extension asks for one repeat plays its two frames twice, then stops. */
+    @Test
+    public void gifWithALoopCountStopsAfterItsRepeats() throws Exception {
+        // a 1x1 frame shown 20 ms, its pixel colour 0 (LZW codes clear, 0, end)
+        byte[] frame = {0x21, (byte) 0xf9, 4, 0, 2, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0};
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        gif.write(new byte[] {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0,
+                (byte) 0xff, 0, 0, 0, 0, (byte) 0xff, // two colours: red, blue
+                0x21, (byte) 0xff, 11, 'N', 'E', 'T', 'S', 'C', 'A', 'P', 'E', '2', '.', '0', 3, 1, 1, 0, 0});
+        gif.write(frame);
+        frame[20] = 0x4c; // the second frame's pixel is colour 1
+        gif.write(frame);
+        gif.write(0x3b);
+        File file = write(new File(activity.getCacheDir(), "twice.gif"), gif.toByteArray());
+
+        final List<Integer> colors = Collections.synchronizedList(new ArrayList<Integer>());
+        ImageListener2 listener = new ImageListener2() {
+            @Override
+            public void onImageLoaded(int type, int from, Bitmap bitmap) {
+                colors.add(bitmap.getPixel(0, 0));
+            }
+
+            @Override
+            public void onImageError(int type, VolleyError error) {
+            }
+
+            @Override
+            public void reloadImage() {
+            }
+        };
+        ImageCache.getInstance().getGifDecoder().submit(new GifFrameCallback(file.getPath(), null, 0, 0, listener));
+        TestSupport.idleUntil(() -> colors.size() >= 4);
+        final long later = System.currentTimeMillis() + 1000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > later);
+        int red = 0xffff0000;
+        int blue = 0xff0000ff;
+        assertEquals(Arrays.asList(red, blue, red, blue), colors);
+    }
+
+    /** Removable external storage that is away leaves the image cache in the app's own cache. */
+    @Test
+    public void cacheStaysInTheAppWhileRemovableStorageIsAway() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
+        assertEquals(new File(activity.getCacheDir(), "images"), ImageCache.getCacheFile(activity, "images"));
     }
 
     /** Lets the loader deliver what is in flight before Robolectric clears the main looper. */
@@ -296,7 +361,7 @@ public class ImageLibraryTest {
     }
 
     private static int requests(String image) {
-        return Collections.frequency(StandInServer.log(), "GET www.homework-app.example/img/" + image);
+        return Collections.frequency(StandInServer.log(), "GET http://www.homework-app.example/img/" + image);
     }
 
     private static void idle(long millis) {

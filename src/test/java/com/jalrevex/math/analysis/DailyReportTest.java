@@ -93,7 +93,7 @@ public class DailyReportTest {
         alarms.fireAlarm(alarm);
         TestSupport.idleUntil(() -> !yesterday.exists());
         assertEquals(sent + 1, reportsSent());
-        assertTrue(StandInServer.log().contains("POST www.homework-app.example/app/report"));
+        assertTrue(StandInServer.log().contains("POST https://www.homework-app.example/app/report"));
     }
 
     @Test

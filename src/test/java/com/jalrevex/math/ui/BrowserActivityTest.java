@@ -2,6 +2,7 @@ package com.jalrevex.math.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,14 @@ public class BrowserActivityTest {
         // the header's share still shares the browser's page
         String shared = headerShare(page);
         assertTrue(shared, shared.contains("http://www.app-server.example/html/share.html") && !shared.contains("快来参加"));
+        // a page of another site that the user reaches gets no bridge
+        WebView pageView = (WebView) page.findViewById(R.id.wv_browser);
+        shadowOf(pageView).getWebViewClient().onPageStarted(pageView, "http://www.leleketang.com/ad.html", null);
+        assertNull(page.getDeviceId_2());
+        page.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isFinishing());
+        shadowOf(pageView).getWebViewClient().onPageStarted(pageView, "http://www.app-server.example/html/share.html", null);
         page.close();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());

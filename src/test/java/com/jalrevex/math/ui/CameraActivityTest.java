@@ -57,7 +57,9 @@ public class CameraActivityTest {
         assertEquals("q1", firstQuestion(first[1]));
         assertEquals("q5", firstQuestion(second[1]));
         String log = String.join("\n", StandInServer.log());
-        assertTrue(log, log.contains("GET www.homework-app.example/security/7niutoken"));
+        assertTrue(log, log.contains("GET http://www.homework-app.example/security/7niutoken"));
+        // the search with the phone number or user id goes over TLS
+        assertTrue(log, log.contains("GET https://www.app-server.example/union?"));
 
         TestSupport.idleUntil(() -> historyRows(first[0]) == 1 && historyRows(second[0]) == 1
                 && history(second[0]).contains("化学式"));
@@ -119,6 +121,14 @@ public class CameraActivityTest {
 
         camera.findViewById(R.id.btn_retake).performClick();
         TestSupport.idleUntil(() -> camera.findViewById(R.id.btn_retake) == null);
+        assertTrue(camera.findViewById(R.id.btn_take_photo).isShown());
+        assertEquals(null, camera.getBitmap());
+
+        // a gallery entry that is gone leaves the camera as it is
+        camera.findViewById(R.id.btn_pick_image).performClick();
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/999999")));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(camera.findViewById(R.id.btn_take_photo).isShown());
         assertEquals(null, camera.getBitmap());
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,11 +16,13 @@ import android.widget.TextView;
 import cn.homeworks.yscompany.R;
 
 import com.jalrevex.math.TestSupport;
+import com.jalrevex.math.analysis.DailyReportManager;
 import com.jalrevex.math.module.Composition;
 import com.jalrevex.math.widget.ContentView;
 import com.jalrevex.math.widget.HeaderSearchView;
 import com.jalrevex.math.widget.IndicatorView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,13 @@ public class CompositionActivityTest {
         TestSupport.startServer();
     }
 
+    /** The keyboard searches that the daily report counted. */
+    private static int keyboardSearches() throws Exception {
+        JSONObject report = new JSONObject();
+        DailyReportManager.getInstance().getStorageRecord().writeTo(report);
+        return report.getJSONObject("storage").optInt("keyboard_search");
+    }
+
     /** Searches the keyword the way the user does: home's search field, then the search screen. */
     private void search(String keyword) throws Exception {
         CompositionSearchActivity home = TestSupport.launch(
@@ -54,7 +64,12 @@ public class CompositionActivityTest {
         SearchActivity search = TestSupport.launch(shadowOf(home).getNextStartedActivity());
         HeaderSearchView header = (HeaderSearchView) search.findViewById(R.id.header_search_view);
         ((EditText) header.findViewById(R.id.search)).setText(keyword);
-        header.findViewById(R.id.right_view).performClick();
+        // the keyboard's Enter, pressed and released, searches once
+        int before = keyboardSearches();
+        View field = header.findViewById(R.id.search);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(before + 1, keyboardSearches());
         results = TestSupport.launch(TestSupport.nextStarted(search));
         list = (ListView) results.findViewById(R.id.content);
     }
@@ -174,6 +189,8 @@ public class CompositionActivityTest {
         error.performClick();
         assertTrue(content.isLoading());
         TestSupport.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != first);
-        assertEquals("http://www.zuoyetong.com.cn/client/topic", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+        assertEquals("https://www.zuoyetong.com.cn/client/topic", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+        // fetched over TLS, as the page goes into a web view wired to the screen
+        assertTrue(StandInServer.log().contains("GET https://www.zuoyetong.com.cn/client/topic"));
     }
 }

@@ -168,10 +168,10 @@ public class DetailActivityTest {
         TestSupport.idleUntil(() -> error.isShown());
         assertFalse(web.isShown());
         assertNull(shadowOf(web).getLastLoadDataWithBaseURL());
-        final int asked = Collections.frequency(StandInServer.log(), "GET www.question-bank.example/detail?id=gone");
+        final int asked = Collections.frequency(StandInServer.log(), "GET http://www.question-bank.example/detail?id=gone");
         error.performClick();
         assertTrue(web.isShown());
         TestSupport.idleUntil(() -> Collections.frequency(StandInServer.log(),
-                "GET www.question-bank.example/detail?id=gone") == asked + 1);
+                "GET http://www.question-bank.example/detail?id=gone") == asked + 1);
     }
 }

@@ -104,4 +104,13 @@ public class FavoriteActivityTest {
         assertEquals(2, detail.getIntExtra("subjectID", -1));
         assertEquals("question p1", detail.getStringExtra("content"));
     }
+
+    /** The question's picture, png or jpg, is fetched from the question bank. */
+    @Test
+    public void questionPictureGetsTheBanksAddress() {
+        Favorite f = new Favorite();
+        f.question = "题<img src=\"/redirect/quiz/a.jpg\">";
+        FavoriteFragment.fixImageUrls(f);
+        assertEquals("题<img src=\"http://www.question-bank.example/redirect/quiz/a.jpg\">", f.question);
+    }
 }

@@ -85,4 +85,15 @@ public class HistoryActivityTest {
         assertEquals(CompositionActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** An answer page without its hidden keyword still stores its search, with no keyword. */
+    @Test
+    public void answerPageWithoutItsKeywordIsStoredWithNone() throws Exception {
+        new SaveHistoryTask().start("<html><body><p class=\"empty\">没有找到相关题目</p></body></html>",
+                "/sdcard/studyapp/Camera/b1.jpg", 1, "http://ocr.upload-service.example/upload/files/b1.jpg");
+        TestSupport.idleUntil(() -> CameraActivityTest.historyRows("/sdcard/studyapp/Camera/b1.jpg") == 1);
+        assertEquals("|http://ocr.upload-service.example/upload/files/b1.jpg",
+                CameraActivityTest.history("/sdcard/studyapp/Camera/b1.jpg"));
+        JalrevexApplication.getInstance().getContentResolver().delete(HistoryTable.CONTENT_URI, null, null);
+    }
 }

@@ -2,23 +2,28 @@ package com.jalrevex.math.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.homeworks.yscompany.R;
 
@@ -27,6 +32,7 @@ import com.jalrevex.math.TestSupport;
 import com.jalrevex.math.content.FavoriteTable;
 import com.jalrevex.math.module.User;
 import com.jalrevex.math.push.PushManager;
+import com.jalrevex.math.widget.ListDialogFragment;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.fb.model.Conversation;
 import com.umeng.update.UmengUpdateAgent;
@@ -40,9 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The main screen: the drawer's entries and dots, leaving by double back, the update offer and the
@@ -140,10 +149,15 @@ public class MainActivityTest {
     @Test
     public void drawerHeaderFollowsStoredUser() throws Exception {
         MainActivity main = startMain().get();
-        User user = new User("", "13800000000", "北京", "北京", "海淀区", "", "初一", "student", "小明", "1",
-                "13800000000", "", "", "");
+        User user = new User("http://www.homework-app.example/img/sample.png", "13800000000", "北京", "北京", "海淀区",
+                "", "初一", "student", "小明", "1", "13800000000", "", "", "");
         main.getContentResolver().insert(FavoriteTable.CONTENT_URI, user.toContentValues());
         TestSupport.idleUntil(() -> TestSupport.texts(entry(main, 0)).contains("小明"));
+        // the avatar photo is shown in colour, not as an alpha mask
+        ImageView avatar = (ImageView) entry(main, 0).findViewById(R.id.avatar);
+        TestSupport.idleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 16);
+        assertNotEquals(Bitmap.Config.ALPHA_8, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getConfig());
         main.getContentResolver().delete(USER, null, null);
         TestSupport.idleUntil(() -> TestSupport.texts(entry(main, 0)).contains(main.getString(R.string.click_login)));
     }
@@ -168,6 +182,26 @@ public class MainActivityTest {
                 .setup().pause().stop().destroy();
         controller.resume();
         assertFalse(dot(main, MESSAGE));
+
+        // once the main screen is gone, a message no longer reaches it
+        controller.pause().stop().destroy();
+        XGPushManager.sendTextMessage(JalrevexApplication.getInstance(), "每日报告", "你今天搜了1道题");
+        idleFor(100);
+        assertFalse(dot(main, MESSAGE));
+    }
+
+    /** A list dialog shows its own title and list. */
+    @Test
+    public void listDialogShowsItsTitleAndList() {
+        MainActivity main = startMain().get();
+        ListDialogFragment.newInstance("选择年级", new ArrayList<String>(Arrays.asList("小学", "初中", "高中")), 1)
+                .show(main.getSupportFragmentManager(), "grades");
+        idleFor(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = (TextView) dialog.findViewById(R.id.title);
+        assertEquals("选择年级", title.getText().toString());
+        assertTrue(title.isShown());
+        assertEquals(3, ((ListView) dialog.findViewById(R.id.list_view)).getAdapter().getCount());
     }
 
     @Test

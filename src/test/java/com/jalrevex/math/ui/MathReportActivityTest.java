@@ -15,6 +15,7 @@ import cn.homeworks.yscompany.R;
 import com.jalrevex.math.JalrevexApplication;
 import com.jalrevex.math.TestSupport;
 import com.jalrevex.math.push.PushManager;
+import com.jalrevex.math.push.PushMessage;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.Test;
@@ -103,5 +104,14 @@ public class MathReportActivityTest {
         assertTrue(rows(full.get()).get(0).startsWith("[消息21, 内容21"));
         assertTrue(rows(full.get()).get(19).startsWith("[消息2, 内容2"));
         full.destroy();
+
+        // a stored message whose time is missing, or in another form, is listed with no time
+        push.clearAll();
+        push.save(new PushMessage("旧消息", "内容", "昨天"));
+        push.save(new PushMessage("无时间", "内容", null));
+        ActivityController<MathReportActivity> odd = Robolectric.buildActivity(MathReportActivity.class,
+                new Intent(app, MathReportActivity.class)).setup();
+        assertEquals("[[无时间, 内容], [旧消息, 内容]]", rows(odd.get()).toString());
+        odd.destroy();
     }
 }

@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,6 +234,18 @@ public class ProfileActivityTest {
         restart();
         List<String> texts = profileTexts();
         assertTrue(texts.toString(), texts.contains("天河区华阳小学") && texts.contains("初中"));
+
+        // the school picker opens on the grade's tab: a school without pinyin is listed under '#',
+        // and the primary tab checks the school chosen
+        fragment("ProfileFragment").getView().findViewById(R.id.school).performClick();
+        TestSupport.idleUntil(shown("SchoolFragment"));
+        SchoolFragment picker = (SchoolFragment) fragment("SchoolFragment");
+        ListView juniors = (ListView) picker.juniorFragment.getView().findViewById(R.id.list);
+        listed(juniors, "[ #, 天河区体育中学 #,  T, 天河区天河中学 Tianhe]");
+        picker.getView().findViewById(R.id.primary).performClick();
+        ListView primaries = (ListView) picker.primaryFragment.getView().findViewById(R.id.list);
+        listed(primaries, "[ H, 天河区华阳小学 Huayang]");
+        assertEquals(1, primaries.getCheckedItemPosition());
     }
 
     @Test
@@ -244,6 +260,7 @@ public class ProfileActivityTest {
 
         profile.getView().findViewById(R.id.nick_name).performClick();
         Dialog nick = profile.dialog;
+        assertTrue(((TextView) nick.findViewById(R.id.title)).getText().toString().startsWith(app.getString(R.string.modify)));
         ((EditText) nick.findViewById(R.id.edit_text)).setText("一二三四五六七八九");
         nick.findViewById(R.id.tv_positive).performClick();
         assertEquals("字数过多", ShadowToast.getTextOfLatestToast());
@@ -270,6 +287,8 @@ public class ProfileActivityTest {
         String account = lastAccountLog(number);
         assertTrue(account, account.contains("\"avatar\":\"" + url + "\"") && account.contains("\"userNickName\":\"小明\"")
                 && account.contains("\"gender\":\"2\""));
+        // the account, with the phone number and the profile, goes over TLS
+        assertTrue(StandInServer.log().contains("POST https://www.homework-app.example/account/update"));
 
         restart();
         List<String> texts = profileTexts();
@@ -333,11 +352,22 @@ public class ProfileActivityTest {
 
     @Test
     public void loginRefusesABadNumberAndAWrongCode() throws Exception {
-        activity = TestSupport.launch(new Intent(app, ProfileActivity.class));
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(app, ProfileActivity.class)).setup();
+        activity = controller.get();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty()); // waits for a fix
         LoginFragment login = (LoginFragment) fragment("LoginFragment");
         ((EditText) login.getView().findViewById(R.id.tel_view)).setText("1234567");
         login.codeTimerView.performClick();
         assertEquals(app.getString(R.string.mobile_check_tips), ShadowToast.getTextOfLatestToast());
+        // Enter in the code field logs in once
+        int toasts = ShadowToast.shownToastCount();
+        View codeField = login.getView().findViewById(R.id.verification_code);
+        codeField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        codeField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
         String code = sendCode(number);
         enterCode(code.equals("000000") ? "111111" : "000000");
@@ -345,5 +375,8 @@ public class ProfileActivityTest {
         assertNull(userRow());
         assertNotNull(fragment("LoginFragment"));
         assertNull(fragment("SchoolFragment"));
+        // leaving before any fix came stops waiting for one
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 }

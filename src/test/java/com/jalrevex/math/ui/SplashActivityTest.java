@@ -89,11 +89,11 @@ public class SplashActivityTest {
                 .put("result", 1).put("splash", same).put("version", 2));
         new SplashResponseListener().onResponse(new JSONObject()
                 .put("result", 1).put("splash", missing).put("version", 3));
-        TestSupport.idleUntil(() -> StandInServer.log().contains("GET www.homework-app.example/img/missing.png" + tag));
+        TestSupport.idleUntil(() -> StandInServer.log().contains("GET http://www.homework-app.example/img/missing.png" + tag));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, prefs.getInt("splash_version", 0));
-        assertFalse(StandInServer.log().contains("GET www.homework-app.example/img/sample.gif" + tag));
+        assertFalse(StandInServer.log().contains("GET http://www.homework-app.example/img/sample.gif" + tag));
     }
 }
