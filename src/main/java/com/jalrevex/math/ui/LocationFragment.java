@@ -136,6 +136,22 @@ public class LocationFragment extends ResumableFragment
 	}
 
 	/**
+	 * Each tab registers itself as it attaches: a tab restored with this fragment (after a
+	 * configuration change) comes back from the fragment manager before the pager asks for it, and
+	 * without getItem.
+	 */
+	@Override
+	public void registerItem(LocationItemFragment item, int tabIndex) {
+		if (tabIndex == 0) {
+			provinceItem = item;
+		} else if (tabIndex == 1) {
+			cityItem = item;
+		} else if (tabIndex == 2) {
+			districtItem = item;
+		}
+	}
+
+	/**
 	 * Whichever tab started the last request is the one that shows the error view.
 	 */
 	@Override

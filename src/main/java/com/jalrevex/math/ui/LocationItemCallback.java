@@ -7,4 +7,6 @@ public interface LocationItemCallback {
 	void loadRegions(int tabIndex, Region region);
 
 	void advanceTab(int tabIndex, boolean isAuto);
+
+	void registerItem(LocationItemFragment item, int tabIndex);
 }

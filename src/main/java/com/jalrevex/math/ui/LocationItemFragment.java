@@ -96,6 +96,7 @@ public class LocationItemFragment extends ResumableFragment
 					"The fragment that contains LocationItemFragment should implements LocationItemFragment#Callback.");
 		}
 		callback = (LocationItemCallback) getParentFragment();
+		callback.registerItem(this, getTabIndex());
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.view.ViewGroup;
 
 import cn.homeworks.yscompany.R;
 
@@ -28,23 +27,6 @@ class LocationPagerAdapter extends FragmentPagerAdapter {
 		// A new fragment is stored on the owner each time the pager asks for one. This keeps the
 		// owner's item fields pointing at the live pages.
 		LocationItemFragment fragment = LocationItemFragment.newInstance(position);
-		if (position == 0) {
-			owner.provinceItem = fragment;
-		} else if (position == 1) {
-			owner.cityItem = fragment;
-		} else if (position == 2) {
-			owner.districtItem = fragment;
-		}
-		return fragment;
-	}
-
-	/**
-	 * A page restored with its owner (after a configuration change) comes back from the fragment
-	 * manager without getItem, so it is stored on the owner here too.
-	 */
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		LocationItemFragment fragment = (LocationItemFragment) super.instantiateItem(container, position);
 		if (position == 0) {
 			owner.provinceItem = fragment;
 		} else if (position == 1) {

@@ -248,6 +248,27 @@ public class ProfileActivityTest {
         assertEquals(1, primaries.getCheckedItemPosition());
     }
 
+    /** Recreated (as on a rotation) while the region picker is open, the screen keeps running. */
+    @Test
+    public void screenRecreatedWithTheRegionPickerOpenKeepsRunning() throws Exception {
+        User user = new User("", number, "广东省", "广州市", "天河区", "天河区华阳小学", "初中", "student", "小明", "1",
+                number, "", "", "440106");
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(app, ProfileActivity.class).putExtra("args-user-info", user)).setup();
+        activity = controller.get();
+        TestSupport.idleUntil(shown("ProfileFragment"));
+        fragment("ProfileFragment").getView().findViewById(R.id.school).performClick();
+        TestSupport.idleUntil(shown("SchoolFragment"));
+        fragment("SchoolFragment").getView().findViewById(R.id.location).performClick();
+        TestSupport.idleUntil(shown("LocationManager"));
+        // the restored province tab asks for the provinces again, and their answer finds it
+        controller.recreate();
+        activity = controller.get();
+        final long later = System.currentTimeMillis() + 1000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > later);
+        TestSupport.idleUntil(shown("SchoolFragment"));
+    }
+
     @Test
     public void sexNicknameAndAvatarAreSavedAndShownAfterRestart() throws Exception {
         login();
