@@ -67,8 +67,15 @@ public final class StandInServer implements HttpHandler {
         try {
             StandInServer handler = new StandInServer();
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
-            HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
-            tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+            HttpsServer tls;
+            try {
+                tls = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+                tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+            } catch (IOException e) {
+                s.start(); // only a started server closes its port when stopped
+                s.stop(0); // port 80 is free again, so the log request below doesn't wait on it
+                throw e;
+            }
             for (HttpServer each : new HttpServer[]{s, tls}) {
                 each.createContext("/", handler);
                 each.setExecutor(Executors.newCachedThreadPool());

@@ -136,9 +136,9 @@ public class LocationFragment extends ResumableFragment
 	}
 
 	/**
-	 * Each tab registers itself as it attaches: a tab restored with this fragment (after a
-	 * configuration change) comes back from the fragment manager before the pager asks for it, and
-	 * without getItem.
+	 * Stores a tab in its item field. The adapter does so for each new tab, and each tab does so as
+	 * it attaches: a tab restored with this fragment (after a configuration change) comes back from
+	 * the fragment manager before the pager asks for it, and without getItem.
 	 */
 	@Override
 	public void registerItem(LocationItemFragment item, int tabIndex) {

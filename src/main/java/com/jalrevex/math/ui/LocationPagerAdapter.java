@@ -25,15 +25,10 @@ class LocationPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		// A new fragment is stored on the owner each time the pager asks for one. This keeps the
-		// owner's item fields pointing at the live pages.
+		// owner's item fields pointing at the live pages; a page restored without getItem registers
+		// itself as it attaches.
 		LocationItemFragment fragment = LocationItemFragment.newInstance(position);
-		if (position == 0) {
-			owner.provinceItem = fragment;
-		} else if (position == 1) {
-			owner.cityItem = fragment;
-		} else if (position == 2) {
-			owner.districtItem = fragment;
-		}
+		owner.registerItem(fragment, position);
 		return fragment;
 	}
 
