@@ -34,8 +34,8 @@ final class Call {
     Call(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
         method = exchange.getRequestMethod();
-        String h = exchange.getRequestHeaders().getFirst("Host");
-        host = h == null ? "" : h.replaceFirst(":\\d+$", "").toLowerCase();
+        String hostHeader = exchange.getRequestHeaders().getFirst("Host");
+        host = hostHeader == null ? "" : hostHeader.replaceFirst(":\\d+$", "").toLowerCase();
         path = exchange.getRequestURI().getPath();
         query = decodePairs(exchange.getRequestURI().getRawQuery());
         body = readAll(exchange.getRequestBody());

@@ -66,22 +66,22 @@ public final class StandInServer implements HttpHandler {
         }
         try {
             StandInServer handler = new StandInServer();
-            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
             HttpsServer tls;
             try {
                 tls = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
                 tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
             } catch (IOException e) {
-                s.start(); // only a started server closes its port when stopped
-                s.stop(0); // port 80 is free again, so the log request below doesn't wait on it
+                http.start(); // only a started server closes its port when stopped
+                http.stop(0); // port 80 is free again, so the log request below doesn't wait on it
                 throw e;
             }
-            for (HttpServer each : new HttpServer[]{s, tls}) {
+            for (HttpServer each : new HttpServer[]{http, tls}) {
                 each.createContext("/", handler);
                 each.setExecutor(Executors.newCachedThreadPool());
                 each.start();
             }
-            server = s;
+            server = http;
         } catch (IOException e) {
             if (!(e instanceof BindException) || remoteLog() == null) {
                 throw new IllegalStateException("stand-in server: cannot listen on 127.0.0.1:80 and 443", e);

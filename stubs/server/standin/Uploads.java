@@ -37,14 +37,14 @@ final class Uploads {
     }
 
     private void upload(Call call) throws IOException {
-        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(call.header("Content-Type"));
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(call.header("Content-Type"));
         byte[] file = null;
         String fileName = "";
         Map<String, String> fields = new HashMap<String, String>();
-        if (b.find()) {
+        if (boundary.find()) {
             // parts sit between "\r\n--boundary" marks; the first mark has no leading CRLF
             byte[] body = concat("\r\n".getBytes(StandardCharsets.ISO_8859_1), call.body);
-            byte[] mark = ("\r\n--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+            byte[] mark = ("\r\n--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
             int at = indexOf(body, mark, 0);
             while (at >= 0) {
                 int start = at + mark.length + 2;
