@@ -67,12 +67,7 @@ final class Api {
             report(call);
         } else if (p.startsWith("/img/")) {
             // the image host that cached detail pages point at, also the splash image's host
-            byte[] image = StandInServer.dataFile("img", p.substring("/img/".length()));
-            if (image == null) {
-                call.notFound();
-            } else {
-                call.send(200, StandInServer.contentType(p), image);
-            }
+            Pages.file(call, "img", p.substring("/img/".length()));
         } else {
             // includes security/7niutoken: no cloud storage here, so the app uploads to upload/upload.php
             call.notFound();

@@ -226,7 +226,7 @@ final class Pages {
         call.notFound();
     }
 
-    private static void file(Call call, String folder, String name) throws IOException {
+    static void file(Call call, String folder, String name) throws IOException {
         byte[] data = StandInServer.dataFile(folder, name);
         if (data == null) {
             call.notFound();
