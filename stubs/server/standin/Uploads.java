@@ -29,8 +29,8 @@ final class Uploads {
     synchronized void handle(Call call) throws IOException {
         if (call.path.equals("/upload/upload.php") && call.method.equals("POST")) {
             upload(call);
-        } else if (call.path.startsWith("/upload/files/") && files.containsKey(call.path.substring(14))) {
-            call.send(200, StandInServer.contentType(call.path), files.get(call.path.substring(14)));
+        } else if (call.path.startsWith("/upload/files/") && files.containsKey(call.path.substring("/upload/files/".length()))) {
+            call.send(200, StandInServer.contentType(call.path), files.get(call.path.substring("/upload/files/".length())));
         } else {
             call.notFound();
         }
