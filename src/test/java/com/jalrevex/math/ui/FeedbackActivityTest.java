@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -128,6 +129,6 @@ public class FeedbackActivityTest {
         remain.performClick();
         assertFalse(dialog.isShowing());
         assertEquals(1, feedback.messageList.getHeaderViewsCount());
-        assertFalse(app.getSharedPreferences("com.jalrevex.math", 0).contains("Clearing_time"));
+        assertFalse(app.getSharedPreferences("com.jalrevex.math", Context.MODE_PRIVATE).contains("Clearing_time"));
     }
 }
