@@ -73,7 +73,7 @@ public class InputActivityTest {
         assertEquals("2x+3=7", next.getStringExtra("search_key"));
         assertEquals(0, next.getIntExtra("subjectID", -1));
         assertTrue(input.isFinishing());
-        TestSupport.idleUntil(() -> typedHistory("2x+3=7") == 1);
+        TestSupport.idleUntil(() -> historySearchType("2x+3=7") == 1);
 
         ResultActivity answer = TestSupport.launch(next);
         String url = shadowOf((WebView) answer.findViewById(R.id.web)).getLastLoadedUrl();
@@ -132,7 +132,7 @@ public class InputActivityTest {
     }
 
     /** The search type of the history row for the keyword, or -1. */
-    static int typedHistory(String keyword) {
+    static int historySearchType(String keyword) {
         Cursor c = JalrevexApplication.getInstance().getContentResolver().query(HistoryTable.CONTENT_URI, null,
                 "keyword=?", new String[]{keyword}, null);
         int type = c.moveToFirst() ? c.getInt(c.getColumnIndex("search_type")) : -1;
