@@ -361,7 +361,7 @@ public class ImageLibraryTest {
     }
 
     private static int requests(String image) {
-        return Collections.frequency(StandInServer.log(), "GET http://www.homework-app.example/img/" + image);
+        return Collections.frequency(StandInServer.log(), "GET " + IMG + image);
     }
 
     private static void idle(long millis) {
