@@ -78,7 +78,7 @@ class CropGestureListener extends GestureCallback {
 				float newWidth = maskView.savedCropWidth * ratio;
 				float dw = (newWidth - maskView.cropRect.width()) / 2.f;
 
-				if (maskView.cropRect.width() > ImageCropMaskView.autoFit || dw > 0) {
+				if (maskView.cropRect.width() > ImageCropMaskView.minCropWidth || dw > 0) {
 					maskView.cropRect.left -= dw;
 					maskView.cropRect.right += dw;
 				}

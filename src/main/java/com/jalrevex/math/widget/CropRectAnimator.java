@@ -30,16 +30,16 @@ class CropRectAnimator implements Runnable {
 		if (!isMove) {
 			// When resizing, the end point is kept at least the minimum size beyond the start so
 			// the rectangle cannot collapse.
-			if (maskView.cropRect.right < startX + ImageCropMaskView.autoFit) {
-				endX = startX + ImageCropMaskView.autoFit;
+			if (maskView.cropRect.right < startX + ImageCropMaskView.minCropWidth) {
+				endX = startX + ImageCropMaskView.minCropWidth;
 			}
 
 			if (maskView.cropRect.bottom < startY + ImageCropMaskView.minCropHeight) {
 				endY = startY + ImageCropMaskView.minCropHeight;
 			}
 
-			if (maskView.cropRect.left > endX - ImageCropMaskView.autoFit) {
-				startX = endX - ImageCropMaskView.autoFit;
+			if (maskView.cropRect.left > endX - ImageCropMaskView.minCropWidth) {
+				startX = endX - ImageCropMaskView.minCropWidth;
 			}
 
 			if (maskView.cropRect.top > endY - ImageCropMaskView.minCropHeight) {

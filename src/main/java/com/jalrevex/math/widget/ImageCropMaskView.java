@@ -33,7 +33,7 @@ public class ImageCropMaskView extends ImageMaskView {
     private static int handleStroke = 6;
     private static int borderWidth = 2;
     static int minCropHeight = 40;
-    static int autoFit = 200;
+    static int minCropWidth = 200;
     /**
      * After scaling, this holds height / 3 and serves as the vertical inset of the default crop
      * rect. Inside methods, the bare name refers to this field, not to the method of the same
@@ -91,7 +91,7 @@ public class ImageCropMaskView extends ImageMaskView {
 
     /**
      * Worked example: at height 960 the factor is 2, so handleSize becomes 22, touchSlop 24,
-     * minCropHeight 80, autoFit 400 and the inset 320. Results are truncated to int. The paints
+     * minCropHeight 80, minCropWidth 400 and the inset 320. Results are truncated to int. The paints
      * are rebuilt on every call, even after the sizes are fixed.
      */
     private void applyScale(float xScale) {
@@ -101,7 +101,7 @@ public class ImageCropMaskView extends ImageMaskView {
             handleStroke = (int) (handleStroke * xScale);
             borderWidth = (int) (borderWidth * xScale);
             minCropHeight = (int) (minCropHeight * xScale);
-            autoFit = (int) (autoFit * xScale);
+            minCropWidth = (int) (minCropWidth * xScale);
             extraPadding = (int) (extraPadding * xScale);
             sizesScaled = true;
             computeZoomInScale = getHeight() / 3;
@@ -309,7 +309,7 @@ public class ImageCropMaskView extends ImageMaskView {
     /**
      * x and y are deltas. Index -1 moves the whole rect, a handle index moves only its edges, and
      * -2 ignores the drag. An edge shrinks only while that side is still above its minimum
-     * (autoFit for width, minCropHeight for height), but it may always grow. One large step can
+     * (minCropWidth for width, minCropHeight for height), but it may always grow. One large step can
      * therefore end below the minimum; for example, width 210 shrunk by 30 gives 180.
      */
     final void dragCrop(int x, int y) {
@@ -324,17 +324,17 @@ public class ImageCropMaskView extends ImageMaskView {
                         || cropRect.right >= imageBounds.right || cropRect.bottom >= imageBounds.bottom)) {
                     cropRect.offset(0, -y);
                 }
-                if (cropRect.width() < autoFit
+                if (cropRect.width() < minCropWidth
                         && (cropRect.left <= imageBounds.left || cropRect.top <= imageBounds.top
                         || cropRect.right >= imageBounds.right || cropRect.bottom >= imageBounds.bottom)) {
-                    // The horizontal part of a move is undone when the width is below autoFit and
+                    // The horizontal part of a move is undone when the width is below minCropWidth and
                     // the rect touches the image edge.
                     cropRect.offset(-x, 0);
                 }
             } else {
                 switch (activeHandle) {
                     case 0:
-                        if (cropRect.width() > autoFit || x < 0) {
+                        if (cropRect.width() > minCropWidth || x < 0) {
                             cropRect.left += x;
                         }
                         if (cropRect.height() > minCropHeight || y < 0) {
@@ -343,7 +343,7 @@ public class ImageCropMaskView extends ImageMaskView {
                         break;
 
                     case 2:
-                        if (cropRect.width() > autoFit || x > 0) {
+                        if (cropRect.width() > minCropWidth || x > 0) {
                             cropRect.right += x;
                         }
                         if (cropRect.height() > minCropHeight || y < 0) {
@@ -352,7 +352,7 @@ public class ImageCropMaskView extends ImageMaskView {
                         break;
 
                     case 6:
-                        if (cropRect.width() > autoFit || x < 0) {
+                        if (cropRect.width() > minCropWidth || x < 0) {
                             cropRect.left += x;
                         }
                         if (cropRect.height() > minCropHeight || y > 0) {
@@ -361,7 +361,7 @@ public class ImageCropMaskView extends ImageMaskView {
                         break;
 
                     case 4:
-                        if (cropRect.width() > autoFit || x > 0) {
+                        if (cropRect.width() > minCropWidth || x > 0) {
                             cropRect.right += x;
                         }
                         if (cropRect.height() > minCropHeight || y > 0) {
@@ -370,13 +370,13 @@ public class ImageCropMaskView extends ImageMaskView {
                         break;
 
                     case 7:
-                        if (cropRect.width() > autoFit || x < 0) {
+                        if (cropRect.width() > minCropWidth || x < 0) {
                             cropRect.left += x;
                         }
                         break;
 
                     case 3:
-                        if (cropRect.width() > autoFit || x > 0) {
+                        if (cropRect.width() > minCropWidth || x > 0) {
                             cropRect.right += x;
                         }
                         break;
@@ -528,7 +528,7 @@ public class ImageCropMaskView extends ImageMaskView {
             return newScale;
         }
         float maxScale = maxZoom * (float) bitmap.getWidth() / tempDst.width();
-        if (cropRect.width() <= autoFit + 2 * computeZoomInScale) {
+        if (cropRect.width() <= minCropWidth + 2 * computeZoomInScale) {
             newScale = Math.min(2f, (imageBounds.height()) / cropRect.height());
             newScale = Math.min(newScale, maxScale);
         } else if (cropRect.height() <= minCropHeight + computeZoomInScale) {
@@ -561,7 +561,7 @@ public class ImageCropMaskView extends ImageMaskView {
             newScale = Math.max(0.5f, minCropHeight / cropRect.height());
             newScale = Math.max(newScale, minScale);
         } else if (cropRect.height() >= (imageBounds.height()) - 2 * computeZoomInScale) {
-            newScale = Math.max(0.5f, autoFit / cropRect.width());
+            newScale = Math.max(0.5f, minCropWidth / cropRect.width());
             newScale = Math.max(newScale, minScale);
         }
         return newScale;
