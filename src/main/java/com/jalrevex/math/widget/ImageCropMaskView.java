@@ -36,10 +36,9 @@ public class ImageCropMaskView extends ImageMaskView {
     static int minCropWidth = 200;
     /**
      * After scaling, this holds height / 3 and serves as the vertical inset of the default crop
-     * rect. Inside methods, the bare name refers to this field, not to the method of the same
-     * name.
+     * rect.
      */
-    static int computeZoomInScale = 60;
+    static int cropInset = 60;
     static long animDuration = 50;
     static int extraPadding = 5;
     private static boolean sizesScaled = false;
@@ -104,7 +103,7 @@ public class ImageCropMaskView extends ImageMaskView {
             minCropWidth = (int) (minCropWidth * xScale);
             extraPadding = (int) (extraPadding * xScale);
             sizesScaled = true;
-            computeZoomInScale = getHeight() / 3;
+            cropInset = getHeight() / 3;
         }
         initPaints();
     }
@@ -457,7 +456,7 @@ public class ImageCropMaskView extends ImageMaskView {
      */
     private void resetCropRect() {
         imageBounds.setEmpty();
-        cropRect = new RectF(handleSize, computeZoomInScale, getWidth() - handleSize, getHeight() - computeZoomInScale);
+        cropRect = new RectF(handleSize, cropInset, getWidth() - handleSize, getHeight() - cropInset);
         updateImageBounds();
     }
 
@@ -528,10 +527,10 @@ public class ImageCropMaskView extends ImageMaskView {
             return newScale;
         }
         float maxScale = maxZoom * (float) bitmap.getWidth() / tempDst.width();
-        if (cropRect.width() <= minCropWidth + 2 * computeZoomInScale) {
+        if (cropRect.width() <= minCropWidth + 2 * cropInset) {
             newScale = Math.min(2f, (imageBounds.height()) / cropRect.height());
             newScale = Math.min(newScale, maxScale);
-        } else if (cropRect.height() <= minCropHeight + computeZoomInScale) {
+        } else if (cropRect.height() <= minCropHeight + cropInset) {
             newScale = Math.min(2f, (imageBounds.width()) / cropRect.width());
             newScale = Math.min(newScale, maxScale);
         }
@@ -557,10 +556,10 @@ public class ImageCropMaskView extends ImageMaskView {
         } else {
             minScale = getHeight() / tempDst.height();
         }
-        if (cropRect.width() >= (imageBounds.width()) - 2 * computeZoomInScale) {
+        if (cropRect.width() >= (imageBounds.width()) - 2 * cropInset) {
             newScale = Math.max(0.5f, minCropHeight / cropRect.height());
             newScale = Math.max(newScale, minScale);
-        } else if (cropRect.height() >= (imageBounds.height()) - 2 * computeZoomInScale) {
+        } else if (cropRect.height() >= (imageBounds.height()) - 2 * cropInset) {
             newScale = Math.max(0.5f, minCropWidth / cropRect.width());
             newScale = Math.max(newScale, minScale);
         }
@@ -580,9 +579,9 @@ public class ImageCropMaskView extends ImageMaskView {
                 int value = getHeight();
                 applyScale(value / 480f);
                 if (bitmap.getWidth() <= bitmap.getHeight()) {
-                    cropRect = new RectF(handleSize, computeZoomInScale, getWidth() - handleSize, getHeight() - computeZoomInScale);
+                    cropRect = new RectF(handleSize, cropInset, getWidth() - handleSize, getHeight() - cropInset);
                 } else {
-                    cropRect = new RectF(handleSize, computeZoomInScale, getWidth() - handleSize, getHeight() - computeZoomInScale);
+                    cropRect = new RectF(handleSize, cropInset, getWidth() - handleSize, getHeight() - cropInset);
                 }
                 updateHandles();
                 updateDimRects();
