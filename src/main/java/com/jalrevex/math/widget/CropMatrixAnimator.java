@@ -85,7 +85,7 @@ class CropMatrixAnimator implements Runnable {
 			maskView.updateHandles();
 			maskView.updateDimRects();
 
-			maskView.postDelayed(this, ImageCropMaskView.animDuration);
+			maskView.postDelayed(this, ImageCropMaskView.frameDelay);
 		} else if (callback != null) {
 			callback.invalidate();
 		}

@@ -106,7 +106,7 @@ class CropRectAnimator implements Runnable {
 
 			progress++;
 
-			maskView.postDelayed(this, ImageCropMaskView.animDuration);
+			maskView.postDelayed(this, ImageCropMaskView.frameDelay);
 		} else if (callback != null) {
 			callback.invalidate();
 		}

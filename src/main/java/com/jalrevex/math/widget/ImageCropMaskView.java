@@ -39,7 +39,7 @@ public class ImageCropMaskView extends ImageMaskView {
      * rect.
      */
     static int cropInset = 60;
-    static long animDuration = 50;
+    static long frameDelay = 50;
     static int extraPadding = 5;
     private static boolean sizesScaled = false;
 
