@@ -73,8 +73,8 @@ public class ImageCropMaskView extends ImageMaskView {
 
     private final CropRectAnimator cropAnimator = new CropRectAnimator(this);
 
-    public ImageCropMaskView(Context context, AttributeSet aSet) {
-        super(context, aSet);
+    public ImageCropMaskView(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         handlePoints = ListUtils.newArrayList(8);
         for (int i = 0; i < 8; i++) {
@@ -576,8 +576,7 @@ public class ImageCropMaskView extends ImageMaskView {
         super.updateImageBounds();
         if (bitmap != null) {
             if (cropRect != null) {
-                int value = getHeight();
-                applyScale(value / 480f);
+                applyScale(getHeight() / 480f);
                 if (bitmap.getWidth() <= bitmap.getHeight()) {
                     cropRect = new RectF(handleSize, cropInset, getWidth() - handleSize, getHeight() - cropInset);
                 } else {
