@@ -93,15 +93,15 @@ public class ImageCropMaskView extends ImageMaskView {
      * minCropHeight 80, minCropWidth 400 and the inset 320. Results are truncated to int. The paints
      * are rebuilt on every call, even after the sizes are fixed.
      */
-    private void applyScale(float xScale) {
+    private void applyScale(float scale) {
         if (!sizesScaled) {
-            handleSize = (int) (handleSize * xScale);
-            touchSlop = (int) (touchSlop * xScale);
-            handleStroke = (int) (handleStroke * xScale);
-            borderWidth = (int) (borderWidth * xScale);
-            minCropHeight = (int) (minCropHeight * xScale);
-            minCropWidth = (int) (minCropWidth * xScale);
-            extraPadding = (int) (extraPadding * xScale);
+            handleSize = (int) (handleSize * scale);
+            touchSlop = (int) (touchSlop * scale);
+            handleStroke = (int) (handleStroke * scale);
+            borderWidth = (int) (borderWidth * scale);
+            minCropHeight = (int) (minCropHeight * scale);
+            minCropWidth = (int) (minCropWidth * scale);
+            extraPadding = (int) (extraPadding * scale);
             sizesScaled = true;
             cropInset = getHeight() / 3;
         }
