@@ -121,18 +121,18 @@ public class ImageCropMaskView extends ImageMaskView {
         RectF tempDst = new RectF();
         tempDst.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
         matrix.mapRect(tempDst);
-        RectF validCanvas = new RectF();
-        validCanvas.set(cropRect.left * scale, cropRect.top * scale, cropRect.right * scale, cropRect.bottom * scale);
+        RectF scaledCrop = new RectF();
+        scaledCrop.set(cropRect.left * scale, cropRect.top * scale, cropRect.right * scale, cropRect.bottom * scale);
 
         if (tempDst.width() < getWidth()) {
             offset.x = (getWidth() - tempDst.width()) / 2 - tempDst.left;
         } else {
             offset.x = (getWidth() - tempDst.width()) / 2 - tempDst.left;
-            validCanvas.offset(offset.x, 0);
-            if (validCanvas.left < 0) {
-                offset.x += (0 - validCanvas.left);
-            } else if (validCanvas.right > getWidth()) {
-                offset.x += (getWidth() - validCanvas.right);
+            scaledCrop.offset(offset.x, 0);
+            if (scaledCrop.left < 0) {
+                offset.x += (0 - scaledCrop.left);
+            } else if (scaledCrop.right > getWidth()) {
+                offset.x += (getWidth() - scaledCrop.right);
             }
         }
 
@@ -140,11 +140,11 @@ public class ImageCropMaskView extends ImageMaskView {
             offset.y = (getHeight() - tempDst.height()) / 2 - tempDst.top;
         } else {
             offset.y = (getHeight() - tempDst.height()) / 2 - tempDst.top;
-            validCanvas.offset(0, offset.y);
-            if (validCanvas.top < 0) {
-                offset.y += (0 - validCanvas.top);
-            } else if (validCanvas.bottom > getHeight()) {
-                offset.y += (getHeight() - validCanvas.bottom);
+            scaledCrop.offset(0, offset.y);
+            if (scaledCrop.top < 0) {
+                offset.y += (0 - scaledCrop.top);
+            } else if (scaledCrop.bottom > getHeight()) {
+                offset.y += (getHeight() - scaledCrop.bottom);
             }
         }
     }
