@@ -21,12 +21,12 @@ class EditDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == dialog.positiveButton) {
-            if (dialog.callback2 == null || dialog.callback2.onConfirm()) {
+            if (dialog.confirmCallback == null || dialog.confirmCallback.onConfirm()) {
                 dialog.dismiss();
             }
         } else if (v == dialog.negativeButton) {
-            if (dialog.callback2 != null) {
-                dialog.callback2.onCancel();
+            if (dialog.confirmCallback != null) {
+                dialog.confirmCallback.onCancel();
             }
             dialog.dismiss();
         } else if (v == dialog.editText) {

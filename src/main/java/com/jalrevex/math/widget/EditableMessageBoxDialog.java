@@ -13,7 +13,7 @@ import cn.homeworks.yscompany.R;
  */
 public class EditableMessageBoxDialog extends MessageBoxDialog {
 
-	ConfirmCallback callback2;
+	ConfirmCallback confirmCallback;
 
 	EditText editText;
 	
@@ -40,10 +40,10 @@ public class EditableMessageBoxDialog extends MessageBoxDialog {
 		bindListeners(c);
 	}
 
-	public EditableMessageBoxDialog(Context c, DialogType type, String title, String message, ConfirmCallback callback2) {
+	public EditableMessageBoxDialog(Context c, DialogType type, String title, String message, ConfirmCallback confirmCallback) {
 		this(c, type, title, message);
 
-		this.callback2 = callback2;
+		this.confirmCallback = confirmCallback;
 	}
 
 	private void bindListeners(Context context) {
@@ -70,11 +70,11 @@ public class EditableMessageBoxDialog extends MessageBoxDialog {
 		// onConfirm otherwise, and the parent's callback also fires if set.
 		super.cancel();
 
-		if (callback2 != null) {
+		if (confirmCallback != null) {
 			if (type == DialogType.CANCEL_OK) {
-				callback2.onCancel();
+				confirmCallback.onCancel();
 			} else {
-				callback2.onConfirm();
+				confirmCallback.onConfirm();
 			}
 		}
 	}
@@ -86,11 +86,11 @@ public class EditableMessageBoxDialog extends MessageBoxDialog {
 	public void onBackPressed() {
 		super.onBackPressed();
 
-		if (callback2 != null) {
+		if (confirmCallback != null) {
 			if (type == DialogType.CANCEL_OK) {
-				callback2.onCancel();
+				confirmCallback.onCancel();
 			} else {
-				callback2.onConfirm();
+				confirmCallback.onConfirm();
 			}
 		}
 	}
