@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import cn.homeworks.yscompany.R;
 
-import com.jalrevex.math.Styleable;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -79,42 +78,40 @@ public class HeaderSearchView extends RelativeLayout implements TextWatcher,
         // The layout is attached here, but the child fields stay null until onFinishInflate, so
         // every setter called from this method only stores its value.
         LayoutInflater.from(context).inflate(R.layout.header_search_view, this, true);
-        // Indices 0 to 9 follow the order of Styleable.HeaderSearchView. If that array is
-        // reordered, each read picks up a different attribute.
-        TypedArray typedArr = context.obtainStyledAttributes(attrs, Styleable.HeaderSearchView, defStyleAttr, 0);
-        int leftIconRes = typedArr.getResourceId(0, 0);
+        TypedArray typedArr = context.obtainStyledAttributes(attrs, R.styleable.HeaderSearchView, defStyleAttr, 0);
+        int leftIconRes = typedArr.getResourceId(R.styleable.HeaderSearchView_leftIcon, 0);
         // getResourceId returns 0 when the attribute is absent, so "> 0" skips unset attributes
         // and leaves the field defaults alone.
         if (leftIconRes > 0) {
             setLeftIcon(leftIconRes);
         }
-        int leftText = typedArr.getResourceId(1, 0);
+        int leftText = typedArr.getResourceId(R.styleable.HeaderSearchView_leftText, 0);
         if (leftText > 0) {
             setLeftText(leftText);
         }
-        int rightIconRes = typedArr.getResourceId(2, 0);
+        int rightIconRes = typedArr.getResourceId(R.styleable.HeaderSearchView_rightIcon, 0);
         if (rightIconRes > 0) {
             setRightIcon(rightIconRes);
         }
-        int rightText = typedArr.getResourceId(3, 0);
+        int rightText = typedArr.getResourceId(R.styleable.HeaderSearchView_rightText, 0);
         if (rightText > 0) {
             setRightText(rightText);
         }
-        int hint = typedArr.getResourceId(4, 0);
+        int hint = typedArr.getResourceId(R.styleable.HeaderSearchView_hint, 0);
         if (hint > 0) {
             setHint(hint);
         }
-        int clearIconRes = typedArr.getResourceId(8, 0);
+        int clearIconRes = typedArr.getResourceId(R.styleable.HeaderSearchView_clearIcon, 0);
         if (clearIconRes > 0) {
             setClearIcon(clearIconRes);
         }
-        searchHidden = typedArr.getBoolean(6, false);
+        searchHidden = typedArr.getBoolean(R.styleable.HeaderSearchView_searchHidden, false);
         setSearchHidden(searchHidden);
-        setEditable(typedArr.getBoolean(5, false));
+        setEditable(typedArr.getBoolean(R.styleable.HeaderSearchView_editable, false));
         // This overrides the field default of true. Both constructors pass through here, so the
         // clear button stays off unless the attribute asks for it.
-        setShowClearButton(typedArr.getBoolean(7, false));
-        autoFocus = typedArr.getBoolean(9, true);
+        setShowClearButton(typedArr.getBoolean(R.styleable.HeaderSearchView_showClearButton, false));
+        autoFocus = typedArr.getBoolean(R.styleable.HeaderSearchView_autoFocus, true);
         typedArr.recycle();
     }
 
