@@ -395,7 +395,7 @@ public class HeaderSearchView extends RelativeLayout implements TextWatcher,
      */
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (listener != null) {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -403,10 +403,10 @@ public class HeaderSearchView extends RelativeLayout implements TextWatcher,
                     listener.onKeyboardSearchClick(editable);
                     rightView.performClick();
                 }
-                b = true;
+                handled = true;
             }
         }
-        return b;
+        return handled;
     }
 
     @Override
