@@ -178,12 +178,12 @@ public class CompositionActivity extends SwipableActivity implements com.android
     }
 
     @Override
-    public void onKeyboardSearchClick(boolean byVoice) {
+    public void onKeyboardSearchClick(boolean editable) {
 
     }
 
     @Override
-    public void onLeftViewClick(TextView leftBtnView, boolean byVoice) {
+    public void onLeftViewClick(TextView leftBtnView, boolean editable) {
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
@@ -194,12 +194,12 @@ public class CompositionActivity extends SwipableActivity implements com.android
     }
 
     @Override
-    public void onRightViewClick(TextView rightBtnView, boolean byVoice) {
+    public void onRightViewClick(TextView rightBtnView, boolean editable) {
 
     }
 
     @Override
-    public void onSearchViewClick(EditText searchEditText, boolean byVoice) {
+    public void onSearchViewClick(EditText searchEditText, boolean editable) {
         Intent intent = new Intent(getActivityContext(), SearchActivity.class);
         String key = searchView.getSearchKeyword();
         String[] args = resultFragment.getFilterValues();

@@ -91,12 +91,12 @@ public class CompositionSearchActivity extends SwipableActivity implements
     }
 
     @Override
-    public void onLeftViewClick(TextView leftView, boolean hasChanged)
+    public void onLeftViewClick(TextView leftView, boolean editable)
     {
     }
 
     @Override
-    public void onRightViewClick(TextView rightView, boolean hasChanged)
+    public void onRightViewClick(TextView rightView, boolean editable)
     {
     }
 
@@ -181,7 +181,7 @@ public class CompositionSearchActivity extends SwipableActivity implements
     }
 
     @Override
-    public void onSearchViewClick(EditText editText, boolean canGoing)
+    public void onSearchViewClick(EditText editText, boolean editable)
     {
         MobclickAgent.onEvent(this, "input_zuowen");
         DailyReportManager.getInstance().getStorageRecord().recordSearchInputClick();
@@ -192,7 +192,7 @@ public class CompositionSearchActivity extends SwipableActivity implements
     }
 
     @Override
-    public void onKeyboardSearchClick(boolean doSearchFlag)
+    public void onKeyboardSearchClick(boolean editable)
     {
     }
 

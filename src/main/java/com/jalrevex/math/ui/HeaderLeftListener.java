@@ -16,8 +16,8 @@ class HeaderLeftListener extends HeaderClickListener {
     }
 
     @Override
-    public void onLeftViewClick(TextView view, boolean actionUpOrCancel) {
-        super.onLeftViewClick(view, actionUpOrCancel);
+    public void onLeftViewClick(TextView view, boolean editable) {
+        super.onLeftViewClick(view, editable);
         owner.onFragmentBackPressed();
     }
 }

@@ -19,8 +19,8 @@ class HeaderSearchListener extends HeaderClickListener implements com.jalrevex.m
     }
 
     @Override
-    public void onLeftViewClick(TextView view, boolean byVoice) {
-        super.onLeftViewClick(view, byVoice);
+    public void onLeftViewClick(TextView view, boolean editable) {
+        super.onLeftViewClick(view, editable);
         fragment.getActivity().finish();
         fragment.getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }

@@ -16,8 +16,8 @@ class LocationHeaderListener extends HeaderClickListener {
 	}
 
 	@Override
-	public void onLeftViewClick(TextView view, boolean doubleClick) {
-		super.onLeftViewClick(view, doubleClick);
+	public void onLeftViewClick(TextView view, boolean editable) {
+		super.onLeftViewClick(view, editable);
 		owner.getActivity().onBackPressed();
 	}
 }

@@ -16,7 +16,7 @@ class LoginHeaderListener extends HeaderClickListener {
 	}
 
 	@Override
-	public void onLeftViewClick(TextView view, boolean doubleClick) {
+	public void onLeftViewClick(TextView view, boolean editable) {
 		owner.onFragmentBackPressed();
 	}
 }

@@ -13,7 +13,7 @@ class ProfileHeaderListener extends com.jalrevex.math.widget.HeaderClickListener
     }
 
     @Override
-    public void onLeftViewClick(TextView textView, boolean selected) {
+    public void onLeftViewClick(TextView textView, boolean editable) {
         fragment.getActivity().onBackPressed();
     }
 }

@@ -273,13 +273,13 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 	}
 
 	@Override
-	public void onLeftViewClick(TextView view, boolean isVisible) {
+	public void onLeftViewClick(TextView view, boolean editable) {
 		Activity activity = getActivity();
 		activity.onBackPressed();
 	}
 
 	@Override
-	public void onRightViewClick(TextView view, boolean isVisible) {
+	public void onRightViewClick(TextView view, boolean editable) {
 		DailyReportManager.getInstance().getPageRecord().recordCameraClick();
 		MobclickAgent.onEvent(getActivityContext(), "camera_all", "结果页拍照按钮");
 
@@ -297,7 +297,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 	}
 
 	@Override
-	public void onSearchViewClick(EditText v, boolean hasFocus) {
+	public void onSearchViewClick(EditText v, boolean editable) {
 		Intent intent = new Intent(getActivity(), InputActivity.class).setAction(Intent.ACTION_SEND).putExtra("isShowMathKeypad", true).putExtra("search_key", "")
 				.putExtra("isFromResult", true);
 		if (callback.isFlagNew()) {
@@ -366,7 +366,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 	}
 
 	@Override
-	public void onKeyboardSearchClick(boolean isForDialog) {
+	public void onKeyboardSearchClick(boolean editable) {
 	}
 
 	@Override

@@ -124,18 +124,18 @@ public class SearchActivity extends SwipableActivity implements com.android.voll
 	}
 
 	@Override
-	public void onKeyboardSearchClick(boolean isForDialog) {
+	public void onKeyboardSearchClick(boolean editable) {
 		DailyReportManager.getInstance().getStorageRecord().recordKeyboardSearch();
 	}
 
 	@Override
-	public void onLeftViewClick(TextView view, boolean isVisible) {
+	public void onLeftViewClick(TextView view, boolean editable) {
 		finish();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 
 	@Override
-	public void onRightViewClick(TextView view, boolean isVisible) {
+	public void onRightViewClick(TextView view, boolean editable) {
 		DailyReportManager.getInstance().getStorageRecord().recordRightClick();
 	}
 
@@ -145,6 +145,6 @@ public class SearchActivity extends SwipableActivity implements com.android.voll
 	}
 
 	@Override
-	public void onSearchViewClick(EditText v, boolean hasFocus) {
+	public void onSearchViewClick(EditText v, boolean editable) {
 	}
 }

@@ -9,15 +9,15 @@ import android.widget.TextView;
 public abstract class HeaderClickListener implements SearchViewListener {
 
     @Override
-    public void onSearchViewClick(EditText searchView, boolean byVoice) {
+    public void onSearchViewClick(EditText searchView, boolean editable) {
     }
 
     @Override
-    public void onLeftViewClick(TextView leftView, boolean byVoice) {
+    public void onLeftViewClick(TextView leftView, boolean editable) {
     }
 
     @Override
-    public void onRightViewClick(TextView rightView, boolean byVoice) {
+    public void onRightViewClick(TextView rightView, boolean editable) {
     }
 
     @Override
@@ -25,6 +25,6 @@ public abstract class HeaderClickListener implements SearchViewListener {
     }
 
     @Override
-    public void onKeyboardSearchClick(boolean byVoice) {
+    public void onKeyboardSearchClick(boolean editable) {
     }
 }
