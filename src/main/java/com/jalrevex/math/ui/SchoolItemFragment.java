@@ -16,12 +16,12 @@ import cn.homeworks.yscompany.R;
 import com.android.volley.VolleyError;
 import com.android.volley.Request;
 import com.android.volley.ResponseCallback;
-import com.jalrevex.math.widget.ContentStateListener;
 import com.jalrevex.math.widget.ContentView;
 import com.jalrevex.math.widget.ErrorRetryListener;
 import com.jalrevex.math.widget.HeaderSearchListener;
 import com.jalrevex.math.widget.IndexBarCallback;
 import com.jalrevex.math.widget.IndexView;
+import com.jalrevex.math.widget.PinnedHeaderAdapter;
 import com.jalrevex.math.widget.PinnedHeaderListView;
 import com.zyt.common.ResumableFragment;
 import com.zyt.common.util.ListUtils;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class SchoolItemFragment extends ResumableFragment
         implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         ResponseCallback, ErrorRetryListener,
-        HeaderSearchListener, ContentStateListener, IndexBarCallback {
+        HeaderSearchListener, PinnedHeaderAdapter, IndexBarCallback {
 
     private PinnedHeaderListView listView;
     private TextView previewView;

@@ -18,7 +18,7 @@ public class PinnedHeaderListView extends ListView {
     private View headerView;
     private IndexView indexBar;
     private TextView previewView;
-    private ContentStateListener pinnedHeader;
+    private PinnedHeaderAdapter pinnedHeader;
     private boolean headerVisible;
     private boolean indexBarVisible = true;
     private boolean indexTouching;
@@ -43,8 +43,8 @@ public class PinnedHeaderListView extends ListView {
         requestLayout();
     }
 
-    public void setPinnedHeader(ContentStateListener listener) {
-        pinnedHeader = listener;
+    public void setPinnedHeader(PinnedHeaderAdapter adapter) {
+        pinnedHeader = adapter;
     }
 
     public void setIndexBarVisibility(boolean visible) {

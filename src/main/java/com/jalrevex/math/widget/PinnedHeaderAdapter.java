@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Describes the pinned section header of a PinnedHeaderListView.
  */
-public interface ContentStateListener {
+public interface PinnedHeaderAdapter {
 
     /**
      * Fills the header for the section of the row at position.
