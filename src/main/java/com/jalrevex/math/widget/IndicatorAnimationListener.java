@@ -16,7 +16,7 @@ class IndicatorAnimationListener extends SimpleAnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		super.onAnimationEnd(animation);
 
-		// Clears the finished animation so the target returns to its plain drawn state.
-		indicator.target.clearAnimation();
+		// Clears the finished animation so the arrow returns to its plain drawn state.
+		indicator.arrow.clearAnimation();
 	}
 }

@@ -20,10 +20,7 @@ import android.widget.TextView;
 public class IndicatorView extends LinearLayout implements Checkable {
 
     private final CheckedTextView label;
-    /**
-     * The arrow.
-     */
-    View target;
+    View arrow;
     private boolean checked;
 
     public IndicatorView(Context context, AttributeSet attrs) {
@@ -45,8 +42,8 @@ public class IndicatorView extends LinearLayout implements Checkable {
         arrow.setTextSize(10);
         arrow.setTextColor(0xFF999999);
         arrow.setPadding(6, 0, 0, 0);
-        target = arrow;
-        addView(target);
+        this.arrow = arrow;
+        addView(arrow);
     }
 
     @Override
@@ -69,12 +66,12 @@ public class IndicatorView extends LinearLayout implements Checkable {
      * Turns the arrow up (expanded) or down, animated.
      */
     public void setExpanded(boolean expanded) {
-        target.setRotation(expanded ? 180 : 0);
+        arrow.setRotation(expanded ? 180 : 0);
         Animation turn = new RotateAnimation(expanded ? -180 : 180, 0,
                 Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         turn.setDuration(200);
         turn.setAnimationListener(new IndicatorAnimationListener(this));
-        target.startAnimation(turn);
+        arrow.startAnimation(turn);
     }
 
     public void setText(String text) {
