@@ -47,10 +47,10 @@ class CropRectAnimator implements Runnable {
 			}
 		}
 
-		stepTop = (startY - maskView.cropRect.top) / (float) steps;
-		stepLeft = (startX - maskView.cropRect.left) / (float) steps;
-		stepBottom = (endY - maskView.cropRect.bottom) / (float) steps;
-		stepRight = (endX - maskView.cropRect.right) / (float) steps;
+		stepTop = (startY - maskView.cropRect.top) / steps;
+		stepLeft = (startX - maskView.cropRect.left) / steps;
+		stepBottom = (endY - maskView.cropRect.bottom) / steps;
+		stepRight = (endX - maskView.cropRect.right) / steps;
 
 		// One extra pixel per step makes up for the int cast in run; a step of 0.4 becomes 1.4,
 		// moving 1 pixel per frame instead of 0.
