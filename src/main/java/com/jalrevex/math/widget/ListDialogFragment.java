@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,8 +43,7 @@ public class ListDialogFragment extends DialogFragment {
 		// The dialog is made first; the custom layout is its view, which it installs when shown
 		// (content set on its window now would be replaced then).
 		AlertDialog dialog = builder.create();
-		Window window = dialog.getWindow();
-		View content = window.getLayoutInflater().inflate(R.layout.list_dialog_layout, null);
+		View content = dialog.getWindow().getLayoutInflater().inflate(R.layout.list_dialog_layout, null);
 		dialog.setView(content);
 		
 		TextView title = (TextView) content.findViewById(R.id.title);
