@@ -85,21 +85,21 @@ public class HeaderSearchView extends RelativeLayout implements TextWatcher,
         if (leftIconRes > 0) {
             setLeftIcon(leftIconRes);
         }
-        int leftText = typedArr.getResourceId(R.styleable.HeaderSearchView_leftText, 0);
-        if (leftText > 0) {
-            setLeftText(leftText);
+        int leftTextRes = typedArr.getResourceId(R.styleable.HeaderSearchView_leftText, 0);
+        if (leftTextRes > 0) {
+            setLeftText(leftTextRes);
         }
         int rightIconRes = typedArr.getResourceId(R.styleable.HeaderSearchView_rightIcon, 0);
         if (rightIconRes > 0) {
             setRightIcon(rightIconRes);
         }
-        int rightText = typedArr.getResourceId(R.styleable.HeaderSearchView_rightText, 0);
-        if (rightText > 0) {
-            setRightText(rightText);
+        int rightTextRes = typedArr.getResourceId(R.styleable.HeaderSearchView_rightText, 0);
+        if (rightTextRes > 0) {
+            setRightText(rightTextRes);
         }
-        int hint = typedArr.getResourceId(R.styleable.HeaderSearchView_hint, 0);
-        if (hint > 0) {
-            setHint(hint);
+        int hintRes = typedArr.getResourceId(R.styleable.HeaderSearchView_hint, 0);
+        if (hintRes > 0) {
+            setHint(hintRes);
         }
         int clearIconRes = typedArr.getResourceId(R.styleable.HeaderSearchView_clearIcon, 0);
         if (clearIconRes > 0) {
