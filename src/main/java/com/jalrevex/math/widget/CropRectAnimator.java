@@ -30,16 +30,16 @@ class CropRectAnimator implements Runnable {
 		if (!isMove) {
 			// When resizing, the end point is kept at least the minimum size beyond the start so
 			// the rectangle cannot collapse.
-			if (maskView.cropRect.right < startX + ImageCropMaskView.autoFit) {
-				endX = startX + ImageCropMaskView.autoFit;
+			if (maskView.cropRect.right < startX + ImageCropMaskView.minCropWidth) {
+				endX = startX + ImageCropMaskView.minCropWidth;
 			}
 
 			if (maskView.cropRect.bottom < startY + ImageCropMaskView.minCropHeight) {
 				endY = startY + ImageCropMaskView.minCropHeight;
 			}
 
-			if (maskView.cropRect.left > endX - ImageCropMaskView.autoFit) {
-				startX = endX - ImageCropMaskView.autoFit;
+			if (maskView.cropRect.left > endX - ImageCropMaskView.minCropWidth) {
+				startX = endX - ImageCropMaskView.minCropWidth;
 			}
 
 			if (maskView.cropRect.top > endY - ImageCropMaskView.minCropHeight) {
@@ -47,10 +47,10 @@ class CropRectAnimator implements Runnable {
 			}
 		}
 
-		stepTop = (startY - maskView.cropRect.top) / (float) steps;
-		stepLeft = (startX - maskView.cropRect.left) / (float) steps;
-		stepBottom = (endY - maskView.cropRect.bottom) / (float) steps;
-		stepRight = (endX - maskView.cropRect.right) / (float) steps;
+		stepTop = (startY - maskView.cropRect.top) / steps;
+		stepLeft = (startX - maskView.cropRect.left) / steps;
+		stepBottom = (endY - maskView.cropRect.bottom) / steps;
+		stepRight = (endX - maskView.cropRect.right) / steps;
 
 		// One extra pixel per step makes up for the int cast in run; a step of 0.4 becomes 1.4,
 		// moving 1 pixel per frame instead of 0.
@@ -106,7 +106,7 @@ class CropRectAnimator implements Runnable {
 
 			progress++;
 
-			maskView.postDelayed(this, ImageCropMaskView.animDuration);
+			maskView.postDelayed(this, ImageCropMaskView.frameDelay);
 		} else if (callback != null) {
 			callback.invalidate();
 		}

@@ -33,14 +33,13 @@ public class ImageCropMaskView extends ImageMaskView {
     private static int handleStroke = 6;
     private static int borderWidth = 2;
     static int minCropHeight = 40;
-    static int autoFit = 200;
+    static int minCropWidth = 200;
     /**
      * After scaling, this holds height / 3 and serves as the vertical inset of the default crop
-     * rect. Inside methods, the bare name refers to this field, not to the method of the same
-     * name.
+     * rect.
      */
-    static int computeZoomInScale = 60;
-    static long animDuration = 50;
+    static int cropInset = 60;
+    static long frameDelay = 50;
     static int extraPadding = 5;
     private static boolean sizesScaled = false;
 
@@ -74,8 +73,8 @@ public class ImageCropMaskView extends ImageMaskView {
 
     private final CropRectAnimator cropAnimator = new CropRectAnimator(this);
 
-    public ImageCropMaskView(Context context, AttributeSet aSet) {
-        super(context, aSet);
+    public ImageCropMaskView(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         handlePoints = ListUtils.newArrayList(8);
         for (int i = 0; i < 8; i++) {
@@ -91,20 +90,20 @@ public class ImageCropMaskView extends ImageMaskView {
 
     /**
      * Worked example: at height 960 the factor is 2, so handleSize becomes 22, touchSlop 24,
-     * minCropHeight 80, autoFit 400 and the inset 320. Results are truncated to int. The paints
+     * minCropHeight 80, minCropWidth 400 and the inset 320. Results are truncated to int. The paints
      * are rebuilt on every call, even after the sizes are fixed.
      */
-    private void applyScale(float xScale) {
+    private void applyScale(float scale) {
         if (!sizesScaled) {
-            handleSize = (int) (handleSize * xScale);
-            touchSlop = (int) (touchSlop * xScale);
-            handleStroke = (int) (handleStroke * xScale);
-            borderWidth = (int) (borderWidth * xScale);
-            minCropHeight = (int) (minCropHeight * xScale);
-            autoFit = (int) (autoFit * xScale);
-            extraPadding = (int) (extraPadding * xScale);
+            handleSize = (int) (handleSize * scale);
+            touchSlop = (int) (touchSlop * scale);
+            handleStroke = (int) (handleStroke * scale);
+            borderWidth = (int) (borderWidth * scale);
+            minCropHeight = (int) (minCropHeight * scale);
+            minCropWidth = (int) (minCropWidth * scale);
+            extraPadding = (int) (extraPadding * scale);
             sizesScaled = true;
-            computeZoomInScale = getHeight() / 3;
+            cropInset = getHeight() / 3;
         }
         initPaints();
     }
@@ -122,18 +121,18 @@ public class ImageCropMaskView extends ImageMaskView {
         RectF tempDst = new RectF();
         tempDst.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
         matrix.mapRect(tempDst);
-        RectF validCanvas = new RectF();
-        validCanvas.set(cropRect.left * scale, cropRect.top * scale, cropRect.right * scale, cropRect.bottom * scale);
+        RectF scaledCrop = new RectF();
+        scaledCrop.set(cropRect.left * scale, cropRect.top * scale, cropRect.right * scale, cropRect.bottom * scale);
 
         if (tempDst.width() < getWidth()) {
             offset.x = (getWidth() - tempDst.width()) / 2 - tempDst.left;
         } else {
             offset.x = (getWidth() - tempDst.width()) / 2 - tempDst.left;
-            validCanvas.offset(offset.x, 0);
-            if (validCanvas.left < 0) {
-                offset.x += (0 - validCanvas.left);
-            } else if (validCanvas.right > getWidth()) {
-                offset.x += (getWidth() - validCanvas.right);
+            scaledCrop.offset(offset.x, 0);
+            if (scaledCrop.left < 0) {
+                offset.x += (0 - scaledCrop.left);
+            } else if (scaledCrop.right > getWidth()) {
+                offset.x += (getWidth() - scaledCrop.right);
             }
         }
 
@@ -141,11 +140,11 @@ public class ImageCropMaskView extends ImageMaskView {
             offset.y = (getHeight() - tempDst.height()) / 2 - tempDst.top;
         } else {
             offset.y = (getHeight() - tempDst.height()) / 2 - tempDst.top;
-            validCanvas.offset(0, offset.y);
-            if (validCanvas.top < 0) {
-                offset.y += (0 - validCanvas.top);
-            } else if (validCanvas.bottom > getHeight()) {
-                offset.y += (getHeight() - validCanvas.bottom);
+            scaledCrop.offset(0, offset.y);
+            if (scaledCrop.top < 0) {
+                offset.y += (0 - scaledCrop.top);
+            } else if (scaledCrop.bottom > getHeight()) {
+                offset.y += (getHeight() - scaledCrop.bottom);
             }
         }
     }
@@ -309,7 +308,7 @@ public class ImageCropMaskView extends ImageMaskView {
     /**
      * x and y are deltas. Index -1 moves the whole rect, a handle index moves only its edges, and
      * -2 ignores the drag. An edge shrinks only while that side is still above its minimum
-     * (autoFit for width, minCropHeight for height), but it may always grow. One large step can
+     * (minCropWidth for width, minCropHeight for height), but it may always grow. One large step can
      * therefore end below the minimum; for example, width 210 shrunk by 30 gives 180.
      */
     final void dragCrop(int x, int y) {
@@ -324,17 +323,17 @@ public class ImageCropMaskView extends ImageMaskView {
                         || cropRect.right >= imageBounds.right || cropRect.bottom >= imageBounds.bottom)) {
                     cropRect.offset(0, -y);
                 }
-                if (cropRect.width() < autoFit
+                if (cropRect.width() < minCropWidth
                         && (cropRect.left <= imageBounds.left || cropRect.top <= imageBounds.top
                         || cropRect.right >= imageBounds.right || cropRect.bottom >= imageBounds.bottom)) {
-                    // The horizontal part of a move is undone when the width is below autoFit and
+                    // The horizontal part of a move is undone when the width is below minCropWidth and
                     // the rect touches the image edge.
                     cropRect.offset(-x, 0);
                 }
             } else {
                 switch (activeHandle) {
                     case 0:
-                        if (cropRect.width() > autoFit || x < 0) {
+                        if (cropRect.width() > minCropWidth || x < 0) {
                             cropRect.left += x;
                         }
                         if (cropRect.height() > minCropHeight || y < 0) {
@@ -343,7 +342,7 @@ public class ImageCropMaskView extends ImageMaskView {
                         break;
 
                     case 2:
-                        if (cropRect.width() > autoFit || x > 0) {
+                        if (cropRect.width() > minCropWidth || x > 0) {
                             cropRect.right += x;
                         }
                         if (cropRect.height() > minCropHeight || y < 0) {
@@ -352,7 +351,7 @@ public class ImageCropMaskView extends ImageMaskView {
                         break;
 
                     case 6:
-                        if (cropRect.width() > autoFit || x < 0) {
+                        if (cropRect.width() > minCropWidth || x < 0) {
                             cropRect.left += x;
                         }
                         if (cropRect.height() > minCropHeight || y > 0) {
@@ -361,7 +360,7 @@ public class ImageCropMaskView extends ImageMaskView {
                         break;
 
                     case 4:
-                        if (cropRect.width() > autoFit || x > 0) {
+                        if (cropRect.width() > minCropWidth || x > 0) {
                             cropRect.right += x;
                         }
                         if (cropRect.height() > minCropHeight || y > 0) {
@@ -370,13 +369,13 @@ public class ImageCropMaskView extends ImageMaskView {
                         break;
 
                     case 7:
-                        if (cropRect.width() > autoFit || x < 0) {
+                        if (cropRect.width() > minCropWidth || x < 0) {
                             cropRect.left += x;
                         }
                         break;
 
                     case 3:
-                        if (cropRect.width() > autoFit || x > 0) {
+                        if (cropRect.width() > minCropWidth || x > 0) {
                             cropRect.right += x;
                         }
                         break;
@@ -457,7 +456,7 @@ public class ImageCropMaskView extends ImageMaskView {
      */
     private void resetCropRect() {
         imageBounds.setEmpty();
-        cropRect = new RectF(handleSize, computeZoomInScale, getWidth() - handleSize, getHeight() - computeZoomInScale);
+        cropRect = new RectF(handleSize, cropInset, getWidth() - handleSize, getHeight() - cropInset);
         updateImageBounds();
     }
 
@@ -528,10 +527,10 @@ public class ImageCropMaskView extends ImageMaskView {
             return newScale;
         }
         float maxScale = maxZoom * (float) bitmap.getWidth() / tempDst.width();
-        if (cropRect.width() <= autoFit + 2 * computeZoomInScale) {
+        if (cropRect.width() <= minCropWidth + 2 * cropInset) {
             newScale = Math.min(2f, (imageBounds.height()) / cropRect.height());
             newScale = Math.min(newScale, maxScale);
-        } else if (cropRect.height() <= minCropHeight + computeZoomInScale) {
+        } else if (cropRect.height() <= minCropHeight + cropInset) {
             newScale = Math.min(2f, (imageBounds.width()) / cropRect.width());
             newScale = Math.min(newScale, maxScale);
         }
@@ -557,11 +556,11 @@ public class ImageCropMaskView extends ImageMaskView {
         } else {
             minScale = getHeight() / tempDst.height();
         }
-        if (cropRect.width() >= (imageBounds.width()) - 2 * computeZoomInScale) {
+        if (cropRect.width() >= (imageBounds.width()) - 2 * cropInset) {
             newScale = Math.max(0.5f, minCropHeight / cropRect.height());
             newScale = Math.max(newScale, minScale);
-        } else if (cropRect.height() >= (imageBounds.height()) - 2 * computeZoomInScale) {
-            newScale = Math.max(0.5f, autoFit / cropRect.width());
+        } else if (cropRect.height() >= (imageBounds.height()) - 2 * cropInset) {
+            newScale = Math.max(0.5f, minCropWidth / cropRect.width());
             newScale = Math.max(newScale, minScale);
         }
         return newScale;
@@ -577,12 +576,11 @@ public class ImageCropMaskView extends ImageMaskView {
         super.updateImageBounds();
         if (bitmap != null) {
             if (cropRect != null) {
-                int value = getHeight();
-                applyScale(value / 480f);
+                applyScale(getHeight() / 480f);
                 if (bitmap.getWidth() <= bitmap.getHeight()) {
-                    cropRect = new RectF(handleSize, computeZoomInScale, getWidth() - handleSize, getHeight() - computeZoomInScale);
+                    cropRect = new RectF(handleSize, cropInset, getWidth() - handleSize, getHeight() - cropInset);
                 } else {
-                    cropRect = new RectF(handleSize, computeZoomInScale, getWidth() - handleSize, getHeight() - computeZoomInScale);
+                    cropRect = new RectF(handleSize, cropInset, getWidth() - handleSize, getHeight() - cropInset);
                 }
                 updateHandles();
                 updateDimRects();
