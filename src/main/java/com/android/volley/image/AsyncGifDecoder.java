@@ -19,7 +19,7 @@ public abstract class AsyncGifDecoder extends Thread implements ImageLoaderOwner
     static final int SOURCE_FILE = 2;
 
     private final DecodeObserver observer;
-    private final BlockingQueue<GifFrameCallback> tasks = new LinkedBlockingQueue<GifFrameCallback>();
+    private final BlockingQueue<GifDecodeTask> tasks = new LinkedBlockingQueue<GifDecodeTask>();
 
     protected AsyncGifDecoder(DecodeObserver observer) {
         super("GifDecoder");
@@ -27,21 +27,21 @@ public abstract class AsyncGifDecoder extends Thread implements ImageLoaderOwner
         this.observer = observer;
     }
 
-    public void submit(GifFrameCallback task) {
+    public void submit(GifDecodeTask task) {
         tasks.add(task);
     }
 
     /**
      * Removes a task that has not started; a running task stops on its cancelled flag.
      */
-    public void cancel(GifFrameCallback task) {
+    public void cancel(GifDecodeTask task) {
         tasks.remove(task);
     }
 
     @Override
     public void run() {
         while (true) {
-            GifFrameCallback task;
+            GifDecodeTask task;
             try {
                 task = tasks.take();
             } catch (InterruptedException e) {
@@ -63,7 +63,7 @@ public abstract class AsyncGifDecoder extends Thread implements ImageLoaderOwner
     /**
      * Decodes the GIF file of the task, calling notifyFrameDecoded for each frame.
      */
-    protected abstract void decode(GifFrameCallback task, String path) throws IOException;
+    protected abstract void decode(GifDecodeTask task, String path) throws IOException;
 
     /**
      * Delivers a copy of the frame, since the decoder draws the next frame into the same bitmap.
@@ -71,7 +71,7 @@ public abstract class AsyncGifDecoder extends Thread implements ImageLoaderOwner
      * @param lastFrameIndex The number of frames, or -1 while the first pass runs
      * @param frameIndex The index of the frame
      */
-    protected void notifyFrameDecoded(GifFrameCallback task, int lastFrameIndex, int frameIndex, Bitmap frame) {
+    protected void notifyFrameDecoded(GifDecodeTask task, int lastFrameIndex, int frameIndex, Bitmap frame) {
         if (!task.cancelled) {
             observer.post(new DeliverFrameRunnable(task, frameIndex, frame.copy(frame.getConfig(), false)));
         }
@@ -80,6 +80,6 @@ public abstract class AsyncGifDecoder extends Thread implements ImageLoaderOwner
     /**
      * Called on the decoder's thread when a task stopped because it was cancelled.
      */
-    protected void onCancelled(GifFrameCallback task) {
+    protected void onCancelled(GifDecodeTask task) {
     }
 }

@@ -24,7 +24,7 @@ import java.io.File;
  * Loads its image by tag through the shared ImageLoader once its size is known, and can replay GIF
  * frames from the cached file.
  */
-public class CacheImageView extends ImageView implements ImageListener2 {
+public class CacheImageView extends ImageView implements GifFrameListener {
 
     /** Tag */
     private Object tag;
@@ -45,7 +45,7 @@ public class CacheImageView extends ImageView implements ImageListener2 {
     /** Default show image res id */
     private int defaultImageRes;
     /** Gif request */
-    private GifFrameCallback gifRequest;
+    private GifDecodeTask gifRequest;
     /** Image request */
     private ImageContainer pendingRequest;
 
@@ -139,7 +139,7 @@ public class CacheImageView extends ImageView implements ImageListener2 {
                 }
 
                 // Create the task and start it.
-                gifRequest = new GifFrameCallback(file.getAbsolutePath(), extra, 0, 0, this);
+                gifRequest = new GifDecodeTask(file.getAbsolutePath(), extra, 0, 0, this);
                 ImageCache.getInstance().getGifDecoder().submit(gifRequest);
                 result = true;
             }

@@ -11,13 +11,13 @@ class DeliverErrorRunnable implements Runnable {
     /** Owner */
     final ImageLoaderOwner owner;
     /** Request */
-    final GifFrameCallback request;
+    final GifDecodeTask request;
     /** Error type */
     final int type;
     /** Error */
     final VolleyError error;
 
-    DeliverErrorRunnable(ImageLoaderOwner owner, GifFrameCallback request, int type, VolleyError error) {
+    DeliverErrorRunnable(ImageLoaderOwner owner, GifDecodeTask request, int type, VolleyError error) {
         this.owner = owner;
         this.request = request;
         this.type = type;

@@ -8,11 +8,11 @@ import android.graphics.Bitmap;
  */
 class DeliverFrameRunnable implements Runnable {
 
-    final GifFrameCallback request;
+    final GifDecodeTask request;
     final int frameIndex;
     final Bitmap frame;
 
-    DeliverFrameRunnable(GifFrameCallback request, int frameIndex, Bitmap frame) {
+    DeliverFrameRunnable(GifDecodeTask request, int frameIndex, Bitmap frame) {
         this.request = request;
         this.frameIndex = frameIndex;
         this.frame = frame;

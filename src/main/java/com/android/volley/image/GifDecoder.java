@@ -38,7 +38,7 @@ public class GifDecoder extends AsyncGifDecoder {
     private int interlacePass;
     private int interlaceStep;
     private int interlaceRow;
-    private GifFrameCallback frameCallback;
+    private GifDecodeTask currentTask;
 
     public GifDecoder(DecodeObserver observer) {
         super(observer);
@@ -60,9 +60,9 @@ public class GifDecoder extends AsyncGifDecoder {
     }
 
     void release() throws IOException {
-        if (frameCallback != null) {
-        	frameCallback.recycle();
-        	frameCallback = null;
+        if (currentTask != null) {
+        	currentTask.recycle();
+        	currentTask = null;
         }
         if (reader != null) {
         	reader.close();
@@ -128,11 +128,11 @@ public class GifDecoder extends AsyncGifDecoder {
     }
 
     @Override
-    protected void decode(GifFrameCallback observer, String file) throws IOException {
+    protected void decode(GifDecodeTask task, String file) throws IOException {
         try {
         	int loopCount = 0;
         	int passes = 0;
-            frameCallback = observer;
+            currentTask = task;
             reader = new GifStreamReader(file, byteArrayPool);
             if (!reader.readHeader()) {
                 throw new IOException("Not a gif file.");
@@ -162,7 +162,7 @@ public class GifDecoder extends AsyncGifDecoder {
             lastFrameIndex = -1;
             frameCount = 0;
             long mark = reader.getFilePointer();
-            while (!frameCallback.cancelled) {
+            while (!currentTask.cancelled) {
                 switch (reader.read()) {
                 	case 0x21: { // Extension
                         switch (reader.read()) {
@@ -208,8 +208,8 @@ public class GifDecoder extends AsyncGifDecoder {
                 reader.seek(mark);
             }
         } finally {
-        	if (frameCallback.cancelled) {
-        		onCancelled(observer);
+        	if (currentTask.cancelled) {
+        		onCancelled(task);
         	}
             release();
         }
@@ -402,7 +402,7 @@ public class GifDecoder extends AsyncGifDecoder {
         }
         decodeImageData();
         frameBitmap.setPixels(pixels, 0, frameWidth, 0, 0, frameWidth, frameHeight);
-        notifyFrameDecoded(frameCallback, lastFrameIndex, frameCount, frameBitmap);
+        notifyFrameDecoded(currentTask, lastFrameIndex, frameCount, frameBitmap);
         frameInfo.reset();
     }
 }

@@ -212,7 +212,7 @@ public class ImageLibraryTest {
 
         final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
         final List<Bitmap> frames = new ArrayList<Bitmap>();
-        ImageListener2 listener = new ImageListener2() {
+        GifFrameListener listener = new GifFrameListener() {
             @Override
             public void onImageLoaded(int type, int from, Bitmap bitmap) {
                 frames.add(bitmap);
@@ -228,7 +228,7 @@ public class ImageLibraryTest {
             }
         };
         for (String path : paths) {
-            ImageCache.getInstance().getGifDecoder().submit(new GifFrameCallback(path, null, 0, 0, listener));
+            ImageCache.getInstance().getGifDecoder().submit(new GifDecodeTask(path, null, 0, 0, listener));
         }
         // each is reported in turn: a bad file doesn't end the one decoder thread
         TestSupport.idleUntil(() -> errors.size() == 4);
@@ -304,7 +304,7 @@ public class ImageLibraryTest {
         File file = write(new File(activity.getCacheDir(), "twice.gif"), gif.toByteArray());
 
         final List<Integer> colors = Collections.synchronizedList(new ArrayList<Integer>());
-        ImageListener2 listener = new ImageListener2() {
+        GifFrameListener listener = new GifFrameListener() {
             @Override
             public void onImageLoaded(int type, int from, Bitmap bitmap) {
                 colors.add(bitmap.getPixel(0, 0));
@@ -318,7 +318,7 @@ public class ImageLibraryTest {
             public void reloadImage() {
             }
         };
-        ImageCache.getInstance().getGifDecoder().submit(new GifFrameCallback(file.getPath(), null, 0, 0, listener));
+        ImageCache.getInstance().getGifDecoder().submit(new GifDecodeTask(file.getPath(), null, 0, 0, listener));
         TestSupport.idleUntil(() -> colors.size() >= 4);
         final long later = System.currentTimeMillis() + 1000;
         TestSupport.idleUntil(() -> System.currentTimeMillis() > later);

@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 /**
  * Receives the frames of a GIF that is played from its cached file.
  */
-public interface ImageListener2 {
+public interface GifFrameListener {
 
     /**
      * @param type The kind of source: 2, the cached file

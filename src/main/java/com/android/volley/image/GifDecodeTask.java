@@ -5,7 +5,7 @@ import com.zyt.common.util.StringUtils;
 /**
  * Handle for one GIF decoding task. The listener receives its frames and errors.
  */
-public class GifFrameCallback {
+public class GifDecodeTask {
 
     /** If the request was canceled */
     boolean cancelled;
@@ -16,9 +16,9 @@ public class GifFrameCallback {
     /** The image view target width and height. */
     final int width, height;
     /** Listener when loading image */
-    final ImageListener2 listener;
+    final GifFrameListener listener;
 
-    public GifFrameCallback(String url, Object tag, int width, int height, ImageListener2 listener) {
+    public GifDecodeTask(String url, Object tag, int width, int height, GifFrameListener listener) {
         this.url = url;
         this.tag = tag;
         this.width = width;
@@ -26,7 +26,7 @@ public class GifFrameCallback {
         this.listener = listener;
     }
 
-    public GifFrameCallback cancel() {
+    public GifDecodeTask cancel() {
         // Removes the task from the decoder and sets the flag that stops a queued error delivery.
         // Returns this for chaining.
         ImageCache.getInstance().getGifDecoder().cancel(this);
