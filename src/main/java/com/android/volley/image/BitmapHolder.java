@@ -42,8 +42,8 @@ public class BitmapHolder extends BitmapDrawable {
     /**
      * Counts a view showing (true) or leaving (false) this drawable.
      */
-    public synchronized void setAnimated(boolean animated) {
-        displayRefCount += animated ? 1 : -1;
+    public synchronized void setDisplayed(boolean displayed) {
+        displayRefCount += displayed ? 1 : -1;
     }
 
     synchronized boolean isInUse() {

@@ -79,22 +79,22 @@ public class CacheImageView extends ImageView implements GifFrameListener {
     }
 
     /**
-     * Setup the animating status,
+     * Setup the displayed status,
      *
      * @param drawable      The drawable
-     * @param animating     Show animation effects or not
+     * @param displayed     Shown by this view (true) or no longer (false)
      */
-    private static void setDrawableAnimating(Drawable drawable, boolean animating) {
+    private static void setDrawableDisplayed(Drawable drawable, boolean displayed) {
         // Recurses into layers so every nested BitmapHolder gets the flag. Other drawable types,
         // and null, are ignored.
         if (drawable instanceof BitmapHolder) {
-            ((BitmapHolder) drawable).setAnimated(animating);
+            ((BitmapHolder) drawable).setDisplayed(displayed);
 
         } else if (drawable instanceof LayerDrawable) {
             final LayerDrawable layerDrawable = (LayerDrawable) drawable;
             final int N = layerDrawable.getNumberOfLayers();
             for (int i = 0; i < N; i ++) {
-                setDrawableAnimating(layerDrawable.getDrawable(i), animating);
+                setDrawableDisplayed(layerDrawable.getDrawable(i), displayed);
             }
         }
     }
@@ -234,8 +234,8 @@ public class CacheImageView extends ImageView implements GifFrameListener {
         } else {
             super.setImageDrawable(drawable);
         }
-        setDrawableAnimating(drawable, true);
-        setDrawableAnimating(oldDrawable, false);
+        setDrawableDisplayed(drawable, true);
+        setDrawableDisplayed(oldDrawable, false);
     }
 
     protected void setImageFromContainer(BitmapHolder holder, boolean animating) {
@@ -379,8 +379,8 @@ public class CacheImageView extends ImageView implements GifFrameListener {
         Drawable oldBackground = getBackground();
         super.setBackground(background);
 
-        setDrawableAnimating(background, true);
-        setDrawableAnimating(oldBackground, false);
+        setDrawableDisplayed(background, true);
+        setDrawableDisplayed(oldBackground, false);
     }
 
     @Override

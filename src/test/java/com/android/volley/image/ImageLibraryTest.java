@@ -245,7 +245,7 @@ public class ImageLibraryTest {
         config.memoryCacheSize = 100 * 100 * 4; // room for one 100x100 ARGB image
         BitmapPool pool = new BitmapPool(config);
         BitmapHolder shown = holder();
-        shown.setAnimated(true); // a view shows it
+        shown.setDisplayed(true); // a view shows it
         BitmapHolder idle = holder();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.outWidth = 100;
