@@ -108,7 +108,7 @@ public final class BitmapPool extends DiskBasedCache
     }
 
     public BitmapHolder getBitmap(String key) {
-        return (BitmapHolder) memoryCache.get(key);
+        return memoryCache.get(key);
     }
 
     /**

@@ -247,7 +247,7 @@ public class CacheImageView extends ImageView implements GifFrameListener {
             }
 
         } else if (holder.isReady()) {
-            setDrawableWithAnimation((Drawable) holder, animating);
+            setDrawableWithAnimation(holder, animating);
             imageLoaded = true;
             if (gifEnabled && imageLoaded) {
                 loadGif();
@@ -343,9 +343,8 @@ public class CacheImageView extends ImageView implements GifFrameListener {
     @Override
     public void reloadImage() {
         if (pendingRequest != null) {
-            // The pending request's bitmap is set again without animation. The cast requires that
-            // bitmap to be a Drawable.
-            setImageDrawable((Drawable) pendingRequest.getBitmap());
+            // The pending request's bitmap is set again without animation.
+            setImageDrawable(pendingRequest.getBitmap());
         } else {
             loadImage(false);
         }
