@@ -23,11 +23,11 @@ class BatchDeliveryRunnable implements Runnable {
 
                 // A null error means success, and each container gets the bitmap with isImmediate
                 // false.
-                if (batchResponse.imageResponse == null) {
+                if (batchResponse.error == null) {
                     container.bitmap = batchResponse.bitmapHolder;
                     container.listener.onResponse(container, false);
                 } else {
-                    container.listener.onErrorResponse(batchResponse.imageResponse);
+                    container.listener.onErrorResponse(batchResponse.error);
                 }
             }
         }

@@ -88,7 +88,7 @@ public final class ImageLoader {
         // network request.
         ImageRequestBatch batchRequest = (ImageRequestBatch) pendingRequests.remove(cacheKey);
         if (batchRequest != null) {
-            batchRequest.imageResponse = error;
+            batchRequest.error = error;
             batchResponse(cacheKey, batchRequest);
         }
     }

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 
 class ImageRequestBatch {
     BitmapHolder bitmapHolder;
-    com.android.volley.VolleyError imageResponse;
+    com.android.volley.VolleyError error;
     final ImageLoader imageLoader;
     final LinkedList<ImageContainer> containers;
     final com.android.volley.Request request;
