@@ -352,7 +352,7 @@ public class GifDecoder extends AsyncGifDecoder {
         if (size != 4) {
             throw new IOException("The graphic control size should be 4.");
         }
-        frameInfo.disposalMethod = reader.read();
+        frameInfo.controlFlags = reader.read();
         frameInfo.delayMillis = reader.readShort() * 10;
         if (frameInfo.delayMillis < 10) {
         	frameInfo.delayMillis = 10;

@@ -10,7 +10,7 @@ class GifFrameInfo {
     /** Packed byte of the image descriptor. */
     int packedFlags;
     /** Packed byte of the graphic control extension: disposal in bits 2-4, transparency in bit 0. */
-    int disposalMethod;
+    int controlFlags;
     int delayMillis;
     int transparentIndex;
 
@@ -23,7 +23,7 @@ class GifFrameInfo {
     }
 
     boolean hasTransparency() {
-        return (disposalMethod & 1) != 0;
+        return (controlFlags & 1) != 0;
     }
 
     /**
@@ -43,7 +43,7 @@ class GifFrameInfo {
         final int[] pixels = decoder.pixels;
         final int[] savedPixels = decoder.savedPixels;
         final int length = Math.min(pixels.length, savedPixels.length);
-        final int disposal = (disposalMethod >> 2) & 7;
+        final int disposal = (controlFlags >> 2) & 7;
         if (disposal == 3) {
             System.arraycopy(savedPixels, 0, pixels, 0, length);
         } else {
@@ -64,7 +64,7 @@ class GifFrameInfo {
             System.arraycopy(pixels, 0, savedPixels, 0, length);
         }
 
-        disposalMethod = 0;
+        controlFlags = 0;
         delayMillis = 0;
         transparentIndex = 0;
     }
