@@ -47,11 +47,11 @@ public class GifDecoder extends AsyncGifDecoder {
         frameInfo = new GifFrameInfo(this);
     }
 
-    static boolean hasLocalColorTable(int packedFlags) {
+    static boolean hasColorTable(int packedFlags) {
         return (packedFlags & 0x80) != 0;
     }
 
-    static int getLocalColorTableSize(int packedFlags) {
+    static int getColorTableSize(int packedFlags) {
         return packedFlags & 7;
     }
 
@@ -148,10 +148,10 @@ public class GifDecoder extends AsyncGifDecoder {
             // Skip the pixel aspect ratio
             reader.read();
 
-            if (!hasLocalColorTable(packedFlags)) {
+            if (!hasColorTable(packedFlags)) {
                 throw new IOException("No Global Color Table");
             }
-            reader.readColorTable(globalColorTable, getLocalColorTableSize(packedFlags));
+            reader.readColorTable(globalColorTable, getColorTableSize(packedFlags));
 
             // Initialize the temp buffers for decode the frames
             frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.RGB_565);
@@ -343,7 +343,7 @@ public class GifDecoder extends AsyncGifDecoder {
     }
 
     int getBackgroundColor() {
-        return hasLocalColorTable(packedFlags) && (backgroundIndex >= 0)
+        return hasColorTable(packedFlags) && (backgroundIndex >= 0)
         		&& (backgroundIndex < globalColorTable.length) ? globalColorTable[backgroundIndex] : 0;
     }
 
@@ -391,8 +391,8 @@ public class GifDecoder extends AsyncGifDecoder {
             throw new IOException("Invalid frame width.");
         }
         localColorTable = null;
-        if (hasLocalColorTable(frameInfo.packedFlags)) {
-        	int size = getLocalColorTableSize(frameInfo.packedFlags);
+        if (hasColorTable(frameInfo.packedFlags)) {
+        	int size = getColorTableSize(frameInfo.packedFlags);
         	reader.readColorTable(localColors, size);
         	// A size field of 0 is a table of two colours.
         	localColorTable = localColors;
