@@ -410,7 +410,7 @@ public class CachePhotoView extends CacheImageView implements OnGestureListener 
      */
     public float getScale() {
         suppMatrix.getValues(matrixValues);
-        return MathUtils.hypot(matrixValues[0], matrixValues[Matrix.MSKEW_Y]);
+        return MathUtils.hypot(matrixValues[Matrix.MSCALE_X], matrixValues[Matrix.MSKEW_Y]);
     }
 
     @Override

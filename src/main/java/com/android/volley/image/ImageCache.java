@@ -62,7 +62,7 @@ public final class ImageCache {
         return inBytesPerPixel;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static int getBitmapSize(Bitmap value) {
         int result = 0;
         if (value != null && !value.isRecycled()) {

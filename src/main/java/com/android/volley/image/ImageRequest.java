@@ -41,7 +41,7 @@ public class ImageRequest extends Request<BitmapHolder> {
      */
     public ImageRequest(int sourceType, Object source, int maxWidth, int maxHeight,
             Bitmap.Config decodeConfig, Response.Listener listener, Response.ErrorListener errorListener) {
-        super(0, source.toString(), errorListener);
+        super(Method.GET, source.toString(), errorListener);
         setRetryPolicy(new DefaultRetryPolicy(5000, 2, 2.0F));
         // Only URL images are kept in the disk cache.
         setShouldCache(sourceType == 0);

@@ -39,7 +39,7 @@ public class RequestQueueFactory {
         // API 9 and later use HurlStack; older platforms fall back to AndroidHttpClient.
         if (customHttpStack != null) {
             stack = customHttpStack;
-        } else if (Build.VERSION.SDK_INT >= 9) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             stack = new HurlStack();
         } else {
             stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
