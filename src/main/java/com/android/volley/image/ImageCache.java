@@ -78,17 +78,17 @@ public final class ImageCache {
     }
 
     private static int computeScaledSize(int width, int height,
-    		int dstWidth, int srcHeight) {
+    		int srcWidth, int srcHeight) {
         // If both of the desired width and height is 0,
     	// return the raw width.
         if (width == 0 && height == 0) {
-            width = dstWidth;
+            width = srcWidth;
         } else if (width == 0) {
-            width = (int) (((double) height / srcHeight) * dstWidth);
+            width = (int) (((double) height / srcHeight) * srcWidth);
         } else if (height != 0) {
-            double srcWidth = ((double) srcHeight / dstWidth) * width;
-            if (srcWidth > height) {
-                width = (int) (height / ((double) srcHeight / dstWidth));
+            double scaledHeight = ((double) srcHeight / srcWidth) * width;
+            if (scaledHeight > height) {
+                width = (int) (height / ((double) srcHeight / srcWidth));
             }
         }
         return width;
