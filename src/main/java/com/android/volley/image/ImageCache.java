@@ -274,7 +274,7 @@ public final class ImageCache {
         return result;
     }
 
-    public static File getCacheFile(Context context, String url) {
+    public static File getCacheFile(Context context, String name) {
     	String directory;
     	// External storage when it is mounted or built in; else the app's own cache.
     	if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
@@ -284,8 +284,7 @@ public final class ImageCache {
     		directory = context.getCacheDir().getPath();
     	}
 
-        File cacheFile = new File(directory + File.separator + url);
-        return cacheFile;
+        return new File(directory + File.separator + name);
     }
 
     public static String createCacheKey(Object requester, int maxWidth, int maxHeight) {
