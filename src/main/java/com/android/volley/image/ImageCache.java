@@ -130,8 +130,7 @@ public final class ImageCache {
             }
         } else {
             options.inPreferredConfig = bitmapConfig;
-            Bitmap bitmap = BitmapFactory.decodeResource(res, resId, options);
-            result = bitmap;
+            result = BitmapFactory.decodeResource(res, resId, options);
         }
 
         return result;
@@ -169,8 +168,7 @@ public final class ImageCache {
             }
         } else {
             options.inPreferredConfig = bitmapConfig;
-            Bitmap bitmap = BitmapFactory.decodeFile(file, options);
-            result = bitmap;
+            result = BitmapFactory.decodeFile(file, options);
         }
 
         return result;
@@ -208,8 +206,7 @@ public final class ImageCache {
             }
         } else {
             options.inPreferredConfig = bitmapConfig;
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-            result = bitmap;
+            result = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         }
 
         return result;
