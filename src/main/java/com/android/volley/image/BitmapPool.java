@@ -50,8 +50,7 @@ public final class BitmapPool extends DiskBasedCache
         BitmapHolder result = null;
         if (bitmap != null) {
             if (res == null) {
-                BaseApplication context = BaseApplication.getInstance();
-                res = context.getResources();
+                res = BaseApplication.getInstance().getResources();
             }
             SourcedBitmapHolder container = new SourcedBitmapHolder(res, bitmap);
             container.setImageFormat(format);

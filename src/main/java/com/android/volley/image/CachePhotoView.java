@@ -359,8 +359,7 @@ public class CachePhotoView extends CacheImageView implements OnGestureListener 
         }
 
         if (animating) {
-            AnimatedZoomRunnable runnable = new AnimatedZoomRunnable(this, getScale(), scale, focalX, focalY);
-            post(runnable);
+            post(new AnimatedZoomRunnable(this, getScale(), scale, focalX, focalY));
         } else {
             // setScale replaces any pan in suppMatrix. The bounds check then realigns the image.
             suppMatrix.setScale(scale, scale, focalX, focalY);

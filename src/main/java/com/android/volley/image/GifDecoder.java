@@ -392,8 +392,7 @@ public class GifDecoder extends AsyncGifDecoder {
         }
         localColorTable = null;
         if (hasColorTable(frameInfo.packedFlags)) {
-        	int size = getColorTableSize(frameInfo.packedFlags);
-        	reader.readColorTable(localColors, size);
+        	reader.readColorTable(localColors, getColorTableSize(frameInfo.packedFlags));
         	// A size field of 0 is a table of two colours.
         	localColorTable = localColors;
         }
