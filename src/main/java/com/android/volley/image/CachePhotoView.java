@@ -98,9 +98,9 @@ public class CachePhotoView extends CacheImageView implements OnGestureListener 
         return rect;
     }
 
-    private void initAttributes(Context context, AttributeSet attrs, int defStyle, int defStyleAttr) {
+    private void initAttributes(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         if (attrs != null) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.CachePhotoView, defStyle, defStyleAttr);
+            final TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.CachePhotoView, defStyle, defStyleRes);
             zoomable = a.getBoolean(ResourceIds.CachePhotoView_zoomable, true);
             minimumScale = a.getFloat(ResourceIds.CachePhotoView_minimumScale, 1.0F);
             mediumScale = a.getFloat(ResourceIds.CachePhotoView_medimumScale, 1.75F);
@@ -492,9 +492,9 @@ public class CachePhotoView extends CacheImageView implements OnGestureListener 
         super.setImageMatrix(matrix);
         if (matrixChangeListener != null) {
             // The listener gets the shared display rect, which is overwritten on the next change.
-            RectF drawMatrix = computeDisplayRect(matrix);
-            if (drawMatrix != null) {
-                matrixChangeListener.onMatrixChanged(drawMatrix);
+            RectF rect = computeDisplayRect(matrix);
+            if (rect != null) {
+                matrixChangeListener.onMatrixChanged(rect);
             }
         }
     }

@@ -128,12 +128,12 @@ public class GifDecoder extends AsyncGifDecoder {
     }
 
     @Override
-    protected void decode(GifDecodeTask task, String file) throws IOException {
+    protected void decode(GifDecodeTask task, String path) throws IOException {
         try {
         	int loopCount = 0;
         	int passes = 0;
             currentTask = task;
-            reader = new GifStreamReader(file, byteArrayPool);
+            reader = new GifStreamReader(path, byteArrayPool);
             if (!reader.readHeader()) {
                 throw new IOException("Not a gif file.");
             }
