@@ -199,7 +199,7 @@ public class JalrevexApplication extends BaseApplication {
         if (TextUtils.isEmpty(ocrToken) || TextUtils.isEmpty(jyToken) || (now - tokenUpdateTime) > 432000000) { //update per 5day
             TokenCallback ocrCallback = new TokenCallback(this, prefs);
             TokenUpdateCallback jyCallback = new TokenUpdateCallback(this, prefs);
-            String deviceId = getDeviceId_2();
+            String deviceId = getDeviceIdentifier();
             try {
                 Request ocrRequest = ApiClient.getInstance().getOcrToken(deviceId, ocrCallback);
                 Request jyRequest = ApiClient.getInstance().getJyToken(deviceId, jyCallback);

@@ -46,7 +46,7 @@ public class BaseApplication extends Application {
     /**
      * The device serial, or the Android id when the phone's id can't be read; never null.
      */
-    public String getDeviceId_2() {
+    public String getDeviceIdentifier() {
         String id = null;
         try {
             id = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -114,7 +114,7 @@ public class BaseApplication extends Application {
      */
     public String getCommonParams() {
         return "token=" + Uri.encode(getPreferences().getString("token", ""))
-                + "&sn=" + Uri.encode(getDeviceId_2())
+                + "&sn=" + Uri.encode(getDeviceIdentifier())
                 + "&version=" + Uri.encode(getVersionName())
                 + "&channel=" + Uri.encode(getChannel());
     }

@@ -38,7 +38,7 @@ public class ContactInfoBuilder {
                     .append("nickname: ").append(user.nickName).append('\n')
                     .append("uid: ").append(user.account).append('\n');
         }
-        return sb.append("device: ").append(app.getDeviceId_2()).append(' ').append(Build.MODEL)
+        return sb.append("device: ").append(app.getDeviceIdentifier()).append(' ').append(Build.MODEL)
                 .append(" Android ").append(Build.VERSION.RELEASE).append('\n')
                 .append("version: ").append(app.getVersionName()).append(" (").append(app.getChannel()).append(')')
                 .toString();

@@ -211,6 +211,6 @@ public class BrowserActivity extends SwipableActivity implements View.OnClickLis
 
     @JavascriptInterface
     public String getDeviceId_2() {
-        return !isAppPage() ? null : JalrevexApplication.getInstance().getDeviceId_2();
+        return !isAppPage() ? null : JalrevexApplication.getInstance().getDeviceIdentifier();
     }
 }

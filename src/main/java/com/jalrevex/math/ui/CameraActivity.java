@@ -63,7 +63,7 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
     public String createFileName(boolean portrait) {
         StringBuilder sb = new StringBuilder();
         sb.append("a").append(new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(System.currentTimeMillis()))
-                .append("_").append(JalrevexApplication.getInstance().getDeviceId_2()).append("_")
+                .append("_").append(JalrevexApplication.getInstance().getDeviceIdentifier()).append("_")
                 .append(JalrevexApplication.getInstance().getVersionName()).append("_")
                 .append(portrait ? "1" : "0").append(".jpg");
         return sb.toString();

@@ -66,7 +66,7 @@ public class DailyReportTest {
         start();
         TestSupport.idleUntil(() -> launches(today) == 1);
         JSONObject device = DailyReportManager.readReportFile(today).getJSONObject("device");
-        assertEquals(app.getDeviceId_2(), device.getString("device_id"));
+        assertEquals(app.getDeviceIdentifier(), device.getString("device_id"));
         assertEquals(DailyReportManager.DATE_FORMAT.format(new Date()),
                 DailyReportManager.readReportFile(today).getJSONObject("base").getString("date"));
 

@@ -14,7 +14,7 @@ public class DeviceRecord extends RecordSink {
     }
 
     public void setDevice(JalrevexApplication app) {
-        set("device_id", app.getDeviceId_2());
+        set("device_id", app.getDeviceIdentifier());
         set("model", Build.MODEL);
         set("os", Build.VERSION.RELEASE);
         set("version", app.getVersionName());
