@@ -45,16 +45,16 @@ public final class BitmapPool extends DiskBasedCache
         fileCacheDir = config.fileCacheDir;
 	}
 
-    public static BitmapHolder createContainer(Resources res,
+    public static BitmapHolder createBitmapHolder(Resources res,
             Bitmap bitmap, ImageFormat format) {
         BitmapHolder result = null;
         if (bitmap != null) {
             if (res == null) {
                 res = BaseApplication.getInstance().getResources();
             }
-            SourcedBitmapHolder container = new SourcedBitmapHolder(res, bitmap);
-            container.setImageFormat(format);
-            result = container;
+            SourcedBitmapHolder holder = new SourcedBitmapHolder(res, bitmap);
+            holder.setImageFormat(format);
+            result = holder;
         }
         return result;
     }

@@ -97,7 +97,7 @@ public final class ImageCache {
     public static Bitmap decodeResource(Resources res, int resId,
             Bitmap.Config bitmapConfig, int dstWidth, int dstHeight, BitmapPool pool) {
         Bitmap result;
-        // As in BitmapPool.createContainer, no resources means the app's own.
+        // As in BitmapPool.createBitmapHolder, no resources means the app's own.
         if (res == null) {
             res = BaseApplication.getInstance().getResources();
         }

@@ -115,7 +115,7 @@ public class ImageRequest extends Request<BitmapHolder> {
                 if (bitmap == null) {
                     result = Response.error(new ParseError(response));
                 } else {
-                    BitmapHolder container = BitmapPool.createContainer(null, bitmap, format);
+                    BitmapHolder holder = BitmapPool.createBitmapHolder(null, bitmap, format);
 
                     Cache.Entry entry = null;
                     if (shouldCache()) {
@@ -125,7 +125,7 @@ public class ImageRequest extends Request<BitmapHolder> {
                         // all the same, as the disk cache can't store an entry without data.
                         entry.data = response.data;
                     }
-                    result = Response.success(container, entry);
+                    result = Response.success(holder, entry);
                 }
                 return result;
             } catch (OutOfMemoryError e) {
