@@ -13,7 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * A background thread that decodes the submitted GIF tasks one after another. Frames and errors
  * are delivered on the main thread through the observer.
  */
-public abstract class AsyncGifDecoder extends Thread implements ImageLoaderOwner {
+public abstract class AsyncGifDecoder extends Thread implements ImageDecoder {
 
     /** The kind of source that frames and errors are reported for: the cached file. */
     static final int SOURCE_FILE = 2;

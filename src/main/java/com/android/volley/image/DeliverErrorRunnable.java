@@ -8,8 +8,8 @@ import com.android.volley.VolleyError;
  */
 class DeliverErrorRunnable implements Runnable {
 
-    /** Owner */
-    final ImageLoaderOwner owner;
+    /** Decoder */
+    final ImageDecoder decoder;
     /** Request */
     final GifDecodeTask request;
     /** Error type */
@@ -17,8 +17,8 @@ class DeliverErrorRunnable implements Runnable {
     /** Error */
     final VolleyError error;
 
-    DeliverErrorRunnable(ImageLoaderOwner owner, GifDecodeTask request, int type, VolleyError error) {
-        this.owner = owner;
+    DeliverErrorRunnable(ImageDecoder decoder, GifDecodeTask request, int type, VolleyError error) {
+        this.decoder = decoder;
         this.request = request;
         this.type = type;
         this.error = error;

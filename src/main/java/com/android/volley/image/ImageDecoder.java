@@ -3,5 +3,5 @@ package com.android.volley.image;
 /**
  * The decoder that a delivery comes from.
  */
-interface ImageLoaderOwner {
+interface ImageDecoder {
 }
