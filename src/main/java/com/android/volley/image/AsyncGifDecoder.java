@@ -68,10 +68,10 @@ public abstract class AsyncGifDecoder extends Thread implements ImageDecoder {
     /**
      * Delivers a copy of the frame, since the decoder draws the next frame into the same bitmap.
      *
-     * @param lastFrameIndex The number of frames, or -1 while the first pass runs
+     * @param totalFrameCount The number of frames, or -1 while the first pass runs
      * @param frameIndex The index of the frame
      */
-    protected void notifyFrameDecoded(GifDecodeTask task, int lastFrameIndex, int frameIndex, Bitmap frame) {
+    protected void notifyFrameDecoded(GifDecodeTask task, int totalFrameCount, int frameIndex, Bitmap frame) {
         if (!task.cancelled) {
             observer.post(new DeliverFrameRunnable(task, frameIndex, frame.copy(frame.getConfig(), false)));
         }

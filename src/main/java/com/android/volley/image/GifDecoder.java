@@ -27,7 +27,7 @@ public class GifDecoder extends AsyncGifDecoder {
     private int frameWidth;
     private int frameHeight;
     private int frameCount;
-    private int lastFrameIndex;
+    private int totalFrameCount;
     private int backgroundIndex;
 
     // Temp state for decoding
@@ -159,7 +159,7 @@ public class GifDecoder extends AsyncGifDecoder {
             savedPixels = intArrayPool.acquire(size);
             pixels = intArrayPool.acquire(size); // current pixeles
             blockBuffer = byteArrayPool.acquire(size);
-            lastFrameIndex = -1;
+            totalFrameCount = -1;
             frameCount = 0;
             long mark = reader.getFilePointer();
             while (!currentTask.cancelled) {
@@ -197,8 +197,8 @@ public class GifDecoder extends AsyncGifDecoder {
                 }
 
                 // End of the frames: loop back to the first one.
-                if (lastFrameIndex == -1) {
-                    lastFrameIndex = frameCount;
+                if (totalFrameCount == -1) {
+                    totalFrameCount = frameCount;
                 }
                 // A loop count of n plays the frames n more times (0: forever); rewinding reads it again.
                 if (loopCount != 0 && ++passes > loopCount) {
@@ -401,7 +401,7 @@ public class GifDecoder extends AsyncGifDecoder {
         }
         decodeImageData();
         frameBitmap.setPixels(pixels, 0, frameWidth, 0, 0, frameWidth, frameHeight);
-        notifyFrameDecoded(currentTask, lastFrameIndex, frameCount, frameBitmap);
+        notifyFrameDecoded(currentTask, totalFrameCount, frameCount, frameBitmap);
         frameInfo.reset();
     }
 }
