@@ -284,12 +284,12 @@ public final class ImageCache {
         return new File(directory + File.separator + name);
     }
 
-    public static String createCacheKey(Object requester, int maxWidth, int maxHeight) {
-        final int resourceSize = String.valueOf(requester).length();
+    public static String createCacheKey(Object source, int maxWidth, int maxHeight) {
+        final int resourceSize = String.valueOf(source).length();
         return new StringBuilder(resourceSize + 12)
         			.append("#W").append(maxWidth)
         			.append("#H").append(maxHeight)
-        			.append(requester).toString();
+        			.append(source).toString();
     }
     
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -35,7 +35,7 @@ public final class ImageLoader {
         this.imageCache = imageCache;
     }
 
-    private ImageContainer doGetImage(int type, Object source, Object extra, int maxWidth, int maxHeight,
+    private ImageContainer doGetImage(int type, Object source, Object cookie, int maxWidth, int maxHeight,
                                       ImageListener listener) {
         // All bookkeeping here assumes the main thread. A call from another thread throws
         // IllegalStateException.
@@ -71,7 +71,7 @@ public final class ImageLoader {
         ImageRequest request = new ImageRequest(type, source, maxWidth, maxHeight,
                 Bitmap.Config.RGB_565, new SuccessListener(this, cacheKey), new ErrorListener(this, cacheKey));
         // The caller's cookie is passed on as the decode lock.
-        request.setDecodeLock(extra);
+        request.setDecodeLock(cookie);
         requestQueue.add(request);
         pendingRequests.put(cacheKey, new ImageRequestBatch(this, request, imageContainer));
         return imageContainer;
