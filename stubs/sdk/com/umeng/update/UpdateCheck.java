@@ -45,13 +45,13 @@ class UpdateCheck implements Runnable {
         if (a == null || b == null) {
             return a == null ? (b == null ? 0 : -1) : 1;
         }
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? number(x[i]) : 0;
-            int q = i < y.length ? number(y[i]) : 0;
-            if (p != q) {
-                return p < q ? -1 : 1;
+        String[] partsA = a.split("\\.");
+        String[] partsB = b.split("\\.");
+        for (int i = 0; i < Math.max(partsA.length, partsB.length); i++) {
+            int numberA = i < partsA.length ? number(partsA[i]) : 0;
+            int numberB = i < partsB.length ? number(partsB[i]) : 0;
+            if (numberA != numberB) {
+                return numberA < numberB ? -1 : 1;
             }
         }
         return 0;
