@@ -21,8 +21,8 @@ public final class ImageLoader {
     final Map pendingRequests = com.zyt.common.util.MapUtils.newMap();
     /** Finished image request list. */
     final Map batchedResponses = com.zyt.common.util.MapUtils.newMap();
-    /** Image Cache. */
-    private final BitmapPool imageCache;
+    /** Bitmap pool. */
+    private final BitmapPool bitmapPool;
     /** Request. */
     private final RequestQueue requestQueue;
     /** Batch. */
@@ -30,9 +30,9 @@ public final class ImageLoader {
     /** Main handler. */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ImageLoader(RequestQueue requestQueue, BitmapPool imageCache) {
+    public ImageLoader(RequestQueue requestQueue, BitmapPool bitmapPool) {
         this.requestQueue = requestQueue;
-        this.imageCache = imageCache;
+        this.bitmapPool = bitmapPool;
     }
 
     private ImageContainer doGetImage(int type, Object source, Object cookie, int maxWidth, int maxHeight,
@@ -47,7 +47,7 @@ public final class ImageLoader {
         ImageContainer imageContainer = new ImageContainer(this, source, cacheKey, listener, null);
 
         // Obtain image bitmap from the cache list.
-        BitmapHolder bitmapHolder = imageCache.getBitmap(cacheKey);
+        BitmapHolder bitmapHolder = bitmapPool.getBitmap(cacheKey);
         // On a cache hit the listener is called at once with the bitmap, and no request is queued.
         if (bitmapHolder != null && bitmapHolder.isReady()) {
             imageContainer.bitmap = bitmapHolder;
@@ -95,7 +95,7 @@ public final class ImageLoader {
 
     void onRequestSuccess(String cacheKey, BitmapHolder bitmapHolder) {
         // Expose a copy of the bitmap to the cache.
-        imageCache.put(cacheKey, bitmapHolder);
+        bitmapPool.put(cacheKey, bitmapHolder);
 
         // Remove the request from pending response list.
         ImageRequestBatch batchRequest = (ImageRequestBatch) pendingRequests.remove(cacheKey);
