@@ -45,17 +45,16 @@ public final class BitmapPool extends DiskBasedCache
         fileCacheDir = config.fileCacheDir;
 	}
 
-    public static BitmapHolder createContainer(Resources res,
+    public static BitmapHolder createBitmapHolder(Resources res,
             Bitmap bitmap, ImageFormat format) {
         BitmapHolder result = null;
         if (bitmap != null) {
             if (res == null) {
-                BaseApplication context = BaseApplication.getInstance();
-                res = context.getResources();
+                res = BaseApplication.getInstance().getResources();
             }
-            SourcedBitmapHolder container = new SourcedBitmapHolder(res, bitmap);
-            container.setImageFormat(format);
-            result = container;
+            SourcedBitmapHolder holder = new SourcedBitmapHolder(res, bitmap);
+            holder.setImageFormat(format);
+            result = holder;
         }
         return result;
     }
@@ -108,7 +107,7 @@ public final class BitmapPool extends DiskBasedCache
     }
 
     public BitmapHolder getBitmap(String key) {
-        return (BitmapHolder) memoryCache.get(key);
+        return memoryCache.get(key);
     }
 
     /**

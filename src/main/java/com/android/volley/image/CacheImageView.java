@@ -24,7 +24,7 @@ import java.io.File;
  * Loads its image by tag through the shared ImageLoader once its size is known, and can replay GIF
  * frames from the cached file.
  */
-public class CacheImageView extends ImageView implements ImageListener2 {
+public class CacheImageView extends ImageView implements GifFrameListener {
 
     /** Tag */
     private Object tag;
@@ -45,7 +45,7 @@ public class CacheImageView extends ImageView implements ImageListener2 {
     /** Default show image res id */
     private int defaultImageRes;
     /** Gif request */
-    private GifFrameCallback gifRequest;
+    private GifDecodeTask gifRequest;
     /** Image request */
     private ImageContainer pendingRequest;
 
@@ -79,22 +79,22 @@ public class CacheImageView extends ImageView implements ImageListener2 {
     }
 
     /**
-     * Setup the animating status,
+     * Setup the displayed status,
      *
      * @param drawable      The drawable
-     * @param animating     Show animation effects or not
+     * @param displayed     Shown by this view (true) or no longer (false)
      */
-    private static void setDrawableAnimating(Drawable drawable, boolean animating) {
+    private static void setDrawableDisplayed(Drawable drawable, boolean displayed) {
         // Recurses into layers so every nested BitmapHolder gets the flag. Other drawable types,
         // and null, are ignored.
         if (drawable instanceof BitmapHolder) {
-            ((BitmapHolder) drawable).setAnimated(animating);
+            ((BitmapHolder) drawable).setDisplayed(displayed);
 
         } else if (drawable instanceof LayerDrawable) {
             final LayerDrawable layerDrawable = (LayerDrawable) drawable;
             final int N = layerDrawable.getNumberOfLayers();
             for (int i = 0; i < N; i ++) {
-                setDrawableAnimating(layerDrawable.getDrawable(i), animating);
+                setDrawableDisplayed(layerDrawable.getDrawable(i), displayed);
             }
         }
     }
@@ -139,7 +139,7 @@ public class CacheImageView extends ImageView implements ImageListener2 {
                 }
 
                 // Create the task and start it.
-                gifRequest = new GifFrameCallback(file.getAbsolutePath(), extra, 0, 0, this);
+                gifRequest = new GifDecodeTask(file.getAbsolutePath(), extra, 0, 0, this);
                 ImageCache.getInstance().getGifDecoder().submit(gifRequest);
                 result = true;
             }
@@ -234,8 +234,8 @@ public class CacheImageView extends ImageView implements ImageListener2 {
         } else {
             super.setImageDrawable(drawable);
         }
-        setDrawableAnimating(drawable, true);
-        setDrawableAnimating(oldDrawable, false);
+        setDrawableDisplayed(drawable, true);
+        setDrawableDisplayed(oldDrawable, false);
     }
 
     protected void setImageFromContainer(BitmapHolder holder, boolean animating) {
@@ -247,7 +247,7 @@ public class CacheImageView extends ImageView implements ImageListener2 {
             }
 
         } else if (holder.isReady()) {
-            setDrawableWithAnimation((Drawable) holder, animating);
+            setDrawableWithAnimation(holder, animating);
             imageLoaded = true;
             if (gifEnabled && imageLoaded) {
                 loadGif();
@@ -343,9 +343,8 @@ public class CacheImageView extends ImageView implements ImageListener2 {
     @Override
     public void reloadImage() {
         if (pendingRequest != null) {
-            // The pending request's bitmap is set again without animation. The cast requires that
-            // bitmap to be a Drawable.
-            setImageDrawable((Drawable) pendingRequest.getBitmap());
+            // The pending request's bitmap is set again without animation.
+            setImageDrawable(pendingRequest.getBitmap());
         } else {
             loadImage(false);
         }
@@ -379,8 +378,8 @@ public class CacheImageView extends ImageView implements ImageListener2 {
         Drawable oldBackground = getBackground();
         super.setBackground(background);
 
-        setDrawableAnimating(background, true);
-        setDrawableAnimating(oldBackground, false);
+        setDrawableDisplayed(background, true);
+        setDrawableDisplayed(oldBackground, false);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class GifDecoder extends AsyncGifDecoder {
     private int frameWidth;
     private int frameHeight;
     private int frameCount;
-    private int lastFrameIndex;
+    private int totalFrameCount;
     private int backgroundIndex;
 
     // Temp state for decoding
@@ -38,7 +38,7 @@ public class GifDecoder extends AsyncGifDecoder {
     private int interlacePass;
     private int interlaceStep;
     private int interlaceRow;
-    private GifFrameCallback frameCallback;
+    private GifDecodeTask currentTask;
 
     public GifDecoder(DecodeObserver observer) {
         super(observer);
@@ -47,11 +47,11 @@ public class GifDecoder extends AsyncGifDecoder {
         frameInfo = new GifFrameInfo(this);
     }
 
-    static boolean hasLocalColorTable(int packedFlags) {
+    static boolean hasColorTable(int packedFlags) {
         return (packedFlags & 0x80) != 0;
     }
 
-    static int getLocalColorTableSize(int packedFlags) {
+    static int getColorTableSize(int packedFlags) {
         return packedFlags & 7;
     }
 
@@ -60,9 +60,9 @@ public class GifDecoder extends AsyncGifDecoder {
     }
 
     void release() throws IOException {
-        if (frameCallback != null) {
-        	frameCallback.recycle();
-        	frameCallback = null;
+        if (currentTask != null) {
+        	currentTask.recycle();
+        	currentTask = null;
         }
         if (reader != null) {
         	reader.close();
@@ -128,12 +128,12 @@ public class GifDecoder extends AsyncGifDecoder {
     }
 
     @Override
-    protected void decode(GifFrameCallback observer, String file) throws IOException {
+    protected void decode(GifDecodeTask task, String path) throws IOException {
         try {
         	int loopCount = 0;
         	int passes = 0;
-            frameCallback = observer;
-            reader = new GifStreamReader(file, byteArrayPool);
+            currentTask = task;
+            reader = new GifStreamReader(path, byteArrayPool);
             if (!reader.readHeader()) {
                 throw new IOException("Not a gif file.");
             }
@@ -148,10 +148,10 @@ public class GifDecoder extends AsyncGifDecoder {
             // Skip the pixel aspect ratio
             reader.read();
 
-            if (!hasLocalColorTable(packedFlags)) {
+            if (!hasColorTable(packedFlags)) {
                 throw new IOException("No Global Color Table");
             }
-            reader.readColorTable(globalColorTable, getLocalColorTableSize(packedFlags));
+            reader.readColorTable(globalColorTable, getColorTableSize(packedFlags));
 
             // Initialize the temp buffers for decode the frames
             frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.RGB_565);
@@ -159,10 +159,10 @@ public class GifDecoder extends AsyncGifDecoder {
             savedPixels = intArrayPool.acquire(size);
             pixels = intArrayPool.acquire(size); // current pixeles
             blockBuffer = byteArrayPool.acquire(size);
-            lastFrameIndex = -1;
+            totalFrameCount = -1;
             frameCount = 0;
             long mark = reader.getFilePointer();
-            while (!frameCallback.cancelled) {
+            while (!currentTask.cancelled) {
                 switch (reader.read()) {
                 	case 0x21: { // Extension
                         switch (reader.read()) {
@@ -197,8 +197,8 @@ public class GifDecoder extends AsyncGifDecoder {
                 }
 
                 // End of the frames: loop back to the first one.
-                if (lastFrameIndex == -1) {
-                    lastFrameIndex = frameCount;
+                if (totalFrameCount == -1) {
+                    totalFrameCount = frameCount;
                 }
                 // A loop count of n plays the frames n more times (0: forever); rewinding reads it again.
                 if (loopCount != 0 && ++passes > loopCount) {
@@ -208,8 +208,8 @@ public class GifDecoder extends AsyncGifDecoder {
                 reader.seek(mark);
             }
         } finally {
-        	if (frameCallback.cancelled) {
-        		onCancelled(observer);
+        	if (currentTask.cancelled) {
+        		onCancelled(task);
         	}
             release();
         }
@@ -343,7 +343,7 @@ public class GifDecoder extends AsyncGifDecoder {
     }
 
     int getBackgroundColor() {
-        return hasLocalColorTable(packedFlags) && (backgroundIndex >= 0)
+        return hasColorTable(packedFlags) && (backgroundIndex >= 0)
         		&& (backgroundIndex < globalColorTable.length) ? globalColorTable[backgroundIndex] : 0;
     }
 
@@ -352,7 +352,7 @@ public class GifDecoder extends AsyncGifDecoder {
         if (size != 4) {
             throw new IOException("The graphic control size should be 4.");
         }
-        frameInfo.disposalMethod = reader.read();
+        frameInfo.controlFlags = reader.read();
         frameInfo.delayMillis = reader.readShort() * 10;
         if (frameInfo.delayMillis < 10) {
         	frameInfo.delayMillis = 10;
@@ -391,9 +391,8 @@ public class GifDecoder extends AsyncGifDecoder {
             throw new IOException("Invalid frame width.");
         }
         localColorTable = null;
-        if (hasLocalColorTable(frameInfo.packedFlags)) {
-        	int size = getLocalColorTableSize(frameInfo.packedFlags);
-        	reader.readColorTable(localColors, size);
+        if (hasColorTable(frameInfo.packedFlags)) {
+        	reader.readColorTable(localColors, getColorTableSize(frameInfo.packedFlags));
         	// A size field of 0 is a table of two colours.
         	localColorTable = localColors;
         }
@@ -402,7 +401,7 @@ public class GifDecoder extends AsyncGifDecoder {
         }
         decodeImageData();
         frameBitmap.setPixels(pixels, 0, frameWidth, 0, 0, frameWidth, frameHeight);
-        notifyFrameDecoded(frameCallback, lastFrameIndex, frameCount, frameBitmap);
+        notifyFrameDecoded(currentTask, totalFrameCount, frameCount, frameBitmap);
         frameInfo.reset();
     }
 }

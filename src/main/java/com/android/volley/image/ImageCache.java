@@ -62,7 +62,7 @@ public final class ImageCache {
         return inBytesPerPixel;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static int getBitmapSize(Bitmap value) {
         int result = 0;
         if (value != null && !value.isRecycled()) {
@@ -78,17 +78,17 @@ public final class ImageCache {
     }
 
     private static int computeScaledSize(int width, int height,
-    		int dstWidth, int srcHeight) {
+    		int srcWidth, int srcHeight) {
         // If both of the desired width and height is 0,
     	// return the raw width.
         if (width == 0 && height == 0) {
-            width = dstWidth;
+            width = srcWidth;
         } else if (width == 0) {
-            width = (int) (((double) height / srcHeight) * dstWidth);
+            width = (int) (((double) height / srcHeight) * srcWidth);
         } else if (height != 0) {
-            double srcWidth = ((double) srcHeight / dstWidth) * width;
-            if (srcWidth > height) {
-                width = (int) (height / ((double) srcHeight / dstWidth));
+            double scaledHeight = ((double) srcHeight / srcWidth) * width;
+            if (scaledHeight > height) {
+                width = (int) (height / ((double) srcHeight / srcWidth));
             }
         }
         return width;
@@ -97,7 +97,7 @@ public final class ImageCache {
     public static Bitmap decodeResource(Resources res, int resId,
             Bitmap.Config bitmapConfig, int dstWidth, int dstHeight, BitmapPool pool) {
         Bitmap result;
-        // As in BitmapPool.createContainer, no resources means the app's own.
+        // As in BitmapPool.createBitmapHolder, no resources means the app's own.
         if (res == null) {
             res = BaseApplication.getInstance().getResources();
         }
@@ -130,8 +130,7 @@ public final class ImageCache {
             }
         } else {
             options.inPreferredConfig = bitmapConfig;
-            Bitmap bitmap = BitmapFactory.decodeResource(res, resId, options);
-            result = bitmap;
+            result = BitmapFactory.decodeResource(res, resId, options);
         }
 
         return result;
@@ -169,8 +168,7 @@ public final class ImageCache {
             }
         } else {
             options.inPreferredConfig = bitmapConfig;
-            Bitmap bitmap = BitmapFactory.decodeFile(file, options);
-            result = bitmap;
+            result = BitmapFactory.decodeFile(file, options);
         }
 
         return result;
@@ -208,8 +206,7 @@ public final class ImageCache {
             }
         } else {
             options.inPreferredConfig = bitmapConfig;
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-            result = bitmap;
+            result = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         }
 
         return result;
@@ -274,7 +271,7 @@ public final class ImageCache {
         return result;
     }
 
-    public static File getCacheFile(Context context, String url) {
+    public static File getCacheFile(Context context, String name) {
     	String directory;
     	// External storage when it is mounted or built in; else the app's own cache.
     	if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
@@ -284,16 +281,15 @@ public final class ImageCache {
     		directory = context.getCacheDir().getPath();
     	}
 
-        File cacheFile = new File(directory + File.separator + url);
-        return cacheFile;
+        return new File(directory + File.separator + name);
     }
 
-    public static String createCacheKey(Object requester, int maxWidth, int maxHeight) {
-        final int resourceSize = String.valueOf(requester).length();
+    public static String createCacheKey(Object source, int maxWidth, int maxHeight) {
+        final int resourceSize = String.valueOf(source).length();
         return new StringBuilder(resourceSize + 12)
         			.append("#W").append(maxWidth)
         			.append("#H").append(maxHeight)
-        			.append(requester).toString();
+        			.append(source).toString();
     }
     
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
