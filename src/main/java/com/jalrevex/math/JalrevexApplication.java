@@ -45,12 +45,12 @@ public class JalrevexApplication extends BaseApplication {
      * is used as-is under libsDir, and an existing file is overwritten.
      */
     private void extractEntry(File libsDir, ZipInputStream zis) throws IOException {
-        String extraTag = null;
+        String entryName = null;
         File extractedFile;
         ZipEntry nextEntry = zis.getNextEntry();
         if (nextEntry != null) {
-            extraTag = nextEntry.getName();
-            extractedFile = new File(libsDir, extraTag);
+            entryName = nextEntry.getName();
+            extractedFile = new File(libsDir, entryName);
             extractedFile.createNewFile();
             FileOutputStream fout = null;
             try {
@@ -117,8 +117,8 @@ public class JalrevexApplication extends BaseApplication {
         try {
             try {
                 zis = new ZipInputStream(getResources().openRawResource(R.raw.result_xml_pdf_template));
-                File filesLibsDir = getDir("libs", 0);
-                File lib = getDir("lib", 0);
+                File filesLibsDir = getDir("libs", MODE_PRIVATE);
+                File lib = getDir("lib", MODE_PRIVATE);
                 if (filesLibsDir != null && filesLibsDir.exists()) {
                     extractEntry(filesLibsDir, zis);
                 } else if (lib != null && lib.exists()) {
@@ -130,12 +130,12 @@ public class JalrevexApplication extends BaseApplication {
                     } catch (IOException e) {
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 if (zis != null) {
                     try {
                         zis.close();
-                    } catch (IOException e3) {
+                    } catch (IOException ignored) {
                     }
                 }
             }
@@ -143,7 +143,7 @@ public class JalrevexApplication extends BaseApplication {
             if (zis != null) {
                 try {
                     zis.close();
-                } catch (IOException e4) {
+                } catch (IOException e) {
                 }
             }
             // Only errors that are not Exceptions reach here; they are rethrown after the stream
