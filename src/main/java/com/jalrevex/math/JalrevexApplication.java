@@ -198,7 +198,7 @@ public class JalrevexApplication extends BaseApplication {
         // last update is over five days old. A missing update time of 0 always triggers a refresh.
         if (TextUtils.isEmpty(ocrToken) || TextUtils.isEmpty(jyToken) || (now - tokenUpdateTime) > 432000000) { //update per 5day
             TokenCallback ocrCallback = new TokenCallback(this, prefs);
-            TokenUpdateCallback jyCallback = new TokenUpdateCallback(this, prefs);
+            JyTokenCallback jyCallback = new JyTokenCallback(this, prefs);
             String deviceId = getDeviceId_2();
             try {
                 Request ocrRequest = ApiClient.getInstance().getOcrToken(deviceId, ocrCallback);

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 /**
  * Stores the token of a security/jytoken reply, which has the same shape as TokenCallback's.
  */
-class TokenUpdateCallback extends TokenCallback {
+class JyTokenCallback extends TokenCallback {
 
-    TokenUpdateCallback(JalrevexApplication app, SharedPreferences prefs) {
+    JyTokenCallback(JalrevexApplication app, SharedPreferences prefs) {
         super(app, prefs);
     }
 }
