@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.jalrevex.math.JalrevexApplication;
-import com.jalrevex.math.content.FavoriteTable;
+import com.jalrevex.math.content.UserTable;
 import com.jalrevex.math.module.User;
 
 /**
@@ -23,7 +23,7 @@ public class ContactInfoBuilder {
 
     public String build() {
         User user = null;
-        Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(FavoriteTable.CONTENT_URI, "0"),
+        Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(UserTable.CONTENT_URI, "0"),
                 User.getProjection(), null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {

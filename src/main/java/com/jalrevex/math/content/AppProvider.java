@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import java.util.List;
 
 /**
- * The provider of FavoriteTable (the user row) and HistoryTable: content://AUTHORITY/user and
+ * The provider of UserTable (the user row) and HistoryTable: content://AUTHORITY/user and
  * /history, each optionally followed by a row id. Observers of a table's CONTENT_URI are notified
  * after each write to it.
  */

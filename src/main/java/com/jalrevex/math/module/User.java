@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * The signed-in user. It is the "user" object of the account/sms/check reply, the single row with
- * _id 0 of FavoriteTable, and the body of account/update. Each value is kept under the server's key,
+ * _id 0 of UserTable, and the body of account/update. Each value is kept under the server's key,
  * which is also its column. Gender "1" is female and "2" is male.
  */
 public class User implements Parcelable {

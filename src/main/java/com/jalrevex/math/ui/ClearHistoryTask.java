@@ -2,11 +2,11 @@ package com.jalrevex.math.ui;
 
 import android.net.Uri;
 
-import com.jalrevex.math.content.FavoriteTable;
+import com.jalrevex.math.content.UserTable;
 import com.zyt.common.content.BaseAsyncTask;
 
 /**
- * Deletes through FavoriteTable with id 0; on success the host shows an empty user.
+ * Deletes through UserTable with id 0; on success the host shows an empty user.
  */
 class ClearHistoryTask extends BaseAsyncTask<Void, Void, Boolean> {
 
@@ -20,7 +20,7 @@ class ClearHistoryTask extends BaseAsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         try {
             int count = owner.getActivityContext().getContentResolver().delete(
-                    Uri.withAppendedPath(FavoriteTable.CONTENT_URI, String.valueOf(0)),
+                    Uri.withAppendedPath(UserTable.CONTENT_URI, String.valueOf(0)),
                     "_id =? ",
                     new String[]{String.valueOf(0)});
             // Reports success only when at least one row was removed; any exception also counts as

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import cn.homeworks.yscompany.R;
 
-import com.jalrevex.math.content.FavoriteTable;
+import com.jalrevex.math.content.UserTable;
 import com.jalrevex.math.module.User;
 import com.zyt.common.ResumableFragment;
 
@@ -62,7 +62,7 @@ public class DrawerFragment extends ResumableFragment implements AdapterView.OnI
         list.setOnItemClickListener(this);
 
         userObserver = new DrawerUserObserver(this);
-        getActivity().getContentResolver().registerContentObserver(FavoriteTable.CONTENT_URI, true, userObserver);
+        getActivity().getContentResolver().registerContentObserver(UserTable.CONTENT_URI, true, userObserver);
         refresh();
     }
 

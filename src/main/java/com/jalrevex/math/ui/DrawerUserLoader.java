@@ -3,7 +3,7 @@ package com.jalrevex.math.ui;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.jalrevex.math.content.FavoriteTable;
+import com.jalrevex.math.content.UserTable;
 import com.jalrevex.math.module.User;
 import com.zyt.common.content.BaseAsyncTask;
 
@@ -19,7 +19,7 @@ class DrawerUserLoader extends BaseAsyncTask<Void, Void, User> {
 	protected User doInBackground(Void... args) {
 		User user = null;
 		Cursor cursor = fragment.getActivityContext().getContentResolver()
-				.query(Uri.withAppendedPath(FavoriteTable.CONTENT_URI, "0"),
+				.query(Uri.withAppendedPath(UserTable.CONTENT_URI, "0"),
 						User.getProjection(), null, null, null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {

@@ -3,11 +3,11 @@ package com.jalrevex.math.ui;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.jalrevex.math.content.FavoriteTable;
+import com.jalrevex.math.content.UserTable;
 import com.jalrevex.math.module.User;
 
 /**
- * Saves the user into the single row at FavoriteTable/0: it updates the row if it exists and
+ * Saves the user into the single row at UserTable/0: it updates the row if it exists and
  * inserts it otherwise.
  */
 class SaveUserTask extends com.zyt.common.content.BaseAsyncTask<User, Void, User> {
@@ -25,14 +25,14 @@ class SaveUserTask extends com.zyt.common.content.BaseAsyncTask<User, Void, User
         // Probes for the existing row. A null cursor counts as "no row", so that case falls
         // through to insert.
         Cursor cursor = owner.getActivity().getContentResolver().query(
-                Uri.withAppendedPath(FavoriteTable.CONTENT_URI, "0"), null, null, null, null);
+                Uri.withAppendedPath(UserTable.CONTENT_URI, "0"), null, null, null, null);
 
         if (cursor != null && cursor.getCount() > 0) {
             cursor.close();
 
             // The update counts as success only when exactly one row changes.
             if (owner.getActivity().getContentResolver().update(
-                    Uri.withAppendedPath(FavoriteTable.CONTENT_URI, "0"), user.toContentValues(), null, null) == 1) {
+                    Uri.withAppendedPath(UserTable.CONTENT_URI, "0"), user.toContentValues(), null, null) == 1) {
                 result = user;
             }
         } else {
@@ -41,7 +41,7 @@ class SaveUserTask extends com.zyt.common.content.BaseAsyncTask<User, Void, User
             }
 
             // A non-null returned Uri is the only sign that the insert succeeded.
-            Uri uri = owner.getActivity().getContentResolver().insert(FavoriteTable.CONTENT_URI, user.toContentValues());
+            Uri uri = owner.getActivity().getContentResolver().insert(UserTable.CONTENT_URI, user.toContentValues());
 
             if (uri != null) {
                 result = user;

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import cn.homeworks.yscompany.R;
 
-import com.jalrevex.math.content.FavoriteTable;
+import com.jalrevex.math.content.UserTable;
 import com.jalrevex.math.module.User;
 import com.jalrevex.math.widget.MessageToast;
 
@@ -25,7 +25,7 @@ class UpdateProfileTask extends com.zyt.common.content.BaseAsyncTask<Void, Void,
 
         if (activity.submittedUser != null) {
             ContentResolver resolver = activity.getContentResolver();
-            Uri uri = Uri.withAppendedPath(FavoriteTable.CONTENT_URI, "0");
+            Uri uri = Uri.withAppendedPath(UserTable.CONTENT_URI, "0");
             int result = resolver.update(uri, activity.submittedUser.toContentValues(), null, null);
 
             // Any updated row count above zero counts as success.

@@ -29,7 +29,7 @@ import cn.homeworks.yscompany.R;
 
 import com.jalrevex.math.JalrevexApplication;
 import com.jalrevex.math.TestSupport;
-import com.jalrevex.math.content.FavoriteTable;
+import com.jalrevex.math.content.UserTable;
 import com.jalrevex.math.module.User;
 import com.jalrevex.math.push.PushManager;
 import com.jalrevex.math.widget.ListDialogFragment;
@@ -64,7 +64,7 @@ public class MainActivityTest {
 
     private SharedPreferences prefs;
 
-    private static final Uri USER = Uri.withAppendedPath(FavoriteTable.CONTENT_URI, "0");
+    private static final Uri USER = Uri.withAppendedPath(UserTable.CONTENT_URI, "0");
 
     /** The database and the update stand-in outlive a test: start and end with no user, no message, no update. */
     @Before
@@ -151,7 +151,7 @@ public class MainActivityTest {
         MainActivity main = startMain().get();
         User user = new User("http://www.homework-app.example/img/sample.png", "13800000000", "北京", "北京", "海淀区",
                 "", "初一", "student", "小明", "1", "13800000000", "", "", "");
-        main.getContentResolver().insert(FavoriteTable.CONTENT_URI, user.toContentValues());
+        main.getContentResolver().insert(UserTable.CONTENT_URI, user.toContentValues());
         TestSupport.idleUntil(() -> TestSupport.texts(entry(main, 0)).contains("小明"));
         // the avatar photo is shown in colour, not as an alpha mask
         ImageView avatar = (ImageView) entry(main, 0).findViewById(R.id.avatar);

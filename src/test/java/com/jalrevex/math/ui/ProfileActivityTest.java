@@ -26,7 +26,7 @@ import android.widget.TextView;
 import cn.homeworks.yscompany.R;
 
 import com.jalrevex.math.TestSupport;
-import com.jalrevex.math.content.FavoriteTable;
+import com.jalrevex.math.content.UserTable;
 import com.jalrevex.math.module.User;
 import com.jalrevex.math.util.FileUtils;
 
@@ -122,7 +122,7 @@ public class ProfileActivityTest {
     }
 
     private User userRow() {
-        Cursor c = app.getContentResolver().query(Uri.withAppendedPath(FavoriteTable.CONTENT_URI, "0"),
+        Cursor c = app.getContentResolver().query(Uri.withAppendedPath(UserTable.CONTENT_URI, "0"),
                 User.getProjection(), null, null, null);
         try {
             return c != null && c.moveToFirst() ? new User(c) : null;

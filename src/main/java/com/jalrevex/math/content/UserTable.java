@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * The table of the signed-in user: one row, CONTENT_URI/0, with the columns of User.getProjection().
  */
-public class FavoriteTable {
+public class UserTable {
 
     public static final Uri CONTENT_URI = Uri.parse("content://" + AppProvider.AUTHORITY + "/user");
 }
