@@ -71,8 +71,8 @@ public class ApiClient {
         return request;
     }
 
-    public Request getSchoolList(String loc, int grade, ResponseCallback listener) {
-        final Request request = new ApiGetRequest(baseUrl + "loc/school/" + loc + "?category=" + grade, listener)
+    public Request getSchoolList(String loc, int category, ResponseCallback listener) {
+        final Request request = new ApiGetRequest(baseUrl + "loc/school/" + loc + "?category=" + category, listener)
                 .setShouldCache(false);
 
         return request;
@@ -94,9 +94,9 @@ public class ApiClient {
 
     }
 
-    public Request getOcrToken(String version, ResponseCallback listener) {
+    public Request getOcrToken(String deviceId, ResponseCallback listener) {
 
-        final Request request = new JsonObjectRequest(baseUrl + "security/ocrtoken?id=YOUR_CLIENT_ID&sn=" + version, null, listener, listener);
+        final Request request = new JsonObjectRequest(baseUrl + "security/ocrtoken?id=YOUR_CLIENT_ID&sn=" + deviceId, null, listener, listener);
         return request;
     }
 
@@ -114,16 +114,14 @@ public class ApiClient {
     }
 
     public Request sendSmsCode(String number, boolean change, ResponseCallback listener) {
-        // 1 = POST
-        final Request request = new SmsSendRequest(this, 1, baseUrl + "account/sms/send", listener, number, change);
+        final Request request = new SmsSendRequest(this, Request.Method.POST, baseUrl + "account/sms/send", listener, number, change);
         request.setShouldCache(false);
 
         return request;
     }
 
     public Request checkSmsCode(String number, String code, double latitude, double longitude, String oldNumber, ResponseCallback listener) {
-        // 1 = POST
-        final Request request = new SmsCheckRequest(this, 1, baseUrl + "account/sms/check", listener, number, code,
+        final Request request = new SmsCheckRequest(this, Request.Method.POST, baseUrl + "account/sms/check", listener, number, code,
                 latitude, longitude, oldNumber);
         request.setShouldCache(false);
 
@@ -139,7 +137,7 @@ public class ApiClient {
         return request;
     }
 
-    public Request searchQuestions(String query, String difficulty, String filter, String region, int page, int size, ResponseCallback listener) {
+    public Request searchCompositions(String query, String grade, String subject, String words, int page, int size, ResponseCallback listener) {
 
         try {
             query = URLEncoder.encode(query, "UTF-8");
@@ -153,16 +151,16 @@ public class ApiClient {
                 .append("&sid=99").append("&dt=1");
 
 
-        if (!TextUtils.isEmpty(filter)) {
-            builder.append("&gr=").append(filter);
+        if (!TextUtils.isEmpty(subject)) {
+            builder.append("&gr=").append(subject);
         }
 
-        if (!TextUtils.isEmpty(difficulty)) {
-            builder.append("&gd=").append(difficulty);
+        if (!TextUtils.isEmpty(grade)) {
+            builder.append("&gd=").append(grade);
         }
 
-        if (!TextUtils.isEmpty(region)) {
-            final String[] temp = region.split(",");
+        if (!TextUtils.isEmpty(words)) {
+            final String[] temp = words.split(",");
             if (temp.length == 2) {
                 builder.append("&wcl=").append(temp[0]);
                 builder.append("&wch=").append(temp[1]);

@@ -87,7 +87,7 @@ public class CompositionActivity extends SwipableActivity implements com.android
                 loadMode = 2;
 
             String keyword = getIntent().getStringExtra("search_key");
-            request = ApiClient.getInstance().searchQuestions(keyword, grade, search, course, pageIndex, pageSize, this);
+            request = ApiClient.getInstance().searchCompositions(keyword, grade, search, course, pageIndex, pageSize, this);
             ApiClient.getInstance().getRequestQueue().add(request);
             if (!loadMore) {
                 resultFragment.showLoading();

@@ -66,7 +66,7 @@ public class SearchActivity extends SwipableActivity implements com.android.voll
 			String subjectStr = intent.getStringExtra("args-subject-key");
 			String wordsStr = intent.getStringExtra("args-words-key");
 
-			request = ApiClient.getInstance().searchQuestions(keyword, gradeStr, subjectStr, wordsStr, 0, 10, this);
+			request = ApiClient.getInstance().searchCompositions(keyword, gradeStr, subjectStr, wordsStr, 0, 10, this);
 			ApiClient.getInstance().getRequestQueue().add(request);
 			contentView.showLoading();
 		}
