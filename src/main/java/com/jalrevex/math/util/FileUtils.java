@@ -123,11 +123,11 @@ public class FileUtils {
     }
 
     public static File getCacheDir() {
-        File cameraDir = new File(getAppDir(), "Cache");
-        if (!cameraDir.exists()) {
-            cameraDir.mkdirs();
+        File cacheDir = new File(getAppDir(), "Cache");
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
         }
-        return cameraDir;
+        return cacheDir;
     }
 
     public static File getCrashDir() {
@@ -157,7 +157,7 @@ public class FileUtils {
                 sb.append(Integer.toHexString(tmp));
             }
             md5Str = sb.toString();
-        } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
+        } catch (NoSuchAlgorithmException e) {
         }
         return md5Str;
     }

@@ -89,8 +89,7 @@ public class UploadManager {
                 finished = true;
                 listener.onFailed("canceled");
             } else if (isResultFor(path)) {
-                final String result = task.result;
-                handler.post(new CachedResultRunnable(this, result, listener));
+                handler.post(new CachedResultRunnable(this, task.result, listener));
                 finished = true;
             }
         }

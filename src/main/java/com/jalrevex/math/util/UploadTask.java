@@ -43,9 +43,9 @@ class UploadTask extends BaseAsyncTask {
         String token = "";
         HttpClient httpclient = new DefaultHttpClient();
         httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-        String getString = "http://www.homework-app.example/security/7niutoken?v=1&key=" + key + params;
+        String url = "http://www.homework-app.example/security/7niutoken?v=1&key=" + key + params;
         try {
-            HttpResponse response = httpclient.execute(new HttpGet(getString));
+            HttpResponse response = httpclient.execute(new HttpGet(url));
             int status = response.getStatusLine().getStatusCode();
             if (status == 200) {
                 HttpEntity entity = response.getEntity();
@@ -185,17 +185,17 @@ class UploadTask extends BaseAsyncTask {
             return null;
         }
 
-        String jm = null;
+        String fileUrl = null;
         try {
             JSONObject jObject = new JSONObject(result);
             if (jObject.optInt("result") > 0) {
-                jm = jObject.getString("file");
+                fileUrl = jObject.getString("file");
             }
         } catch (Exception e) {
             ;
         }
 
-        return jm;
+        return fileUrl;
     }
 
     @Override
