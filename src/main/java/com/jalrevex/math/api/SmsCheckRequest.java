@@ -12,10 +12,10 @@ class SmsCheckRequest extends ApiGetRequest {
     final String code;
     final double latitude;
     final double longitude;
-    final String oldValue;
+    final String oldNumber;
 
     SmsCheckRequest(ApiClient apiClient, int method, String url, ResponseCallback listener,
-                    String phoneNumber, String code, double latitude, double longitude, String oldValue) {
+                    String phoneNumber, String code, double latitude, double longitude, String oldNumber) {
         super(method, url, listener);
 
         this.apiClient = apiClient;
@@ -23,7 +23,7 @@ class SmsCheckRequest extends ApiGetRequest {
         this.code = code;
         this.latitude = latitude;
         this.longitude = longitude;
-        this.oldValue = oldValue;
+        this.oldNumber = oldNumber;
     }
 
     // 表单参数
@@ -33,7 +33,7 @@ class SmsCheckRequest extends ApiGetRequest {
                 .put("code", code)
                 .put("latitude", String.valueOf(latitude))
                 .put("longitude", String.valueOf(longitude))
-                .put("old", oldValue)
+                .put("old", oldNumber)
                 .build();
     }
 }
