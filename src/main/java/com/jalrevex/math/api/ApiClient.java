@@ -72,7 +72,7 @@ public class ApiClient {
     }
 
     public Request getSchoolList(String loc, int category, ResponseCallback listener) {
-        final Request request = new ApiGetRequest(baseUrl + "loc/school/" + loc + "?category=" + category, listener)
+        final Request request = new ApiRequest(baseUrl + "loc/school/" + loc + "?category=" + category, listener)
                 .setShouldCache(false);
 
         return request;
@@ -80,7 +80,7 @@ public class ApiClient {
 
     public Request getProvinces(ResponseCallback listener) {
 
-        final Request request = new ApiGetRequest(baseUrl + "loc/pro", listener).setShouldCache(false);
+        final Request request = new ApiRequest(baseUrl + "loc/pro", listener).setShouldCache(false);
 
         return request;
     }
@@ -108,7 +108,7 @@ public class ApiClient {
     }
 
     public Request checkActivity(String phone, ResponseCallback listener) {
-        final Request request = new ApiGetRequest(baseUrl + "activity/check/4?uid=" + phone, listener)
+        final Request request = new ApiRequest(baseUrl + "activity/check/4?uid=" + phone, listener)
                 .setShouldCache(false);
         return request;
     }
@@ -176,7 +176,7 @@ public class ApiClient {
 
     public Request getCities(String provinceCode, ResponseCallback listener) {
 
-        final Request request = new ApiGetRequest(baseUrl + "loc/city/" + provinceCode, listener)
+        final Request request = new ApiRequest(baseUrl + "loc/city/" + provinceCode, listener)
                 .setShouldCache(false);
 
         return request;
@@ -184,7 +184,7 @@ public class ApiClient {
 
     public Request getAreas(String cityCode, ResponseCallback listener) {
 
-        final Request request = new ApiGetRequest(baseUrl + "loc/area/" + cityCode, listener)
+        final Request request = new ApiRequest(baseUrl + "loc/area/" + cityCode, listener)
                 .setShouldCache(false);
 
         return request;

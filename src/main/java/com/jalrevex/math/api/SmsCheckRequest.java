@@ -5,7 +5,7 @@ import com.zyt.common.util.ParamsBuilder;
 
 import java.util.Map;
 
-class SmsCheckRequest extends ApiGetRequest {
+class SmsCheckRequest extends ApiRequest {
 
     final ApiClient apiClient;
     final String phoneNumber;

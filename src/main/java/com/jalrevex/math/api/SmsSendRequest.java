@@ -5,7 +5,7 @@ import com.zyt.common.util.ParamsBuilder;
 
 import java.util.Map;
 
-class SmsSendRequest extends ApiGetRequest {
+class SmsSendRequest extends ApiRequest {
 
     final ApiClient apiClient;
     final String phoneNumber;

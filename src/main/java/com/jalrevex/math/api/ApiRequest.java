@@ -16,15 +16,15 @@ import org.json.JSONObject;
  * A request whose reply is a JSON object. It is a GET unless another method is given; a subclass
  * sends its form parameters through getParams.
  */
-class ApiGetRequest extends Request<JSONObject> {
+class ApiRequest extends Request<JSONObject> {
 
     private final ResponseCallback listener;
 
-    ApiGetRequest(String url, ResponseCallback listener) {
+    ApiRequest(String url, ResponseCallback listener) {
         this(Method.GET, url, listener);
     }
 
-    ApiGetRequest(int method, String url, ResponseCallback listener) {
+    ApiRequest(int method, String url, ResponseCallback listener) {
         super(method, url, listener);
         this.listener = listener;
     }
