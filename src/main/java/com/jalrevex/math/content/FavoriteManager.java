@@ -82,7 +82,7 @@ public class FavoriteManager {
         cv.put("url", favorite.entryId);
         cv.put("question", favorite.question);
         cv.put("options", favorite.options == null ? null : new JSONArray(favorite.options).toString());
-        cv.put("subject", favorite.subjectName);
+        cv.put("subject", favorite.subjectCode);
         cv.put("subject_id", favorite.subjectId);
         cv.put("time", favorite.timeMillis);
         long id = db().insertWithOnConflict("favorite", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
@@ -115,7 +115,7 @@ public class FavoriteManager {
                 f.id = c.getLong(c.getColumnIndexOrThrow("_id"));
                 f.entryId = c.getString(c.getColumnIndexOrThrow("url"));
                 f.question = c.getString(c.getColumnIndexOrThrow("question"));
-                f.subjectName = c.getString(c.getColumnIndexOrThrow("subject"));
+                f.subjectCode = c.getString(c.getColumnIndexOrThrow("subject"));
                 f.subjectId = c.getInt(c.getColumnIndexOrThrow("subject_id"));
                 f.timeMillis = c.getLong(c.getColumnIndexOrThrow("time"));
                 String options = c.getString(c.getColumnIndexOrThrow("options"));

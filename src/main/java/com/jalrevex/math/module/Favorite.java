@@ -23,7 +23,7 @@ public class Favorite implements Serializable {
     /**
      * The subject's code, such as "math".
      */
-    public String subjectName;
+    public String subjectCode;
     public int subjectId;
     public long timeMillis;
 

@@ -127,7 +127,7 @@ public class DetailFragment extends ResumableFragment implements View.OnClickLis
                     : !TextUtils.isEmpty(webView.getTitle()) ? TextUtils.htmlEncode(webView.getTitle())
                     : TextUtils.htmlEncode(provider.getTitleText());
             favorite.subjectId = provider.getSubjectId();
-            favorite.subjectName = new SubjectAdapter().getCodeById(provider.getSubjectId());
+            favorite.subjectCode = new SubjectAdapter().getCodeById(provider.getSubjectId());
             favorite.timeMillis = System.currentTimeMillis();
             FavoriteManager.getInstance().add(favorite);
             MessageToast.makeText(getActivityContext(), R.string.detail_favorite_added, 0).show();

@@ -47,7 +47,7 @@ class FavoriteAddTask extends FragmentTask {
 		url.append("\"" + favorite.entryId + "\",");
 		url.append("\"" + content + "\",");
 		url.append("\"" + optionText + "\",");
-		url.append("\"" + favorite.subjectName + "\",");
+		url.append("\"" + favorite.subjectCode + "\",");
 		url.append("\"" + favorite.timeMillis + "\"");
 		url.append(");");
 		String src = url.toString();

@@ -122,7 +122,7 @@ public class FavoriteFragment extends ResumableFragment
 				{
 					fixImageUrls(favorite);
 					String entryHtml = templateHtml.replace("$entry-id-placeholder$", favorite.entryId);
-					String currentEntryHtml = entryHtml.replace("$subject-placeholder$", favorite.subjectName).replace("$subject-id-placeholder$", favorite.subjectId + "").replace("$question-placeholder$", AppUtils.removeEditable(favorite.question)).replace("$subject-type-placeholder$", "");
+					String currentEntryHtml = entryHtml.replace("$subject-placeholder$", favorite.subjectCode).replace("$subject-id-placeholder$", favorite.subjectId + "").replace("$question-placeholder$", AppUtils.removeEditable(favorite.question)).replace("$subject-type-placeholder$", "");
 					SimpleDateFormat sdf = (Integer.parseInt(new SimpleDateFormat("yyyyD", Locale.CHINA).format(favorite.timeMillis)) != Integer.parseInt(new SimpleDateFormat("yyyyD", Locale.CHINA).format(new Date()))) ? new SimpleDateFormat("M月d日", Locale.CHINA) : new SimpleDateFormat("HH:mm", Locale.CHINA);
 					String timestamp = sdf.format(new Date(favorite.timeMillis));
 					currentEntryHtml = currentEntryHtml.replace("$time-placeholder$", timestamp);
@@ -322,7 +322,7 @@ public class FavoriteFragment extends ResumableFragment
 	{
 		if (toAdd != null)
 		{
-			int anchor = subjectAdapter.findPositionByCode(toAdd.subjectName);
+			int anchor = subjectAdapter.findPositionByCode(toAdd.subjectCode);
 			((List) favoritesBySubject.get(SUBJECT_ALL_INDEX)).add(0, toAdd);
 			if (anchor != SUBJECT_ALL_INDEX)
 			{

@@ -94,7 +94,7 @@ public class DetailActivityTest {
         assertEquals("取消收藏", favourite.getText().toString());
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
         Favorite stored = FavoriteManager.getInstance().getFavorite(url);
-        assertEquals("math", stored.subjectName);
+        assertEquals("math", stored.subjectCode);
         assertEquals(1, stored.subjectId);
         // the page's question with its image, which the favourites list shows
         assertEquals("一个长方形长 8 厘米、宽 5 厘米，求它的面积。<br><img alt=\"示例站\" src=\"/redirect/quiz/sample.png\">",

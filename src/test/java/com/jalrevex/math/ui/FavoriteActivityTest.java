@@ -36,7 +36,7 @@ public class FavoriteActivityTest {
         Favorite f = new Favorite();
         f.entryId = "http://www.question-bank.example/detail?id=" + id;
         f.question = "question " + id;
-        f.subjectName = code;
+        f.subjectCode = code;
         f.subjectId = subjectId;
         f.timeMillis = System.currentTimeMillis();
         FavoriteManager.getInstance().add(f);
