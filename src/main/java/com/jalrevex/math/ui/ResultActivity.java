@@ -82,7 +82,7 @@ public class ResultActivity extends SwipableActivity implements SearchHost {
     }
 
     @Override
-    public boolean isFlagNew() {
+    public boolean isFromHistory() {
         return getIntent().getBooleanExtra("isHistory", false);
     }
 
@@ -140,7 +140,7 @@ public class ResultActivity extends SwipableActivity implements SearchHost {
             hiResImage.recycle();
         }
 
-        // getMaxPage and getStatusCode return these sizes, so they only hold the image size after
+        // getImageWidth and getImageHeight return these sizes, so they only hold the image size after
         // getQuestionBitmap has run.
         displaySize[0] = srcWidth;
         displaySize[1] = srcHeight;
@@ -149,24 +149,23 @@ public class ResultActivity extends SwipableActivity implements SearchHost {
     }
 
     @Override
-    public int getCurrentPage() {
-        // Returns the "ocr_img_width" extra whatever the method name says; getViewMode likewise
-        // returns the height.
+    public int getOcrImageWidth() {
+        // Returns the "ocr_img_width" extra; getOcrImageHeight likewise returns the height.
         return getIntent().getIntExtra("ocr_img_width", 0);
     }
 
     @Override
-    public int getViewMode() {
+    public int getOcrImageHeight() {
         return getIntent().getIntExtra("ocr_img_height", 0);
     }
 
     @Override
-    public int getMaxPage() {
+    public int getImageWidth() {
         return displaySize[0];
     }
 
     @Override
-    public int getStatusCode() {
+    public int getImageHeight() {
         return displaySize[1];
     }
 

@@ -199,8 +199,8 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 				imageView = (ImageView) findView(R.id.image);
 			}
 
-			int imageWidth = callback.getMaxPage();
-			int imageHeight = callback.getStatusCode();
+			int imageWidth = callback.getImageWidth();
+			int imageHeight = callback.getImageHeight();
 
 			ViewGroup.MarginLayoutParams coverParams = (ViewGroup.MarginLayoutParams) coverView.getLayoutParams();
 			coverParams.height = imageHeight + headerHeight;
@@ -213,7 +213,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 
 			imageView.setImageBitmap(bitmap);
 
-			if (callback.isFlagNew()) {
+			if (callback.isFromHistory()) {
 				String url = "http://www.app-server.example/list?" + JalrevexApplication.getInstance().getCommonParams() + "&keyword=" + Uri.encode(callback.getSearchKey()) + "&sid=" + callback.getSubjectId() + "&dt="
 						+ callback.getSearchOrder() + "&client=android&v=1";
 				webView.loadUrl(url);
@@ -247,7 +247,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 	public void onResponse(String result) {
 		String baseUrl = request.getUrl();
 		webView.loadDataWithBaseURL(baseUrl, result, "text/html", "utf-8", null, true);
-		if (!callback.isFlagNew()) {
+		if (!callback.isFromHistory()) {
 			SaveHistoryTask historyTask = new SaveHistoryTask();
 			historyTask.start(result, callback.getSrcUrl(), callback.getSubjectId(), imageUrl);
 		}
@@ -284,7 +284,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 		MobclickAgent.onEvent(getActivityContext(), "camera_all", "结果页拍照按钮");
 
 		Intent intent = new Intent(getActivityContext(), CameraActivity.class);
-		if (callback.isFlagNew()) {
+		if (callback.isFromHistory()) {
 			intent.putExtra("flag-new-result", true);
 		}
 		startActivity(intent);
@@ -300,7 +300,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 	public void onSearchViewClick(EditText v, boolean hasFocus) {
 		Intent intent = new Intent(getActivity(), InputActivity.class).setAction(Intent.ACTION_SEND).putExtra("isShowMathKeypad", true).putExtra("search_key", "")
 				.putExtra("isFromResult", true);
-		if (callback.isFlagNew()) {
+		if (callback.isFromHistory()) {
 			intent.putExtra("flag-new-result", true);
 		}
 		startActivity(intent);
@@ -326,7 +326,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 		if (TextUtils.isEmpty(username)) {
 			username = JalrevexApplication.getInstance().getUid();
 		}
-		String url = "https://www.app-server.example/union?&picUrl=" + Uri.encode(picUrl) + "&u=" + Uri.encode(username) + "&rotate=0" + (isRecentlyUpload ? "&local=0" : "&local=1") + "&w=" + callback.getCurrentPage() + "&h=" + callback.getViewMode() + "&" + JalrevexApplication.getInstance().getCommonParams() + "&sid=" + callback.getSubjectId() + "&force=" + (callback.isSearchFinished() ? 1 : 0) + "&client=android&v=1";
+		String url = "https://www.app-server.example/union?&picUrl=" + Uri.encode(picUrl) + "&u=" + Uri.encode(username) + "&rotate=0" + (isRecentlyUpload ? "&local=0" : "&local=1") + "&w=" + callback.getOcrImageWidth() + "&h=" + callback.getOcrImageHeight() + "&" + JalrevexApplication.getInstance().getCommonParams() + "&sid=" + callback.getSubjectId() + "&force=" + (callback.isSearchFinished() ? 1 : 0) + "&client=android&v=1";
 
 		if (request != null) {
 			request.cancel();

@@ -76,7 +76,7 @@ class ResultWebViewClient extends WebViewListener {
                         .putExtra("search_key", host.getSearchKey())
                         .putExtra("srcUrl", url);
 
-                if (owner.callback.isFlagNew()) {
+                if (owner.callback.isFromHistory()) {
                     intent.putExtra("flag-new-result", true);
                 }
 

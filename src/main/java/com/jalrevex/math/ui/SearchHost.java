@@ -15,13 +15,13 @@ public interface SearchHost {
 
     String getSrcUrl();
 
-    int getMaxPage();
+    int getImageWidth();
 
-    int getCurrentPage();
+    int getOcrImageWidth();
 
-    int getStatusCode();
+    int getImageHeight();
 
-    boolean isFlagNew();
+    boolean isFromHistory();
 
     Bitmap getQuestionBitmap();
 
@@ -29,5 +29,5 @@ public interface SearchHost {
 
     int getSubjectId();
 
-    int getViewMode();
+    int getOcrImageHeight();
 }
