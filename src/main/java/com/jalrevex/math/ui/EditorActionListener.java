@@ -20,7 +20,7 @@ class EditorActionListener implements TextView.OnEditorActionListener {
         if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                 && event.getAction() == KeyEvent.ACTION_DOWN)) {
-            activity.onSearchClicked(activity.mathSearchMode);
+            activity.onSearchClicked(activity.articleSearchMode);
             return true;
         }
         return false;

@@ -55,16 +55,16 @@ public class InputActivity extends SwipableActivity implements PushMessageListen
     /**
      * 是否是文字搜索
      */
-    boolean mathSearchMode = true;
+    boolean articleSearchMode = true;
 
     /**
      * 指示线移动
      *
-     * @param left 为true时右移半个屏幕宽度，否则回到起始位置
+     * @param right 为true时右移半个屏幕宽度，否则回到起始位置
      */
-    private void moveIndicator(boolean left) {
+    private void moveIndicator(boolean right) {
         ObjectAnimator moveAnimation;
-        if (left) {
+        if (right) {
             // Moves the line half the screen right. With a 1080px screen it shifts by 540px, from
             // the 135px margin start to 675px.
             moveAnimation = ObjectAnimator.ofFloat(indicatorLine, "translationX", 0.5f * screenWidth);
@@ -78,9 +78,9 @@ public class InputActivity extends SwipableActivity implements PushMessageListen
     /**
      * 搜索文字按钮点击事件
      */
-    final void onSearchClicked(boolean isMathSearch) {
+    final void onSearchClicked(boolean isArticleSearch) {
 
-        mathSearchMode = isMathSearch;
+        articleSearchMode = isArticleSearch;
         MobclickAgent.onEvent(this, "input_click", "文字搜索按钮");
         // 隐藏键盘
         toggleKeyboard(false);
@@ -195,8 +195,8 @@ public class InputActivity extends SwipableActivity implements PushMessageListen
      * 切换到数学搜索模式
      */
     final void switchToMath() {
-        // Despite the name, math mode leaves mathSearchMode false, so doSearch sends subjectID 0.
-        mathSearchMode = false;
+        // Math mode leaves articleSearchMode false, so doSearch sends subjectID 0.
+        articleSearchMode = false;
         String searchDefaultText = this.getResources().getString(
                 R.string.search_math_hint);
         searchInput.setHint(searchDefaultText);
@@ -217,8 +217,8 @@ public class InputActivity extends SwipableActivity implements PushMessageListen
      */
     final void switchToArticle() {
 
-        // Article mode sets mathSearchMode true, so doSearch sends subjectID 99.
-        mathSearchMode = true;
+        // Article mode sets articleSearchMode true, so doSearch sends subjectID 99.
+        articleSearchMode = true;
         String searchDefaultText = this.getResources().getString(
                 R.string.search_artical_hint);
         searchInput.setHint(searchDefaultText);
@@ -297,9 +297,9 @@ public class InputActivity extends SwipableActivity implements PushMessageListen
         if (isShowKeypad) {
             switchToMath();
         }
-        // Overrides any mode switchToMath set: a keypad launch ends with mathSearchMode false
+        // Overrides any mode switchToMath set: a keypad launch ends with articleSearchMode false
         // (subject 0), otherwise true (subject 99).
-        mathSearchMode = !isShowKeypad;
+        articleSearchMode = !isShowKeypad;
         try {
             mathKeypad.setKeypadVisible(isShowKeypad);
 
@@ -382,7 +382,7 @@ public class InputActivity extends SwipableActivity implements PushMessageListen
         // CLEAR_TOP reuses an existing one.
         boolean newResult = getIntent().getBooleanExtra(
                 "flag-new-result", false);
-        int subjectID = mathSearchMode ? 99 : 0;
+        int subjectID = articleSearchMode ? 99 : 0;
         if (newResult) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

@@ -23,7 +23,7 @@ class KeypadKeyListener implements MathKeypad.OnJalrevexKeyListener {
         int start = Math.max(0, Math.min(input.getSelectionStart(), input.getSelectionEnd()));
         int end = Math.max(0, Math.max(input.getSelectionStart(), input.getSelectionEnd()));
         if (code == MathKeypad.KEY_SEARCH) {
-            activity.onSearchClicked(activity.mathSearchMode);
+            activity.onSearchClicked(activity.articleSearchMode);
         } else if (code == MathKeypad.KEY_DELETE) {
             if (end > start) {
                 editable.delete(start, end);

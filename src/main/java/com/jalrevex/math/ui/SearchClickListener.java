@@ -15,6 +15,6 @@ class SearchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onSearchClicked(activity.mathSearchMode);
+        activity.onSearchClicked(activity.articleSearchMode);
     }
 }

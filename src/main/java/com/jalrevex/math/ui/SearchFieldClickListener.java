@@ -16,7 +16,7 @@ class SearchFieldClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.mathSearchMode) {
+        if (activity.articleSearchMode) {
             activity.toggleKeyboard(true);
         }
     }
