@@ -1,7 +1,7 @@
 package com.jalrevex.math.ui;
 
 /**
- * The negative ("OK") button starts the logout flow with ClearHistoryTask. The other does nothing.
+ * The negative ("OK") button starts the logout flow with LogoutTask. The other does nothing.
  */
 class LogoutConfirmListener implements com.jalrevex.math.widget.ConfirmDialogListener {
     final ProfileFragment fragment;
@@ -16,7 +16,7 @@ class LogoutConfirmListener implements com.jalrevex.math.widget.ConfirmDialogLis
 
     @Override
     public void onNegative() {
-        ClearHistoryTask task = new ClearHistoryTask(fragment);
+        LogoutTask task = new LogoutTask(fragment);
 
         task.start();
     }

@@ -8,11 +8,11 @@ import com.zyt.common.content.BaseAsyncTask;
 /**
  * Deletes through FavoriteTable with id 0; on success the host shows an empty user.
  */
-class ClearHistoryTask extends BaseAsyncTask<Void, Void, Boolean> {
+class LogoutTask extends BaseAsyncTask<Void, Void, Boolean> {
 
     final ProfileFragment owner;
 
-    ClearHistoryTask(ProfileFragment owner){
+    LogoutTask(ProfileFragment owner){
         this.owner = owner;
     }
 
