@@ -11,9 +11,9 @@ import cn.homeworks.yscompany.R;
  */
 class CompressFailedToast implements Runnable {
 
-    final CompressFragment owner;
+    final CompressTask owner;
 
-    CompressFailedToast(CompressFragment owner){
+    CompressFailedToast(CompressTask owner){
         this.owner = owner;
     }
 

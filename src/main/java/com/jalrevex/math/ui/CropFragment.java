@@ -86,7 +86,7 @@ public class CropFragment extends ResumableFragment implements View.OnClickListe
         cropping = true;
         Bitmap cropped = Bitmap.createBitmap(source, left, top, width, height);
         File file = new File(FileUtils.getCameraDir(getActivityContext()), callback.createFileName(height >= width));
-        new CompressFragment(this, cropped, file.getPath()).start();
+        new CompressTask(this, cropped, file.getPath()).start();
     }
 
     /**

@@ -9,13 +9,13 @@ import com.jalrevex.math.widget.MessageToast;
  */
 class FileNotFoundToast implements Runnable {
 
-    final CompressFragment owner;
+    final CompressTask owner;
 
     /**
      * Constructs a new <tt>FileNotFoundToast</tt> for given owner.
      * @param owner whose fragment shows the message.
      */
-    FileNotFoundToast(CompressFragment owner) {
+    FileNotFoundToast(CompressTask owner) {
         this.owner = owner;
     }
 

@@ -14,13 +14,13 @@ import java.io.IOException;
  * Compresses the cropped photo of a {@link CropFragment} into its JPEG file off the main thread,
  * then hands the path back; a failure is told to the user.
  */
-class CompressFragment extends BaseAsyncTask<Void, Void, Boolean> {
+class CompressTask extends BaseAsyncTask<Void, Void, Boolean> {
 
     final CropFragment host;
     private final Bitmap bitmap;
     private final String path;
 
-    CompressFragment(CropFragment host, Bitmap bitmap, String path) {
+    CompressTask(CropFragment host, Bitmap bitmap, String path) {
         this.host = host;
         this.bitmap = bitmap;
         this.path = path;
