@@ -58,16 +58,16 @@ class DrawerAdapter extends BaseAdapter {
 		if (viewType == 1) {
 			convertView = bindHeaderView(c, position, convertView, parent);
 		} else {
-			ItemViewHolder2 h = null;
+			DrawerItemViewHolder h = null;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(c).inflate(
 						R.layout.drawer_list_item, parent, false);
-				h = new ItemViewHolder2();
+				h = new DrawerItemViewHolder();
 				h.titleText = (TextView) convertView.findViewById(R.id.item_text);
 				h.badgeView = (ImageView) convertView.findViewById(R.id.item_new);
 				convertView.setTag(h);
 			} else {
-				h = (ItemViewHolder2) convertView.getTag();
+				h = (DrawerItemViewHolder) convertView.getTag();
 			}
 			DrawerItem item = (DrawerItem) getItem(position);
 			h.titleText.setCompoundDrawablesWithIntrinsicBounds(item.iconRes, 0, 0, 0);

@@ -3,7 +3,7 @@ package com.jalrevex.math.ui;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-class ItemViewHolder2 {
+class DrawerItemViewHolder {
 
 	TextView titleText;
 	ImageView badgeView;
