@@ -114,7 +114,7 @@ public class HistoryFragment extends ResumableFragment
 		this.historyAdapter = new HistoryAdapter(this);
 		historyList.setAdapter(this.historyAdapter);
 		HeaderSearchView header = (HeaderSearchView) findView(R.id.header);
-		HeaderSearchListener searchListener = new HeaderSearchListener(this);
+		HistoryHeaderListener searchListener = new HistoryHeaderListener(this);
 		header.setListener(searchListener);
 		header.setTextListener(searchListener);
 		this.imageOptions = new DisplayImageOptions.Builder().cloneFrom(DisplayImageOptions.createSimple()).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).build();

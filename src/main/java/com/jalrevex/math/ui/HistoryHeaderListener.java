@@ -10,11 +10,11 @@ import com.jalrevex.math.widget.HeaderClickListener;
 /**
  * History header: the left button goes back, and the typed keyword filters the list.
  */
-class HeaderSearchListener extends HeaderClickListener implements com.jalrevex.math.widget.HeaderSearchListener {
+class HistoryHeaderListener extends HeaderClickListener implements com.jalrevex.math.widget.HeaderSearchListener {
 
     final HistoryFragment fragment;
 
-    HeaderSearchListener(HistoryFragment fragment) {
+    HistoryHeaderListener(HistoryFragment fragment) {
         this.fragment = fragment;
     }
 
