@@ -35,7 +35,7 @@ public class SearchActivity extends SwipableActivity implements com.android.voll
 		searchView.setListener(this);
 
 		contentView = (ContentView) findView(R.id.content_container);
-		contentView.setContentListener(new SearchButtonListener(this));
+		contentView.setContentListener(new SearchRetryListener(this));
 
 		loadSearchKeyword();
 	}

@@ -8,11 +8,11 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Re-runs the search in {@link SearchActivity} when the error view is clicked.
  */
-class SearchButtonListener implements ErrorRetryListener {
+class SearchRetryListener implements ErrorRetryListener {
 
     final SearchActivity activity;
 
-    SearchButtonListener(SearchActivity activity) {
+    SearchRetryListener(SearchActivity activity) {
         this.activity = activity;
     }
 
