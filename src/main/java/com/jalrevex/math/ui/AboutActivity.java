@@ -5,6 +5,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.homeworks.yscompany.R;
 
@@ -48,7 +49,7 @@ public class AboutActivity extends SwipableActivity implements View.OnClickListe
                 if(times == 6) {
                     iconTitle.setTag(0);
                     MessageToast.makeText(getActivityContext(),
-                            getString(R.string.current_channel) + JalrevexApplication.getInstance().getChannel(), 1).show();
+                            getString(R.string.current_channel) + JalrevexApplication.getInstance().getChannel(), Toast.LENGTH_LONG).show();
                     iconTitle.setTag(0);
                 } else {
                     iconTitle.setTag(times + 1);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.homeworks.yscompany.R;
 
@@ -110,7 +111,7 @@ public class DetailFragment extends ResumableFragment implements View.OnClickLis
         String url = provider.getSourceUrl();
         if (isFavorite()) {
             FavoriteManager.getInstance().remove(url);
-            MessageToast.makeText(getActivityContext(), R.string.detail_favorite_removed, 0).show();
+            MessageToast.makeText(getActivityContext(), R.string.detail_favorite_removed, Toast.LENGTH_SHORT).show();
         } else {
             Favorite favorite = new Favorite();
             favorite.entryId = url;
@@ -130,7 +131,7 @@ public class DetailFragment extends ResumableFragment implements View.OnClickLis
             favorite.subjectName = new SubjectAdapter().getCodeById(provider.getSubjectId());
             favorite.timeMillis = System.currentTimeMillis();
             FavoriteManager.getInstance().add(favorite);
-            MessageToast.makeText(getActivityContext(), R.string.detail_favorite_added, 0).show();
+            MessageToast.makeText(getActivityContext(), R.string.detail_favorite_added, Toast.LENGTH_SHORT).show();
         }
         updateFavoriteButton();
     }

@@ -33,7 +33,7 @@ class FavoriteAddTask extends FragmentTask {
 				html.append((char) (65 + i) + ".");
 				html.append("</span>");
 				html.append("<span class=\"option-item\">");
-				html.append(AppUtils.removeEditable((String) favorite.options.get(i)));
+				html.append(AppUtils.removeEditable(favorite.options.get(i)));
 				html.append("</span>");
 				html.append("</div>");
 			}

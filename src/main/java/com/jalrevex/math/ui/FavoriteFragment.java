@@ -179,7 +179,7 @@ public class FavoriteFragment extends ResumableFragment
 		SubjectItem dirtySubject = subjectAdapter.getSubject(currentSubject);
 		if (dirtySubject.dirty)
 		{
-			((List) favoritesBySubject.get(dirtySubject.id)).clear();
+			favoritesBySubject.get(dirtySubject.id).clear();
 			pageLoaded[dirtySubject.id] = false;
 			dirtySubject.dirty = false;
 			switchSubject(dirtySubject.id);
@@ -236,7 +236,7 @@ public class FavoriteFragment extends ResumableFragment
 		subjectList.setDivider(new ColorDrawable(getResources().getColor(R.color.subject_divider)));
 		subjectList.setDividerHeight(2);
 		subjectList.setOnItemClickListener(new FavoriteItemClickListener(this));
-		subjectPopup = new PopupWindow(contentView, -2, -2);
+		subjectPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		subjectPopup.setFocusable(true);
 		subjectPopup.setOutsideTouchable(true);
 		subjectPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
@@ -253,7 +253,7 @@ public class FavoriteFragment extends ResumableFragment
 		{
 			loadTask.cancel(true);
 		}
-		if (!ListUtils.isEmpty((List) favoritesBySubject.get(subjectIndex)))
+		if (!ListUtils.isEmpty(favoritesBySubject.get(subjectIndex)))
 		{
 			webViews[subjectIndex].setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class FavoriteFragment extends ResumableFragment
 		{
 			for (int i = 0; i < favoritesBySubject.size(); i++)
 			{
-				List list = (List) favoritesBySubject.get(i);
+				List<Favorite> list = favoritesBySubject.get(i);
 				if (list.contains(toRemove))
 				{
 					list.remove(toRemove);
@@ -323,10 +323,10 @@ public class FavoriteFragment extends ResumableFragment
 		if (toAdd != null)
 		{
 			int anchor = subjectAdapter.findPositionByCode(toAdd.subjectName);
-			((List) favoritesBySubject.get(SUBJECT_ALL_INDEX)).add(0, toAdd);
+			favoritesBySubject.get(SUBJECT_ALL_INDEX).add(0, toAdd);
 			if (anchor != SUBJECT_ALL_INDEX)
 			{
-				List list = (List) favoritesBySubject.get(anchor);
+				List<Favorite> list = favoritesBySubject.get(anchor);
 				if (!ListUtils.isEmpty(list))
 				{
 					list.add(0, toAdd);
@@ -342,7 +342,7 @@ public class FavoriteFragment extends ResumableFragment
 		{
 			coverView.setVisibility(View.GONE);
 			loadingBar.setVisibility(View.GONE);
-			if (ListUtils.isEmpty((List) favoritesBySubject.get(subjectIndex)))
+			if (ListUtils.isEmpty(favoritesBySubject.get(subjectIndex)))
 			{
 				webViews[subjectIndex].setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);

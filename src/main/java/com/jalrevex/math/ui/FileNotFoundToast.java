@@ -1,5 +1,7 @@
 package com.jalrevex.math.ui;
 
+import android.widget.Toast;
+
 import cn.homeworks.yscompany.R;
 
 import com.jalrevex.math.widget.MessageToast;
@@ -21,7 +23,7 @@ class FileNotFoundToast implements Runnable {
 
     public void run() {
         String text = owner.host.getString(R.string.compressed_failed_file_not_found);
-        MessageToast.makeText(owner.host.getActivityContext(), text, 1).show();
+        MessageToast.makeText(owner.host.getActivityContext(), text, Toast.LENGTH_LONG).show();
     }
 
 }

@@ -58,7 +58,7 @@ public class HistoryFragment extends ResumableFragment
 			}
 			intent.putExtra("subjectID", hist.subject);
 			intent.putExtra("search_key", hist.keyword);
-			intent.setFlags(67108864);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setAction("android.intent.action.SEND");
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -74,7 +74,7 @@ public class HistoryFragment extends ResumableFragment
 			intent.putExtra("args-raw-image-path", hist.imgRawUrl);
 			intent.putExtra("isHistory", true);
 			intent.setAction("android.intent.action.SEND");
-			intent.setFlags(67108864);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("language", hist.language);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

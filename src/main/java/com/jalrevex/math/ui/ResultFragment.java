@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -93,7 +94,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 
 	private void showError(int topMargin, int code) {
 		switch (code) {
-		case 2:
+		case SEARCH_ERROR:
 			DailyReportManager.getInstance().getBaseRecord().getSearchRecord().setSuccess(false);
 			break;
 		default:
@@ -117,7 +118,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 		contentView = (ContentView) findView(R.id.content_container);
 		contentView.setContentListener(this);
 		coverView = findView(R.id.cover_view);
-		webView.enableJavaScript(true).setPageListener(this).setPageClient(new ResultWebViewClient(this)).setChromeClient(new JYWebChromeClient()).enableDomStorage(true).useCacheMode(2);
+		webView.enableJavaScript(true).setPageListener(this).setPageClient(new ResultWebViewClient(this)).setChromeClient(new JYWebChromeClient()).enableDomStorage(true).useCacheMode(WebSettings.LOAD_NO_CACHE);
 		headerSearchView.setListener(this);
 		contentView.setContentListener(this);
 		headerHeight = getResources().getDimensionPixelSize(R.dimen.top_header_search_height);
