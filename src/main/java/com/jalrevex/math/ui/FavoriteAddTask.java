@@ -12,8 +12,8 @@ class FavoriteAddTask extends FragmentTask {
 	final Favorite favorite;
 
 	FavoriteAddTask(FavoriteFragment fragment, String id,
-					Fragment fragment2, Favorite favorite) {
-		super(id, fragment2);
+					Fragment host, Favorite favorite) {
+		super(id, host);
 		this.fragment = fragment;
 		this.favorite = favorite;
 	}

@@ -11,8 +11,8 @@ class FavoriteDelTask extends FragmentTask {
 	final Favorite favorite;
 
 	FavoriteDelTask(FavoriteFragment fragment, String id,
-					Fragment fragment2, Favorite favorite) {
-		super(id, fragment2);
+					Fragment host, Favorite favorite) {
+		super(id, host);
 		this.fragment = fragment;
 		this.favorite = favorite;
 	}

@@ -427,11 +427,11 @@ public class FavoriteFragment extends ResumableFragment
 	}
 
 	@JavascriptInterface
-	public void showDetail(int position, String subjectId)
+	public void showDetail(int position, String url)
 	{
 		if (pendingDetail == null)
 		{
-			pendingDetail = new OpenDetailTask(this, "SHOW_DETAIL", this, position, subjectId);
+			pendingDetail = new OpenDetailTask(this, "SHOW_DETAIL", this, position, url);
 			TaskExecutor.execute(pendingDetail);
 		}
 	}

@@ -9,8 +9,8 @@ class FavoriteRefreshTask extends FragmentTask {
 	final FavoriteFragment fragment;
 
 	FavoriteRefreshTask(FavoriteFragment fragment,
-						String id, Fragment fragment2) {
-		super(id, fragment2);
+						String id, Fragment host) {
+		super(id, host);
 		this.fragment = fragment;
 	}
 

@@ -16,8 +16,8 @@ class OpenDetailTask extends FragmentTask {
 	final String url;
 
 	OpenDetailTask(FavoriteFragment fragment, String id,
-				   Fragment fragment2, int index, String url) {
-		super(id, fragment2);
+				   Fragment host, int index, String url) {
+		super(id, host);
 		this.fragment = fragment;
 		this.index = index;
 		this.url = url;

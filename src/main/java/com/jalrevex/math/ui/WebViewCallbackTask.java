@@ -13,8 +13,8 @@ class WebViewCallbackTask extends FragmentTask {
 	final WebView webView;
 	final int index;
 
-	WebViewCallbackTask(FavoriteFragment fragment, String id, Fragment fragment2, WebView webView, int index) {
-		super(id, fragment2);
+	WebViewCallbackTask(FavoriteFragment fragment, String id, Fragment host, WebView webView, int index) {
+		super(id, host);
 		this.fragment = fragment;
 		this.webView = webView;
 		this.index = index;
