@@ -427,11 +427,11 @@ public class FavoriteFragment extends ResumableFragment
 	}
 
 	@JavascriptInterface
-	public void showDetail(int position, String url)
+	public void showDetail(int subjectId, String url)
 	{
 		if (pendingDetail == null)
 		{
-			pendingDetail = new OpenDetailTask(this, "SHOW_DETAIL", this, position, url);
+			pendingDetail = new OpenDetailTask(this, "SHOW_DETAIL", this, subjectId, url);
 			TaskExecutor.execute(pendingDetail);
 		}
 	}

@@ -12,14 +12,14 @@ import com.zyt.common.FragmentTask;
 class OpenDetailTask extends FragmentTask {
 
 	final FavoriteFragment fragment;
-	final int index;
+	final int subjectId;
 	final String url;
 
 	OpenDetailTask(FavoriteFragment fragment, String id,
-				   Fragment host, int index, String url) {
+				   Fragment host, int subjectId, String url) {
 		super(id, host);
 		this.fragment = fragment;
-		this.index = index;
+		this.subjectId = subjectId;
 		this.url = url;
 	}
 
@@ -27,7 +27,7 @@ class OpenDetailTask extends FragmentTask {
 	public void runTask() {
 		Intent intent = new Intent();
 		intent.setClass(fragment.getActivityContext(), DetailActivity.class);
-		intent.putExtra("subjectID", index);
+		intent.putExtra("subjectID", subjectId);
 		intent.putExtra("srcUrl", url);
 		intent.putExtra("search_key", "");
 		intent.putExtra("favorite", true);
