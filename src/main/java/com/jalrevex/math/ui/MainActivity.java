@@ -206,9 +206,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onReceiveDevReply(List<Reply> replies) {
 		// A null or empty reply list clears the dot and the stored flag.
-		boolean b = !ListUtils.isEmpty(replies);
-		drawerFragment.setFeedbackDot(b);
-		getPreferences().edit().putBoolean("feedback_new", b).apply();
+		boolean hasReplies = !ListUtils.isEmpty(replies);
+		drawerFragment.setFeedbackDot(hasReplies);
+		getPreferences().edit().putBoolean("feedback_new", hasReplies).apply();
 	}
 
 	@Override
@@ -234,10 +234,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
 		Conversation conversation = new FeedbackAgent(getActivityContext()).getDefaultConversation();
-		boolean _new = getPreferences().getBoolean("feedback_new", false);
-		drawerFragment.setFeedbackDot(_new);
+		boolean hasNewReply = getPreferences().getBoolean("feedback_new", false);
+		drawerFragment.setFeedbackDot(hasNewReply);
 		// 没有新的回复时同步一下
-		if (!_new) {
+		if (!hasNewReply) {
 			conversation.sync(this);
 		}
 
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onSendUserReply(List<Reply> arg0) {
+	public void onSendUserReply(List<Reply> replies) {
 		// NOP
 	}
 
