@@ -100,19 +100,19 @@ public class ResultActivity extends SwipableActivity implements SearchHost {
         Bitmap target = null;
         // Screen width and the search-image height bound the result, and they are also reported as
         // the display size when there is no image.
-        int thresHold = getResources().getDisplayMetrics().widthPixels;
-        int anyHold = getResources().getDimensionPixelSize(R.dimen.search_image_height);
+        int maxWidth = getResources().getDisplayMetrics().widthPixels;
+        int maxHeight = getResources().getDimensionPixelSize(R.dimen.search_image_height);
 
         if (TextUtils.isEmpty(imagePath)) {
-            displaySize[0] = thresHold;
-            displaySize[1] = anyHold;
+            displaySize[0] = maxWidth;
+            displaySize[1] = maxHeight;
             return target;
         }
 
         File imgPath = new File(imagePath);
         if (imgPath == null || !imgPath.exists()) {
-            displaySize[0] = thresHold;
-            displaySize[1] = anyHold;
+            displaySize[0] = maxWidth;
+            displaySize[1] = maxHeight;
             return target;
         }
 
@@ -122,28 +122,28 @@ public class ResultActivity extends SwipableActivity implements SearchHost {
         int outWidth = options.outWidth;
         int outHeight = options.outHeight;
 
-        int srcWidth = computeTargetSize(thresHold, anyHold, outWidth, outHeight);
+        int targetWidth = computeTargetSize(maxWidth, maxHeight, outWidth, outHeight);
         // Called again with the arguments swapped, so the height is fitted with the same rule as
         // the width.
-        int srcHeight = computeTargetSize(anyHold, thresHold, outHeight, outWidth);
+        int targetHeight = computeTargetSize(maxHeight, maxWidth, outHeight, outWidth);
 
         options.inJustDecodeBounds = false;
-        options.inSampleSize = computeSampleSize(outWidth, outHeight, srcWidth, srcHeight);
+        options.inSampleSize = computeSampleSize(outWidth, outHeight, targetWidth, targetHeight);
         Bitmap hiResImage = BitmapFactory.decodeFile(imagePath, options);
 
         // A failed decode gives null, and an image already within the target is kept as is; only a
         // larger one is scaled down and its full-size copy recycled.
-        if (hiResImage == null || (hiResImage.getWidth() <= srcWidth && hiResImage.getHeight() <= srcHeight)) {
+        if (hiResImage == null || (hiResImage.getWidth() <= targetWidth && hiResImage.getHeight() <= targetHeight)) {
             target = hiResImage;
         } else {
-            target = Bitmap.createScaledBitmap(hiResImage, srcWidth, srcHeight, true);
+            target = Bitmap.createScaledBitmap(hiResImage, targetWidth, targetHeight, true);
             hiResImage.recycle();
         }
 
         // getImageWidth and getImageHeight return these sizes, so they only hold the image size after
         // getQuestionBitmap has run.
-        displaySize[0] = srcWidth;
-        displaySize[1] = srcHeight;
+        displaySize[0] = targetWidth;
+        displaySize[1] = targetHeight;
 
         return target;
     }
