@@ -21,7 +21,7 @@ import com.zyt.common.BaseActivity;
 public class SplashActivity extends BaseActivity implements View.OnClickListener {
 
     ViewFlipper splashFlipper;
-    Runnable scheduledTask;
+    Runnable flipTask;
     Runnable afterFlipTask;
     private boolean ended;
 
@@ -44,9 +44,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             }
         }
 
-        scheduledTask = new SplashFlipTask(this);
+        flipTask = new SplashFlipTask(this);
         afterFlipTask = new SplashFinishTask(this);
-        splashFlipper.postDelayed(scheduledTask, 1500L);
+        splashFlipper.postDelayed(flipTask, 1500L);
 
         ApiClient api = ApiClient.getInstance();
         api.getRequestQueue().add(api.getSplash(String.valueOf(version), new SplashResponseListener()));
@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        splashFlipper.removeCallbacks(scheduledTask);
+        splashFlipper.removeCallbacks(flipTask);
         splashFlipper.removeCallbacks(afterFlipTask);
         super.onDestroy();
     }

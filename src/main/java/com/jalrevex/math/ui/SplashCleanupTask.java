@@ -16,7 +16,7 @@ class SplashCleanupTask implements Runnable {
         activity.endSplash();
         // Removes the pending flip and after-flip tasks so neither runs after the splash has
         // ended.
-        activity.splashFlipper.removeCallbacks(activity.scheduledTask);
+        activity.splashFlipper.removeCallbacks(activity.flipTask);
         activity.splashFlipper.removeCallbacks(activity.afterFlipTask);
     }
 

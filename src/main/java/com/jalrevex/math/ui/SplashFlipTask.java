@@ -15,7 +15,7 @@ class SplashFlipTask implements Runnable {
         activity.splashFlipper.showNext();
         // Removes earlier pending tasks first, so only one after-flip task is scheduled, 500 ms
         // after this flip.
-        activity.splashFlipper.removeCallbacks(activity.scheduledTask);
+        activity.splashFlipper.removeCallbacks(activity.flipTask);
         activity.splashFlipper.removeCallbacks(activity.afterFlipTask);
         activity.splashFlipper.postDelayed(activity.afterFlipTask, 500L);
     }
