@@ -129,8 +129,7 @@ public class BrowserActivity extends SwipableActivity implements View.OnClickLis
         shareContent.setTitle(backText);
         shareContent.setContent(getString(R.string.share_app_default_content));
         shareContent.setImageUrl(getString(R.string.share_app_default_img_url));
-        String shareUrl = url;
-        shareContent.setUrl(shareUrl);
+        shareContent.setUrl(url);
         shareContent.setAppName(getString(R.string.share_app_name));
     }
 

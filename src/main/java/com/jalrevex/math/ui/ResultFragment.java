@@ -229,10 +229,10 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				ObjectAnimator rotate = ObjectAnimator.ofFloat(imageView, "rotation", 90f, 0);
 
-				ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(imageView, "translationY", (dm.heightPixels - imageHeight) / 2 - headerHeight, 0);
-				ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(imageView, "translationX", (dm.widthPixels - imageWidth) / 2, 0);
+				ObjectAnimator moveY = ObjectAnimator.ofFloat(imageView, "translationY", (dm.heightPixels - imageHeight) / 2 - headerHeight, 0);
+				ObjectAnimator moveX = ObjectAnimator.ofFloat(imageView, "translationX", (dm.widthPixels - imageWidth) / 2, 0);
 				AnimatorSet animSet = new AnimatorSet();
-				animSet.playTogether(rotate, scaleUpY, scaleUpX);
+				animSet.playTogether(rotate, moveY, moveX);
 				animSet.setDuration(getResources().getInteger(R.integer.config_image_enter_animation_time));
 				animSet.addListener(new ResultAnimationListener(this));
 				loaded = false;
@@ -275,8 +275,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 
 	@Override
 	public void onLeftViewClick(TextView view, boolean isVisible) {
-		Activity activity = getActivity();
-		activity.onBackPressed();
+		getActivity().onBackPressed();
 	}
 
 	@Override
