@@ -15,7 +15,7 @@ import com.zyt.common.util.ListUtils;
 import java.util.List;
 
 public class SubjectAdapter extends BaseAdapter{
-    private final List subjects;
+    private final List<SubjectItem> subjects;
     private int selectedIndex;
 
     public SubjectAdapter(){
@@ -38,8 +38,7 @@ public class SubjectAdapter extends BaseAdapter{
         if (code.equals("all")) code = "";
         // Returns the item id, which equals its list position here. An unknown code gives 0, the
         // all-subjects item.
-        for (Object obj : subjects) {
-            SubjectItem item = (SubjectItem) obj;
+        for (SubjectItem item : subjects) {
             if (item.code.equals(code))
                 return item.id;
         }
@@ -47,7 +46,7 @@ public class SubjectAdapter extends BaseAdapter{
     }
 
     public SubjectItem getSubject(int index) {
-        return (SubjectItem) subjects.get(index);
+        return subjects.get(index);
     }
 
     public void setSelectedIndex(int index) {
@@ -56,8 +55,7 @@ public class SubjectAdapter extends BaseAdapter{
     }
 
     public String getCodeById(int id){
-        for (Object obj : subjects) {
-            SubjectItem subjectItem = (SubjectItem) obj;
+        for (SubjectItem subjectItem : subjects) {
             if (subjectItem.id == id) {
                 return subjectItem.code;
             }
@@ -96,7 +94,7 @@ public class SubjectAdapter extends BaseAdapter{
             holder = (SubjectViewHolder) convertView.getTag();
         }
 
-        SubjectItem subject = (SubjectItem) subjects.get(position);
+        SubjectItem subject = subjects.get(position);
         holder.nameView.setText(subject.nameRes);
         holder.icon.setImageResource(subject.iconRes);
         // The marker shows on the row whose id equals the selected index. Ids are 0 to 10 and
