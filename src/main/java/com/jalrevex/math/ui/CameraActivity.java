@@ -195,8 +195,8 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
 
     @Override
     public void showCaptureFragment() {
-        Fragment fragmentF = getSupportFragmentManager().findFragmentByTag("CaptureFragment");
-        if (fragmentF == null) {
+        Fragment existing = getSupportFragmentManager().findFragmentByTag("CaptureFragment");
+        if (existing == null) {
             Fragment fragment = CaptureFragment.newInstance();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment, "CaptureFragment")
@@ -204,13 +204,13 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
                     .commit();
         } else {
             getSupportFragmentManager().popBackStack();
-            ((ResumableFragment)fragmentF).onFragmentResume();
+            ((ResumableFragment)existing).onFragmentResume();
         }
     }
 
     private void showCropFragment() {
-        Fragment fragmentF = getSupportFragmentManager().findFragmentByTag("CropFragment");
-        if (fragmentF == null) {
+        Fragment existing = getSupportFragmentManager().findFragmentByTag("CropFragment");
+        if (existing == null) {
             Fragment fragment = CropFragment.newInstance();
             getSupportFragmentManager().beginTransaction().
                     add(R.id.container, fragment, "CropFragment")
@@ -220,7 +220,7 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
             captureFragment.onFragmentPause();
         } else {
             getSupportFragmentManager().popBackStack();
-            ((ResumableFragment)fragmentF).onFragmentResume();
+            ((ResumableFragment)existing).onFragmentResume();
         }
     }
 
