@@ -5,9 +5,6 @@ package com.jalrevex.math.ui;
  */
 class SplashFinishTask implements Runnable {
 
-    /**
-     * Runnable that finishes the splash.
-     */
     final SplashActivity activity;
 
     SplashFinishTask(SplashActivity activity) {
