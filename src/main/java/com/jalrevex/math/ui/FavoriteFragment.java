@@ -322,11 +322,11 @@ public class FavoriteFragment extends ResumableFragment
 	{
 		if (toAdd != null)
 		{
-			int anchor = subjectAdapter.findPositionByCode(toAdd.subjectName);
+			int subjectIndex = subjectAdapter.findPositionByCode(toAdd.subjectName);
 			favoritesBySubject.get(SUBJECT_ALL_INDEX).add(0, toAdd);
-			if (anchor != SUBJECT_ALL_INDEX)
+			if (subjectIndex != SUBJECT_ALL_INDEX)
 			{
-				List<Favorite> list = favoritesBySubject.get(anchor);
+				List<Favorite> list = favoritesBySubject.get(subjectIndex);
 				if (!ListUtils.isEmpty(list))
 				{
 					list.add(0, toAdd);
