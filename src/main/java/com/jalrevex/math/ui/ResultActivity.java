@@ -87,7 +87,7 @@ public class ResultActivity extends SwipableActivity implements SearchHost {
     }
 
     @Override
-    public int getSearchOrder() {
+    public int getSearchDataType() {
         return getIntent().getIntExtra("search_data_type", 0);
     }
 

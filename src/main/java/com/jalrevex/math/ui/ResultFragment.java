@@ -186,7 +186,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 			setContentTopMargin(topMargin);
 
 			String url = "http://www.app-server.example/list?" + JalrevexApplication.getInstance().getCommonParams() + "&keyword=" + Uri.encode(callback.getSearchKey()) + "&sid=" + callback.getSubjectId() + "&dt="
-					+ callback.getSearchOrder() + "&client=android&v=1";
+					+ callback.getSearchDataType() + "&client=android&v=1";
 			webView.loadUrl(url, true);
 			UploadManager.getInstance().removeListener(this);
 		}
@@ -216,7 +216,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 
 			if (callback.isFromHistory()) {
 				String url = "http://www.app-server.example/list?" + JalrevexApplication.getInstance().getCommonParams() + "&keyword=" + Uri.encode(callback.getSearchKey()) + "&sid=" + callback.getSubjectId() + "&dt="
-						+ callback.getSearchOrder() + "&client=android&v=1";
+						+ callback.getSearchDataType() + "&client=android&v=1";
 				webView.loadUrl(url);
 
 				UploadManager.getInstance().removeListener(this);

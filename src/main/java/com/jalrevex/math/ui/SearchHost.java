@@ -25,7 +25,7 @@ public interface SearchHost {
 
     Bitmap getQuestionBitmap();
 
-    int getSearchOrder();
+    int getSearchDataType();
 
     int getSubjectId();
 
