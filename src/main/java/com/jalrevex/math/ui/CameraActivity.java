@@ -83,9 +83,9 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
         return w;
     }
 
-    private static int computeSampleSize(int outWidth, int outHeight, int wScale, int hScale) {
-        double scaleH = (double) outWidth / wScale;
-        double scaleV = (double) outHeight / hScale;
+    private static int computeSampleSize(int outWidth, int outHeight, int targetWidth, int targetHeight) {
+        double scaleH = (double) outWidth / targetWidth;
+        double scaleV = (double) outHeight / targetHeight;
 
         float sampleSize = 1.0F;
         double scale = Math.min(scaleH, scaleV);
@@ -107,16 +107,16 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
         // get desired width / height
         int width = bo.outWidth;
         int height = bo.outHeight;
-        int wScale = scaleDimension(wPixels, hPixels, width, height);
-        int hScale = scaleDimension(hPixels, wPixels, height, width);
+        int targetWidth = scaleDimension(wPixels, hPixels, width, height);
+        int targetHeight = scaleDimension(hPixels, wPixels, height, width);
 
         bo.inJustDecodeBounds = false;
-        bo.inSampleSize = computeSampleSize(width, height, wScale, hScale);
+        bo.inSampleSize = computeSampleSize(width, height, targetWidth, targetHeight);
 
         Bitmap source = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, bo);
 
-        if (source != null && (source.getWidth() > wScale || source.getHeight() > hScale)) {
-            Bitmap scaled = Bitmap.createScaledBitmap(source, wScale, hScale, true);
+        if (source != null && (source.getWidth() > targetWidth || source.getHeight() > targetHeight)) {
+            Bitmap scaled = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, true);
             source.recycle();
             source = scaled;
         }
@@ -137,16 +137,16 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
         // get desired width / height
         int width = bo.outWidth;
         int height = bo.outHeight;
-        int wScale = scaleDimension(wPixels, hPixels, width, height);
-        int hScale = scaleDimension(hPixels, wPixels, height, width);
+        int targetWidth = scaleDimension(wPixels, hPixels, width, height);
+        int targetHeight = scaleDimension(hPixels, wPixels, height, width);
 
         bo.inJustDecodeBounds = false;
-        bo.inSampleSize = computeSampleSize(width, height, wScale, hScale);
+        bo.inSampleSize = computeSampleSize(width, height, targetWidth, targetHeight);
 
         Bitmap source = BitmapFactory.decodeFile(path, bo);
 
-        if (source != null && (source.getWidth() > wScale || source.getHeight() > hScale)) {
-            Bitmap scaled = Bitmap.createScaledBitmap(source, wScale, hScale, true);
+        if (source != null && (source.getWidth() > targetWidth || source.getHeight() > targetHeight)) {
+            Bitmap scaled = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, true);
             source.recycle();
             source = scaled;
         }
