@@ -83,9 +83,9 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
         return w;
     }
 
-    private static int computeSampleSize(int outWidth, int outHeight, int wScale, int hScale) {
-        double scaleH = (double) outWidth / wScale;
-        double scaleV = (double) outHeight / hScale;
+    private static int computeSampleSize(int outWidth, int outHeight, int targetWidth, int targetHeight) {
+        double scaleH = (double) outWidth / targetWidth;
+        double scaleV = (double) outHeight / targetHeight;
 
         float sampleSize = 1.0F;
         double scale = Math.min(scaleH, scaleV);
@@ -107,16 +107,16 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
         // get desired width / height
         int width = bo.outWidth;
         int height = bo.outHeight;
-        int wScale = scaleDimension(wPixels, hPixels, width, height);
-        int hScale = scaleDimension(hPixels, wPixels, height, width);
+        int targetWidth = scaleDimension(wPixels, hPixels, width, height);
+        int targetHeight = scaleDimension(hPixels, wPixels, height, width);
 
         bo.inJustDecodeBounds = false;
-        bo.inSampleSize = computeSampleSize(width, height, wScale, hScale);
+        bo.inSampleSize = computeSampleSize(width, height, targetWidth, targetHeight);
 
         Bitmap source = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, bo);
 
-        if (source != null && (source.getWidth() > wScale || source.getHeight() > hScale)) {
-            Bitmap scaled = Bitmap.createScaledBitmap(source, wScale, hScale, true);
+        if (source != null && (source.getWidth() > targetWidth || source.getHeight() > targetHeight)) {
+            Bitmap scaled = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, true);
             source.recycle();
             source = scaled;
         }
@@ -137,16 +137,16 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
         // get desired width / height
         int width = bo.outWidth;
         int height = bo.outHeight;
-        int wScale = scaleDimension(wPixels, hPixels, width, height);
-        int hScale = scaleDimension(hPixels, wPixels, height, width);
+        int targetWidth = scaleDimension(wPixels, hPixels, width, height);
+        int targetHeight = scaleDimension(hPixels, wPixels, height, width);
 
         bo.inJustDecodeBounds = false;
-        bo.inSampleSize = computeSampleSize(width, height, wScale, hScale);
+        bo.inSampleSize = computeSampleSize(width, height, targetWidth, targetHeight);
 
         Bitmap source = BitmapFactory.decodeFile(path, bo);
 
-        if (source != null && (source.getWidth() > wScale || source.getHeight() > hScale)) {
-            Bitmap scaled = Bitmap.createScaledBitmap(source, wScale, hScale, true);
+        if (source != null && (source.getWidth() > targetWidth || source.getHeight() > targetHeight)) {
+            Bitmap scaled = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, true);
             source.recycle();
             source = scaled;
         }
@@ -195,8 +195,8 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
 
     @Override
     public void showCaptureFragment() {
-        Fragment fragmentF = getSupportFragmentManager().findFragmentByTag("CaptureFragment");
-        if (fragmentF == null) {
+        Fragment existing = getSupportFragmentManager().findFragmentByTag("CaptureFragment");
+        if (existing == null) {
             Fragment fragment = CaptureFragment.newInstance();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment, "CaptureFragment")
@@ -204,13 +204,13 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
                     .commit();
         } else {
             getSupportFragmentManager().popBackStack();
-            ((ResumableFragment)fragmentF).onFragmentResume();
+            ((ResumableFragment)existing).onFragmentResume();
         }
     }
 
     private void showCropFragment() {
-        Fragment fragmentF = getSupportFragmentManager().findFragmentByTag("CropFragment");
-        if (fragmentF == null) {
+        Fragment existing = getSupportFragmentManager().findFragmentByTag("CropFragment");
+        if (existing == null) {
             Fragment fragment = CropFragment.newInstance();
             getSupportFragmentManager().beginTransaction().
                     add(R.id.container, fragment, "CropFragment")
@@ -220,7 +220,7 @@ public class CameraActivity extends BaseActivity implements CropCallback, Captur
             captureFragment.onFragmentPause();
         } else {
             getSupportFragmentManager().popBackStack();
-            ((ResumableFragment)fragmentF).onFragmentResume();
+            ((ResumableFragment)existing).onFragmentResume();
         }
     }
 

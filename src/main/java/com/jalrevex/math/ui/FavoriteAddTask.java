@@ -12,8 +12,8 @@ class FavoriteAddTask extends FragmentTask {
 	final Favorite favorite;
 
 	FavoriteAddTask(FavoriteFragment fragment, String id,
-					Fragment fragment2, Favorite favorite) {
-		super(id, fragment2);
+					Fragment host, Favorite favorite) {
+		super(id, host);
 		this.fragment = fragment;
 		this.favorite = favorite;
 	}
@@ -33,7 +33,7 @@ class FavoriteAddTask extends FragmentTask {
 				html.append((char) (65 + i) + ".");
 				html.append("</span>");
 				html.append("<span class=\"option-item\">");
-				html.append(AppUtils.removeEditable((String) favorite.options.get(i)));
+				html.append(AppUtils.removeEditable(favorite.options.get(i)));
 				html.append("</span>");
 				html.append("</div>");
 			}

@@ -1,5 +1,7 @@
 package com.jalrevex.math.ui;
 
+import android.widget.Toast;
+
 import cn.homeworks.yscompany.R;
 
 import com.jalrevex.math.widget.MessageToast;
@@ -9,19 +11,19 @@ import com.jalrevex.math.widget.MessageToast;
  */
 class FileNotFoundToast implements Runnable {
 
-    final CompressFragment owner;
+    final CompressTask owner;
 
     /**
      * Constructs a new <tt>FileNotFoundToast</tt> for given owner.
      * @param owner whose fragment shows the message.
      */
-    FileNotFoundToast(CompressFragment owner) {
+    FileNotFoundToast(CompressTask owner) {
         this.owner = owner;
     }
 
     public void run() {
         String text = owner.host.getString(R.string.compressed_failed_file_not_found);
-        MessageToast.makeText(owner.host.getActivityContext(), text, 1).show();
+        MessageToast.makeText(owner.host.getActivityContext(), text, Toast.LENGTH_LONG).show();
     }
 
 }

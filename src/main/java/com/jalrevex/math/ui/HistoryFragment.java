@@ -58,7 +58,7 @@ public class HistoryFragment extends ResumableFragment
 			}
 			intent.putExtra("subjectID", hist.subject);
 			intent.putExtra("search_key", hist.keyword);
-			intent.setFlags(67108864);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setAction("android.intent.action.SEND");
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -74,7 +74,7 @@ public class HistoryFragment extends ResumableFragment
 			intent.putExtra("args-raw-image-path", hist.imgRawUrl);
 			intent.putExtra("isHistory", true);
 			intent.setAction("android.intent.action.SEND");
-			intent.setFlags(67108864);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("language", hist.language);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -114,7 +114,7 @@ public class HistoryFragment extends ResumableFragment
 		this.historyAdapter = new HistoryAdapter(this);
 		historyList.setAdapter(this.historyAdapter);
 		HeaderSearchView header = (HeaderSearchView) findView(R.id.header);
-		HeaderSearchListener searchListener = new HeaderSearchListener(this);
+		HistoryHeaderListener searchListener = new HistoryHeaderListener(this);
 		header.setListener(searchListener);
 		header.setTextListener(searchListener);
 		this.imageOptions = new DisplayImageOptions.Builder().cloneFrom(DisplayImageOptions.createSimple()).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).build();

@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -93,7 +94,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 
 	private void showError(int topMargin, int code) {
 		switch (code) {
-		case 2:
+		case SEARCH_ERROR:
 			DailyReportManager.getInstance().getBaseRecord().getSearchRecord().setSuccess(false);
 			break;
 		default:
@@ -117,7 +118,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 		contentView = (ContentView) findView(R.id.content_container);
 		contentView.setContentListener(this);
 		coverView = findView(R.id.cover_view);
-		webView.enableJavaScript(true).setPageListener(this).setPageClient(new ResultWebViewClient(this)).setChromeClient(new JYWebChromeClient()).enableDomStorage(true).useCacheMode(2);
+		webView.enableJavaScript(true).setPageListener(this).setPageClient(new ResultWebViewClient(this)).setChromeClient(new JYWebChromeClient()).enableDomStorage(true).useCacheMode(WebSettings.LOAD_NO_CACHE);
 		headerSearchView.setListener(this);
 		contentView.setContentListener(this);
 		headerHeight = getResources().getDimensionPixelSize(R.dimen.top_header_search_height);
@@ -185,7 +186,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 			setContentTopMargin(topMargin);
 
 			String url = "http://www.app-server.example/list?" + JalrevexApplication.getInstance().getCommonParams() + "&keyword=" + Uri.encode(callback.getSearchKey()) + "&sid=" + callback.getSubjectId() + "&dt="
-					+ callback.getSearchOrder() + "&client=android&v=1";
+					+ callback.getSearchDataType() + "&client=android&v=1";
 			webView.loadUrl(url, true);
 			UploadManager.getInstance().removeListener(this);
 		}
@@ -199,8 +200,8 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 				imageView = (ImageView) findView(R.id.image);
 			}
 
-			int imageWidth = callback.getMaxPage();
-			int imageHeight = callback.getStatusCode();
+			int imageWidth = callback.getImageWidth();
+			int imageHeight = callback.getImageHeight();
 
 			ViewGroup.MarginLayoutParams coverParams = (ViewGroup.MarginLayoutParams) coverView.getLayoutParams();
 			coverParams.height = imageHeight + headerHeight;
@@ -213,9 +214,9 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 
 			imageView.setImageBitmap(bitmap);
 
-			if (callback.isFlagNew()) {
+			if (callback.isFromHistory()) {
 				String url = "http://www.app-server.example/list?" + JalrevexApplication.getInstance().getCommonParams() + "&keyword=" + Uri.encode(callback.getSearchKey()) + "&sid=" + callback.getSubjectId() + "&dt="
-						+ callback.getSearchOrder() + "&client=android&v=1";
+						+ callback.getSearchDataType() + "&client=android&v=1";
 				webView.loadUrl(url);
 
 				UploadManager.getInstance().removeListener(this);
@@ -228,10 +229,10 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				ObjectAnimator rotate = ObjectAnimator.ofFloat(imageView, "rotation", 90f, 0);
 
-				ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(imageView, "translationY", (dm.heightPixels - imageHeight) / 2 - headerHeight, 0);
-				ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(imageView, "translationX", (dm.widthPixels - imageWidth) / 2, 0);
+				ObjectAnimator moveY = ObjectAnimator.ofFloat(imageView, "translationY", (dm.heightPixels - imageHeight) / 2 - headerHeight, 0);
+				ObjectAnimator moveX = ObjectAnimator.ofFloat(imageView, "translationX", (dm.widthPixels - imageWidth) / 2, 0);
 				AnimatorSet animSet = new AnimatorSet();
-				animSet.playTogether(rotate, scaleUpY, scaleUpX);
+				animSet.playTogether(rotate, moveY, moveX);
 				animSet.setDuration(getResources().getInteger(R.integer.config_image_enter_animation_time));
 				animSet.addListener(new ResultAnimationListener(this));
 				loaded = false;
@@ -247,7 +248,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 	public void onResponse(String result) {
 		String baseUrl = request.getUrl();
 		webView.loadDataWithBaseURL(baseUrl, result, "text/html", "utf-8", null, true);
-		if (!callback.isFlagNew()) {
+		if (!callback.isFromHistory()) {
 			SaveHistoryTask historyTask = new SaveHistoryTask();
 			historyTask.start(result, callback.getSrcUrl(), callback.getSubjectId(), imageUrl);
 		}
@@ -274,8 +275,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 
 	@Override
 	public void onLeftViewClick(TextView view, boolean editable) {
-		Activity activity = getActivity();
-		activity.onBackPressed();
+		getActivity().onBackPressed();
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 		MobclickAgent.onEvent(getActivityContext(), "camera_all", "结果页拍照按钮");
 
 		Intent intent = new Intent(getActivityContext(), CameraActivity.class);
-		if (callback.isFlagNew()) {
+		if (callback.isFromHistory()) {
 			intent.putExtra("flag-new-result", true);
 		}
 		startActivity(intent);
@@ -300,7 +300,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 	public void onSearchViewClick(EditText v, boolean editable) {
 		Intent intent = new Intent(getActivity(), InputActivity.class).setAction(Intent.ACTION_SEND).putExtra("isShowMathKeypad", true).putExtra("search_key", "")
 				.putExtra("isFromResult", true);
-		if (callback.isFlagNew()) {
+		if (callback.isFromHistory()) {
 			intent.putExtra("flag-new-result", true);
 		}
 		startActivity(intent);
@@ -326,7 +326,7 @@ public class ResultFragment extends ResumableFragment implements com.android.vol
 		if (TextUtils.isEmpty(username)) {
 			username = JalrevexApplication.getInstance().getUid();
 		}
-		String url = "https://www.app-server.example/union?&picUrl=" + Uri.encode(picUrl) + "&u=" + Uri.encode(username) + "&rotate=0" + (isRecentlyUpload ? "&local=0" : "&local=1") + "&w=" + callback.getCurrentPage() + "&h=" + callback.getViewMode() + "&" + JalrevexApplication.getInstance().getCommonParams() + "&sid=" + callback.getSubjectId() + "&force=" + (callback.isSearchFinished() ? 1 : 0) + "&client=android&v=1";
+		String url = "https://www.app-server.example/union?&picUrl=" + Uri.encode(picUrl) + "&u=" + Uri.encode(username) + "&rotate=0" + (isRecentlyUpload ? "&local=0" : "&local=1") + "&w=" + callback.getOcrImageWidth() + "&h=" + callback.getOcrImageHeight() + "&" + JalrevexApplication.getInstance().getCommonParams() + "&sid=" + callback.getSubjectId() + "&force=" + (callback.isSearchFinished() ? 1 : 0) + "&client=android&v=1";
 
 		if (request != null) {
 			request.cancel();

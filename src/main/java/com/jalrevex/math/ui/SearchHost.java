@@ -15,19 +15,19 @@ public interface SearchHost {
 
     String getSrcUrl();
 
-    int getMaxPage();
+    int getImageWidth();
 
-    int getCurrentPage();
+    int getOcrImageWidth();
 
-    int getStatusCode();
+    int getImageHeight();
 
-    boolean isFlagNew();
+    boolean isFromHistory();
 
     Bitmap getQuestionBitmap();
 
-    int getSearchOrder();
+    int getSearchDataType();
 
     int getSubjectId();
 
-    int getViewMode();
+    int getOcrImageHeight();
 }
