@@ -22,7 +22,7 @@ import com.zyt.common.ResumableFragment;
  */
 public class AvatarFragment extends ResumableFragment implements View.OnClickListener, UploadListener {
 
-    UserInfoCallback callback;
+    AvatarCallback callback;
     private ImageView imageView;
     private View loadingView;
     private String path;
@@ -34,10 +34,10 @@ public class AvatarFragment extends ResumableFragment implements View.OnClickLis
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (!(activity instanceof UserInfoCallback)) {
-            throw new IllegalArgumentException("The activity that contains AvatarFragment should implements UserInfoCallback.");
+        if (!(activity instanceof AvatarCallback)) {
+            throw new IllegalArgumentException("The activity that contains AvatarFragment should implements AvatarCallback.");
         }
-        callback = (UserInfoCallback) activity;
+        callback = (AvatarCallback) activity;
     }
 
     @Override

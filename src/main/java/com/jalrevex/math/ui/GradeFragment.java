@@ -21,7 +21,7 @@ import java.util.Arrays;
  */
 public class GradeFragment extends ResumableFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    ProfileDataProvider callback;
+    GradeCallback callback;
     private ListView gradeList;
     private String[] grades;
 
@@ -36,10 +36,10 @@ public class GradeFragment extends ResumableFragment implements View.OnClickList
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (!(activity instanceof ProfileDataProvider)) {
-            throw new IllegalArgumentException("The activity that contains GradeFragment should implements ProfileDataProvider.");
+        if (!(activity instanceof GradeCallback)) {
+            throw new IllegalArgumentException("The activity that contains GradeFragment should implements GradeCallback.");
         }
-        callback = (ProfileDataProvider) activity;
+        callback = (GradeCallback) activity;
     }
 
     @Override

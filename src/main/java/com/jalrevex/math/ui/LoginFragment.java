@@ -79,8 +79,8 @@ public class LoginFragment extends ResumableFragment implements
 
 	final Runnable locationTask = new GetLocationTask(this,
 			"Get Location", this);
-	final LocationListener gpsListener = new LocationUpdateListener(this);
-	final LocationListener networkListener = new LocationUpdateListener2(this);
+	final LocationListener gpsListener = new GpsLocationListener(this);
+	final LocationListener networkListener = new NetworkLocationListener(this);
 
 	Location lastLocation;
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Hosts the profile flow as one fragment slot (R.id.content) and keeps the editable profile
  * fields, pushing a full account update to the server whenever one of them changes.
  */
-public class ProfileActivity extends BaseActivity implements com.android.volley.ResponseCallback, UserInfoCallback, LocationCallback, UserView, ProfileView, SchoolCallback, LocationCallback2, ProfileDataProvider {
+public class ProfileActivity extends BaseActivity implements com.android.volley.ResponseCallback, AvatarCallback, LocationCallback, UserView, ProfileView, SchoolCallback, TextBookCallback, GradeCallback {
 
     private String userId;
     private String avatarUrl;

@@ -17,7 +17,7 @@ import com.zyt.common.ResumableFragment;
  */
 public class TextBookFragment extends ResumableFragment implements View.OnClickListener {
 
-    LocationCallback2 callback;
+    TextBookCallback callback;
 
     public static TextBookFragment newInstance() {
         return new TextBookFragment();
@@ -26,10 +26,10 @@ public class TextBookFragment extends ResumableFragment implements View.OnClickL
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (!(activity instanceof LocationCallback2)) {
-            throw new IllegalArgumentException("The activity that contains TextBookFragment should implements LocationCallback2.");
+        if (!(activity instanceof TextBookCallback)) {
+            throw new IllegalArgumentException("The activity that contains TextBookFragment should implements TextBookCallback.");
         }
-        callback = (LocationCallback2) activity;
+        callback = (TextBookCallback) activity;
     }
 
     @Override

@@ -10,10 +10,10 @@ import com.jalrevex.math.JalrevexApplication;
  * Stops location updates as soon as the first fix arrives and keeps that fix on the owning
  * fragment.
  */
-class LocationUpdateListener2 extends com.zyt.common.util.SimpleLocationListener {
+class NetworkLocationListener extends com.zyt.common.util.SimpleLocationListener {
     final LoginFragment owner;
 
-    LocationUpdateListener2(LoginFragment activity) {
+    NetworkLocationListener(LoginFragment activity) {
         owner = activity;
     }
 

@@ -10,11 +10,11 @@ import com.zyt.common.util.SimpleLocationListener;
 /**
  * Takes the first fix from either provider, stops the retry poll, and stops both listeners.
  */
-class LocationUpdateListener extends SimpleLocationListener {
+class GpsLocationListener extends SimpleLocationListener {
 
 	final LoginFragment owner;
 	
-	LocationUpdateListener(LoginFragment owner) {
+	GpsLocationListener(LoginFragment owner) {
 		this.owner = owner;
 	}
 

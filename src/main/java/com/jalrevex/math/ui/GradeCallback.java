@@ -3,7 +3,7 @@ package com.jalrevex.math.ui;
 /**
  * Host contract of GradeFragment.
  */
-public interface ProfileDataProvider {
+public interface GradeCallback {
 
     /**
      * The grade chosen so far.

@@ -3,7 +3,7 @@ package com.jalrevex.math.ui;
 /**
  * Host contract of TextBookFragment.
  */
-public interface LocationCallback2 {
+public interface TextBookCallback {
 
     /**
      * The grade chosen so far.

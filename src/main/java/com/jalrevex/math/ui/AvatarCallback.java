@@ -3,7 +3,7 @@ package com.jalrevex.math.ui;
 /**
  * Host contract of AvatarFragment.
  */
-public interface UserInfoCallback {
+public interface AvatarCallback {
 
     /**
      * The avatar's path or URL.
