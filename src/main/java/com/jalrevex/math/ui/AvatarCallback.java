@@ -8,7 +8,7 @@ public interface AvatarCallback {
     /**
      * The avatar's path or URL.
      */
-    String getNickname();
+    String getAvatar();
 
     /**
      * "1" female, "2" male.
@@ -17,5 +17,5 @@ public interface AvatarCallback {
 
     void setAvatar(String avatar);
 
-    void showSuccess(boolean animated);
+    void showProfile(boolean animated);
 }

@@ -57,7 +57,7 @@ public class AvatarFragment extends ResumableFragment implements View.OnClickLis
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        path = callback.getNickname();
+        path = callback.getAvatar();
         if (TextUtils.isEmpty(path)) {
             String gender = callback.getGender();
             imageView.setImageResource("1".equals(gender) ? R.drawable.female_avatar
@@ -82,7 +82,7 @@ public class AvatarFragment extends ResumableFragment implements View.OnClickLis
     public void onSuccess(String url) {
         loadingView.setVisibility(View.GONE);
         callback.setAvatar(url);
-        callback.showSuccess(true);
+        callback.showProfile(true);
     }
 
     @Override

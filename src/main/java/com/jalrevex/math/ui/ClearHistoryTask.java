@@ -41,6 +41,6 @@ class ClearHistoryTask extends BaseAsyncTask<Void, Void, Boolean> {
         }
 
         owner.callback.onUserLoaded(null);
-        owner.callback.setVisibleState(true, false);
+        owner.callback.showLogin(true, false);
     }
 }

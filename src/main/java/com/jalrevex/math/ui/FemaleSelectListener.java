@@ -35,7 +35,7 @@ class FemaleSelectListener implements View.OnClickListener {
 
         // With no nickname set, the default female avatar is shown and the stored avatar URL is
         // reset to an empty string.
-        if (StringUtils.isBlank(owner.callback.getNickname())) {
+        if (StringUtils.isBlank(owner.callback.getAvatar())) {
             owner.avatarItem.setImageResource(R.drawable.female_avatar);
             owner.callback.setAvatar("");
         }

@@ -8,14 +8,14 @@ public interface GradeCallback {
     /**
      * The grade chosen so far.
      */
-    String getSignature();
+    String getGrade();
 
-    void setStageName(String grade);
+    void setGrade(String grade);
 
-    void showSuccess(boolean animated);
+    void showProfile(boolean animated);
 
     /**
      * Ends the first-run chain.
      */
-    void showError();
+    void finishWithResult();
 }

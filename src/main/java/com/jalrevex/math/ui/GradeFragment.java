@@ -61,7 +61,7 @@ public class GradeFragment extends ResumableFragment implements View.OnClickList
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        int current = Arrays.asList(grades).indexOf(callback.getSignature());
+        int current = Arrays.asList(grades).indexOf(callback.getGrade());
         if (current >= 0) {
             gradeList.setItemChecked(current, true);
         }
@@ -69,11 +69,11 @@ public class GradeFragment extends ResumableFragment implements View.OnClickList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        callback.setStageName(grades[position]);
+        callback.setGrade(grades[position]);
         if (getArguments().getBoolean("args-change-flag")) {
-            callback.showSuccess(true);
+            callback.showProfile(true);
         } else {
-            callback.showError();
+            callback.finishWithResult();
         }
     }
 

@@ -5,12 +5,9 @@ package com.jalrevex.math.ui;
  */
 public interface LocationCallback {
 	void saveLocation(String province, String city, String district,
-			String zipcode);
+			String areaCode);
 	
-	/**
-	 * LocationFragment passes true for loaded and false for back.
-	 */
-	void finishSelection(boolean loaded, boolean back);
+	void showSchoolPicker(boolean animated, boolean change);
 
 	String getDefaultProvince();
 	

@@ -44,7 +44,7 @@ class LocationSelectTask extends FragmentTask {
 			owner.callback.saveLocation(owner.selectedProvince.name,
 					owner.selectedCity.name, owner.selectedDistrict.name,
 					owner.selectedDistrict.code);
-			owner.callback.finishSelection(true, false);
+			owner.callback.showSchoolPicker(true, false);
 		}
 		owner.updateTitles();
 	}

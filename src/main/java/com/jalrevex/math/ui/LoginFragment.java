@@ -218,7 +218,7 @@ public class LoginFragment extends ResumableFragment implements
 						R.string.mobile_check_tips, 0).show();
 			} else {
 				// In change mode, the new number must differ from the current one.
-				if (isChangeMode() && phone.equals(callback.getNickName())) {
+				if (isChangeMode() && phone.equals(callback.getPhoneNumber())) {
 					MessageToast.makeText(getActivityContext(),
 							R.string.mobile_change_check_tips, 0).show();
 				} else {
@@ -264,7 +264,7 @@ public class LoginFragment extends ResumableFragment implements
 					}
 					mode = 2;
 					volleyRequest = ApiClient.getInstance().checkSmsCode(phone,
-							checkNum, lat, lng, callback.getNickName(), this);
+							checkNum, lat, lng, callback.getPhoneNumber(), this);
 					ApiClient.getInstance().getRequestQueue()
 							.add(volleyRequest);
 				}
@@ -353,7 +353,7 @@ public class LoginFragment extends ResumableFragment implements
 		codeInput.setOnKeyListener(this);
 
 		// Prefills the current number. Change mode clears it below.
-		phoneInput.setText(callback.getNickName());
+		phoneInput.setText(callback.getPhoneNumber());
 
 		if (isChangeMode()) {
 			headerView.setLeftText(getResources().getString(R.string.change_bounded_tel));

@@ -36,7 +36,7 @@ class MaleSelectListener implements View.OnClickListener {
 
         // With no nickname set, the default male avatar is shown and the stored avatar URL is
         // reset to an empty string.
-        if (StringUtils.isBlank(owner.callback.getNickname())) {
+        if (StringUtils.isBlank(owner.callback.getAvatar())) {
             owner.avatarItem.setImageResource(R.drawable.male_avatar);
             owner.callback.setAvatar("");
         }

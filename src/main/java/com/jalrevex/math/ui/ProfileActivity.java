@@ -23,23 +23,23 @@ import org.json.JSONObject;
  */
 public class ProfileActivity extends BaseActivity implements com.android.volley.ResponseCallback, AvatarCallback, LocationCallback, UserView, ProfileView, SchoolCallback, TextBookCallback, GradeCallback {
 
-    private String userId;
-    private String avatarUrl;
-    private String realName;
-    private String stageName;
-    private String extraInfo;
-    private String editionName;
+    private String avatar;
+    private String nickname;
+    private String school;
+    private String grade;
+    private String birthday;
+    private String gender;
 
-    private String savedPhone;
-    private String savedSchool;
-    private String savedGrade;
-    private String savedClassName;
+    private String areaCode;
+    private String province;
+    private String city;
+    private String district;
 
     // Picked values that are only applied on the next saveSchool call
-    private String pendingSchool;
-    private String pendingGrade;
-    private String pendingClass;
-    private String pendingPhone;
+    private String pendingProvince;
+    private String pendingCity;
+    private String pendingDistrict;
+    private String pendingAreaCode;
 
     private com.android.volley.Request updateRequest;
     private User user;
@@ -57,10 +57,10 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
         // fields are seeded before the profile fragment appears, so it reads filled values.
         user = getIntent().getParcelableExtra("args-user-info");
         if (user == null) {
-            setVisibleState(false, false);
+            showLogin(false, false);
         } else {
             onUserLoaded(user);
-            showSuccess(false);
+            showProfile(false);
         }
     }
 
@@ -83,7 +83,7 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public void setVisibleState(boolean animated, boolean shadowMask) {
+    public void showLogin(boolean animated, boolean shadowMask) {
         FragmentManager factory = getSupportFragmentManager();
         // Reuses the fragment under this tag, so repeated calls resume it instead of stacking a
         // second copy.
@@ -109,7 +109,7 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public void setBindState(boolean animated, boolean shadowMask) {
+    public void showTextBook(boolean animated, boolean shadowMask) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag("TextBookFragment");
         if (f == null) {
@@ -129,7 +129,7 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public void setEditable(boolean animated, boolean shadowMask) {
+    public void showAvatar(boolean animated, boolean shadowMask) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag("AvatarFragment");
         if (f == null) {
@@ -152,7 +152,7 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public void showSchoolPicker(boolean animated, boolean shadowMask) {
+    public void showGradePicker(boolean animated, boolean shadowMask) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag("GradeFragment");
         if (f == null) {
@@ -173,7 +173,7 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public void showSuccess(boolean animated) {
+    public void showProfile(boolean animated) {
         FragmentManager fm = getSupportFragmentManager();
 
         Fragment profile = fm.findFragmentByTag("ProfileFragment");
@@ -191,36 +191,36 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public void showError() {
-        // Returns RESULT_OK to the caller even though this path is named showError.
+    public void finishWithResult() {
+        // Returns RESULT_OK to the caller.
         setResult(RESULT_OK);
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override
-    public void setNickname(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
         // Every field setter sends a whole-account update at once, so the fields not changed go
         // out with their current values.
         submitProfileUpdate();
     }
 
     @Override
-    public void setGender(String editionName) {
-        this.editionName = editionName;
+    public void setGender(String gender) {
+        this.gender = gender;
         submitProfileUpdate();
     }
 
     @Override
-    public void setAvatar(String userId) {
-        this.userId = userId;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
         submitProfileUpdate();
     }
 
     @Override
-    public void setStageName(String stageName) {
-        this.stageName = stageName;
+    public void setGrade(String grade) {
+        this.grade = grade;
         submitProfileUpdate();
     }
 
@@ -236,38 +236,38 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public void saveSchool(String phone, String userId) {
-        realName = phone;
+    public void saveSchool(String school, String stage) {
+        this.school = school;
         // Empty pending values leave the saved ones in place, so the picker can confirm only some
         // of its fields.
-        if (!StringUtils.isEmpty(pendingClass)) {
-            savedClassName = pendingClass;
-            pendingClass = null;
+        if (!StringUtils.isEmpty(pendingDistrict)) {
+            district = pendingDistrict;
+            pendingDistrict = null;
         }
-        if (!StringUtils.isEmpty(pendingGrade)) {
-            savedGrade = pendingGrade;
-            pendingGrade = null;
+        if (!StringUtils.isEmpty(pendingCity)) {
+            city = pendingCity;
+            pendingCity = null;
         }
-        if (!StringUtils.isEmpty(pendingSchool)) {
-            savedSchool = pendingSchool;
-            pendingSchool = null;
+        if (!StringUtils.isEmpty(pendingProvince)) {
+            province = pendingProvince;
+            pendingProvince = null;
         }
 
-        // Unlike the other three, pendingPhone is not cleared here; it stays the value
-        // getSchoolKey returns until onUserLoaded resets it.
-        if (!StringUtils.isEmpty(pendingPhone)) {
-            savedPhone = pendingPhone;
+        // Unlike the other three, pendingAreaCode is not cleared here; it stays the value
+        // getAreaCode returns until onUserLoaded resets it.
+        if (!StringUtils.isEmpty(pendingAreaCode)) {
+            areaCode = pendingAreaCode;
         }
 
         submitProfileUpdate();
     }
 
     @Override
-    public void saveLocation(String school, String grade, String className, String extra) {
-        this.pendingSchool = school;
-        this.pendingGrade = grade;
-        this.pendingClass = className;
-        this.pendingPhone = extra;
+    public void saveLocation(String province, String city, String district, String areaCode) {
+        this.pendingProvince = province;
+        this.pendingCity = city;
+        this.pendingDistrict = district;
+        this.pendingAreaCode = areaCode;
     }
 
     void submitProfileUpdate() {
@@ -279,20 +279,20 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
 
         // Assumes user is non-null; account, role, phoneNumber and email are always taken from the
         // loaded user and never edited here.
-        submittedUser = new User(userId,
+        submittedUser = new User(avatar,
                 user.account,
-                savedSchool,
-                savedGrade,
-                savedClassName,
-                realName,
-                stageName,
+                province,
+                city,
+                district,
+                school,
+                grade,
                 user.role,
-                avatarUrl,
-                editionName,
+                nickname,
+                gender,
                 user.phoneNumber,
                 user.email,
-                extraInfo,
-                savedPhone);
+                birthday,
+                areaCode);
 
         updateRequest = ApiClient.getInstance().updateAccount(submittedUser, this);
         ApiClient.getInstance().getRequestQueue().add(updateRequest);
@@ -322,7 +322,7 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public void finishSelection(boolean animated, boolean shadowMask) {
+    public void showSchoolPicker(boolean animated, boolean shadowMask) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag("SchoolFragment");
         if (f == null) {
@@ -346,7 +346,7 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public void setSubmitEnabled(boolean animated) {
+    public void showRegionPicker(boolean animated) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag("LocationManager");
         if (f == null) {
@@ -366,53 +366,53 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public String getNickname() {
-        return userId;
+    public String getAvatar() {
+        return avatar;
     }
 
     @Override
-    public String getSignature() {
-        return stageName;
+    public String getGrade() {
+        return grade;
     }
 
     @Override
     public String getGender() {
-        return editionName;
+        return gender;
     }
 
     @Override
-    public String getNickName() {
+    public String getPhoneNumber() {
         return user != null ? user.phoneNumber : "";
     }
 
     @Override
-    public String getSchoolId() {
-        return avatarUrl;
+    public String getNickname() {
+        return nickname;
     }
 
     @Override
-    public String getToken() {
-        return realName;
+    public String getSchool() {
+        return school;
     }
 
     @Override
     public String getDefaultProvince() {
-        return StringUtils.isEmpty(pendingSchool) ? this.savedSchool : pendingSchool;
+        return StringUtils.isEmpty(pendingProvince) ? this.province : pendingProvince;
     }
 
     @Override
     public String getDefaultCity() {
-        return StringUtils.isEmpty(pendingGrade) ? this.savedGrade : pendingGrade;
+        return StringUtils.isEmpty(pendingCity) ? this.city : pendingCity;
     }
 
     @Override
     public String getDefaultDistrict() {
-        return StringUtils.isEmpty(pendingClass) ? savedClassName : pendingClass;
+        return StringUtils.isEmpty(pendingDistrict) ? district : pendingDistrict;
     }
 
     @Override
-    public String getSchoolKey() {
-        return StringUtils.isEmpty(pendingPhone) ? this.savedPhone : pendingPhone;
+    public String getAreaCode() {
+        return StringUtils.isEmpty(pendingAreaCode) ? this.areaCode : pendingAreaCode;
     }
 
     @Override
@@ -420,22 +420,22 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
         this.user = user;
         // A null user clears every field to null; the pending picks are dropped either way so old
         // selections do not leak into the next save.
-        userId = user != null ? user.avatar : null;
-        savedSchool = user != null ? user.province : null;
-        savedGrade = user != null ? user.city : null;
-        savedClassName = user != null ? user.district : null;
-        savedPhone = user != null ? user.areaCode : null;
+        avatar = user != null ? user.avatar : null;
+        province = user != null ? user.province : null;
+        city = user != null ? user.city : null;
+        district = user != null ? user.district : null;
+        areaCode = user != null ? user.areaCode : null;
 
-        realName = user != null ? user.school : null;
-        stageName = user != null ? user.grade : null;
-        editionName = user != null ? user.gender : null;
-        avatarUrl = user != null ? user.nickName : null;
-        extraInfo = user != null ? user.birthday : null;
+        school = user != null ? user.school : null;
+        grade = user != null ? user.grade : null;
+        gender = user != null ? user.gender : null;
+        nickname = user != null ? user.nickName : null;
+        birthday = user != null ? user.birthday : null;
 
-        this.pendingPhone = null;
-        this.pendingSchool = null;
-        this.pendingGrade = null;
-        this.pendingClass = null;
+        this.pendingAreaCode = null;
+        this.pendingProvince = null;
+        this.pendingCity = null;
+        this.pendingDistrict = null;
     }
 
     @Override
@@ -444,8 +444,8 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
         String junior = getString(R.string.junior);
         // Maps the stage string to a school-type label; any stage other than senior or junior,
         // null included, gives primary school.
-        String schoolCode = StringUtils.equals(this.stageName, senior) ? getString(R.string.senior_high_school) :
-                StringUtils.equals(this.stageName, junior) ? getString(R.string.junior_high_school) :
+        String schoolCode = StringUtils.equals(this.grade, senior) ? getString(R.string.senior_high_school) :
+                StringUtils.equals(this.grade, junior) ? getString(R.string.junior_high_school) :
                         getString(R.string.primary_school);
 
         return schoolCode;

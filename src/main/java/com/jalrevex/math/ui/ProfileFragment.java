@@ -136,11 +136,11 @@ public class ProfileFragment extends com.zyt.common.ResumableFragment implements
         } else if (view == schoolItem) {
             DailyReportManager.getInstance().getUserRecord().recordSchoolClick();
             MobclickAgent.onEvent(getActivityContext(), "account_center_button_all", "学校");
-            callback.finishSelection(true, true);
+            callback.showSchoolPicker(true, true);
         } else if (view == gradeItem) {
             DailyReportManager.getInstance().getUserRecord().recordGradeClick();
             MobclickAgent.onEvent(getActivityContext(), "account_center_button_all", "年级");
-            callback.showSchoolPicker(true, true);
+            callback.showGradePicker(true, true);
         } else if (view == sexItem) {
             DailyReportManager.getInstance().getUserRecord().recordSexClick();
             MobclickAgent.onEvent(getActivityContext(), "account_center_button_all", "性别");
@@ -169,11 +169,11 @@ public class ProfileFragment extends com.zyt.common.ResumableFragment implements
             secondItem.setOnClickListener(new FemaleSelectListener(this, secondButton, firstButton, chooseDialog));
             chooseDialog.show();
         } else if (view == materialItem) {
-            callback.setBindState(true, true);
+            callback.showTextBook(true, true);
         } else if (view == bindingItem) {
             DailyReportManager.getInstance().getUserRecord().recordChangeBindingClick();
             MobclickAgent.onEvent(getActivityContext(), "account_center_button_all", "更改手机绑定");
-            callback.setVisibleState(true, true);
+            callback.showLogin(true, true);
         } else if (view == logoutView) {
             DailyReportManager.getInstance().getUserRecord().recordLogoutClick();
             MobclickAgent.onEvent(getActivityContext(), "account_center_button_all", "退出登录");
@@ -198,14 +198,14 @@ public class ProfileFragment extends com.zyt.common.ResumableFragment implements
                 if (data != null) {
                     originalUri = data.getData();
                     callback.setAvatar(FileUtils.getRealPathFromUri(originalUri, getActivityContext()));
-                    callback.setEditable(true, true);
+                    callback.showAvatar(true, true);
                 }
                 break;
             case 2:
                 // A result code of 0 skips the update; any other code is accepted.
                 if (resultCode != 0) {
                     callback.setAvatar(FileUtils.getCacheDir() + "/avatar.jpg");
-                    callback.setEditable(true, true);
+                    callback.showAvatar(true, true);
                 }
                 break;
             default:
@@ -225,20 +225,20 @@ public class ProfileFragment extends com.zyt.common.ResumableFragment implements
      */
     public void refreshProfile() {
         try {
-            if (!com.zyt.common.util.StringUtils.isEmpty(callback.getSchoolId())) {
-                nickNameItem.setRightText(callback.getSchoolId());
+            if (!com.zyt.common.util.StringUtils.isEmpty(callback.getNickname())) {
+                nickNameItem.setRightText(callback.getNickname());
             }
-            if (!com.zyt.common.util.StringUtils.isEmpty(callback.getSignature())) {
-                gradeItem.setRightText(callback.getSignature());
+            if (!com.zyt.common.util.StringUtils.isEmpty(callback.getGrade())) {
+                gradeItem.setRightText(callback.getGrade());
             } else {
                 gradeItem.setRightText(getString(R.string.no_choose));
             }
             // A custom image path takes priority over the default avatar chosen from the sex
             // value.
             boolean custom = false;
-            if (!com.zyt.common.util.StringUtils.isBlank(callback.getNickname())) {
+            if (!com.zyt.common.util.StringUtils.isBlank(callback.getAvatar())) {
                 custom = true;
-                avatarItem.setImagePath(callback.getNickname());
+                avatarItem.setImagePath(callback.getAvatar());
             }
             if (!com.zyt.common.util.StringUtils.isEmpty(callback.getGender())) {
                 String sexFlag = callback.getGender();
@@ -262,8 +262,8 @@ public class ProfileFragment extends com.zyt.common.ResumableFragment implements
             } else {
                 sexItem.setRightText(getString(R.string.no_choose));
             }
-            if (!com.zyt.common.util.StringUtils.isEmpty(callback.getNickName())) {
-                String mobilePhone = callback.getNickName();
+            if (!com.zyt.common.util.StringUtils.isEmpty(callback.getPhoneNumber())) {
+                String mobilePhone = callback.getPhoneNumber();
                 StringBuilder mobileSb = new StringBuilder();
                 int i = 0;
                 // mask the middle digits of the phone number
@@ -279,8 +279,8 @@ public class ProfileFragment extends com.zyt.common.ResumableFragment implements
                 }
                 bindingItem.setRightText(mobileSb.toString());
             }
-            if (!com.zyt.common.util.StringUtils.isEmpty(callback.getToken())) {
-                schoolItem.setRightText(callback.getToken());
+            if (!com.zyt.common.util.StringUtils.isEmpty(callback.getSchool())) {
+                schoolItem.setRightText(callback.getSchool());
             } else {
                 schoolItem.setRightText(getString(R.string.no_choose));
             }

@@ -8,33 +8,33 @@ import com.jalrevex.math.module.User;
  */
 public interface ProfileView {
 
+    String getAvatar();
+
+    String getSchool();
+
+    String getGrade();
+
     String getNickname();
-
-    String getToken();
-
-    String getSignature();
-
-    String getSchoolId();
 
     String getGender();
 
-    void setVisibleState(boolean toView, boolean animate);
+    void showLogin(boolean animated, boolean change);
 
-    void finishSelection(boolean cancel, boolean animate);
+    void showSchoolPicker(boolean animated, boolean change);
 
-    void showSchoolPicker(boolean animate, boolean changeFlag);
+    void showGradePicker(boolean animated, boolean change);
 
     void setGender(String gender);
 
-    void setNickname(String save);
+    void setNickname(String nickname);
 
-    void setEditable(boolean upload, boolean animate);
+    void showAvatar(boolean animated, boolean change);
 
-    void setAvatar(String avatarUrl);
+    void setAvatar(String avatar);
 
     void onUserLoaded(User user);
 
-    void setBindState(boolean hasBound, boolean mobileNumber);
+    void showTextBook(boolean animated, boolean change);
 
-    String getNickName();
+    String getPhoneNumber();
 }

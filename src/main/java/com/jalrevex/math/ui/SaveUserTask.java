@@ -59,11 +59,11 @@ class SaveUserTask extends com.zyt.common.content.BaseAsyncTask<User, Void, User
             owner.callback.onUserLoaded(user);
 
             if (owner.isChangeMode()) {
-                owner.callback.showSuccess(true);
+                owner.callback.showProfile(true);
             } else if (com.zyt.common.util.StringUtils.isEmpty(user.school)) {
-                owner.callback.finishSelection(true, false);
+                owner.callback.showSchoolPicker(true, false);
             } else {
-                owner.callback.showError();
+                owner.callback.finishWithResult();
             }
         }
     }

@@ -5,23 +5,23 @@ package com.jalrevex.math.ui;
  * implement it.
  */
 public interface SchoolCallback {
-    void showSchoolPicker(boolean anim, boolean backFlag);
+    void showGradePicker(boolean animated, boolean change);
 
     String getSchoolCode();
 
-    String getToken();
+    String getSchool();
 
     String getDefaultCity();
 
-    String getSchoolKey();
+    String getAreaCode();
 
     String getDefaultDistrict();
 
     String getDefaultProvince();
 
-    void saveSchool(String name, String key);
+    void saveSchool(String school, String stage);
 
-    void showSuccess(boolean keepInputState);
+    void showProfile(boolean animated);
 
-    void setSubmitEnabled(boolean enabled);
+    void showRegionPicker(boolean animated);
 }

@@ -17,7 +17,7 @@ class SchoolDialogCallback implements ConfirmDialogListener {
     public void onPositive() {
 
         if (!owner.isChangeFlag()) {
-            owner.callback.showSchoolPicker(true, false);
+            owner.callback.showGradePicker(true, false);
         } else {
             owner.onActivityBackPressed();
         }

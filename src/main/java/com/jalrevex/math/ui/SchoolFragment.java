@@ -119,9 +119,9 @@ public class SchoolFragment extends ResumableFragment implements
         callback.saveSchool(item.name, r);
 
         if (isChangeFlag()) {
-            callback.showSuccess(true);
+            callback.showProfile(true);
         } else {
-            callback.showSchoolPicker(true, false);
+            callback.showGradePicker(true, false);
         }
     }
 
@@ -157,11 +157,11 @@ public class SchoolFragment extends ResumableFragment implements
 
     @Override
     public SchoolItem getSelectedItem() {
-        // getToken is treated here as the selected school; when it is empty nothing is selected.
-        if (StringUtils.isEmpty(callback.getToken())) {
+        // The host's school is the selected one; when it is empty nothing is selected.
+        if (StringUtils.isEmpty(callback.getSchool())) {
             return null;
         } else {
-            return new SchoolItem(callback.getToken(), "");
+            return new SchoolItem(callback.getSchool(), "");
         }
     }
 
@@ -230,7 +230,7 @@ public class SchoolFragment extends ResumableFragment implements
         } else if (v == seniorTab) {
             pager.setCurrentItem(2);
         } else if (v == this.locationView) {
-            callback.setSubmitEnabled(true);
+            callback.showRegionPicker(true);
         }
     }
 
@@ -245,7 +245,7 @@ public class SchoolFragment extends ResumableFragment implements
 
         // With no school chosen, a confirm dialog is shown instead of leaving; the back press is
         // always consumed.
-        if (StringUtils.isEmpty(callback.getToken())) {
+        if (StringUtils.isEmpty(callback.getSchool())) {
 
             MessageBoxDialog dialog = new MessageBoxDialog(getActivityContext(), DialogType.CANCEL_OK,
                     getString(R.string.tips), getString(R.string.please_choose_school),
@@ -258,7 +258,7 @@ public class SchoolFragment extends ResumableFragment implements
             dialog.show();
 
         } else if (!isChangeFlag()) {
-            callback.showSchoolPicker(true, false);
+            callback.showGradePicker(true, false);
         } else {
             onActivityBackPressed();
         }
@@ -284,8 +284,8 @@ public class SchoolFragment extends ResumableFragment implements
 
         // Lists reload only when the region key changes; only the visible tab reloads right away,
         // and the others refresh when selected.
-        if (null == lastAreaKey || !lastAreaKey.equals(callback.getSchoolKey())) {
-            lastAreaKey = callback.getSchoolKey();
+        if (null == lastAreaKey || !lastAreaKey.equals(callback.getAreaCode())) {
+            lastAreaKey = callback.getAreaCode();
 
             int currentPager = pager.getCurrentItem();
 

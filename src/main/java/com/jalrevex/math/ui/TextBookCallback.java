@@ -8,5 +8,5 @@ public interface TextBookCallback {
     /**
      * The grade chosen so far.
      */
-    String getSignature();
+    String getGrade();
 }

@@ -46,7 +46,7 @@ public class TextBookFragment extends ResumableFragment implements View.OnClickL
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        String grade = callback.getSignature();
+        String grade = callback.getGrade();
         ((TextView) findView(R.id.textbook_grade)).setText(TextUtils.isEmpty(grade) ? getString(R.string.no_choose) : grade);
     }
 

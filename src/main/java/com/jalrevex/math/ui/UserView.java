@@ -6,13 +6,13 @@ import com.jalrevex.math.module.User;
  * Callbacks a host implements to receive the results of user selection and saving.
  */
 public interface UserView {
-    void showSuccess(boolean wasChanged);
+    void showProfile(boolean animated);
 
-    void finishSelection(boolean providingResult, boolean wasChanged);
+    void showSchoolPicker(boolean animated, boolean change);
 
-    void showError();
+    void finishWithResult();
 
-    String getNickName();
+    String getPhoneNumber();
 
     void onUserLoaded(User user);
 }
