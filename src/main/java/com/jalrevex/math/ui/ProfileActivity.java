@@ -83,21 +83,21 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public void showLogin(boolean animated, boolean shadowMask) {
+    public void showLogin(boolean animated, boolean change) {
         FragmentManager factory = getSupportFragmentManager();
         // Reuses the fragment under this tag, so repeated calls resume it instead of stacking a
         // second copy.
         Fragment f = factory.findFragmentByTag("LoginFragment");
         if (f == null) {
-            f = LoginFragment.newInstance(shadowMask);
+            f = LoginFragment.newInstance(change);
             FragmentTransaction transaction = factory.beginTransaction();
             if (animated) {
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
             }
 
-            // With shadowMask the fragment is added over the current one and put on the back
+            // With change set the fragment is added over the current one and put on the back
             // stack; without it the current one is replaced and back leaves the screen.
-            if (shadowMask) {
+            if (change) {
                 transaction.add(R.id.content, f, "LoginFragment").addToBackStack("ProfileActivity");
             } else {
                 transaction.replace(R.id.content, f, "LoginFragment");
@@ -109,7 +109,7 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public void showTextBook(boolean animated, boolean shadowMask) {
+    public void showTextBook(boolean animated, boolean change) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag("TextBookFragment");
         if (f == null) {
@@ -129,7 +129,7 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public void showAvatar(boolean animated, boolean shadowMask) {
+    public void showAvatar(boolean animated, boolean change) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag("AvatarFragment");
         if (f == null) {
@@ -139,7 +139,7 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
                 ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
             }
 
-            if (shadowMask) {
+            if (change) {
                 ft.add(R.id.content, f, "AvatarFragment").addToBackStack("AvatarFragment");
             } else {
                 ft.replace(R.id.content, f, "AvatarFragment");
@@ -152,11 +152,11 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public void showGradePicker(boolean animated, boolean shadowMask) {
+    public void showGradePicker(boolean animated, boolean change) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag("GradeFragment");
         if (f == null) {
-            f = GradeFragment.newInstance(shadowMask);
+            f = GradeFragment.newInstance(change);
             FragmentTransaction ft = fm.beginTransaction();
 
             if (animated) {
@@ -322,18 +322,18 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public void showSchoolPicker(boolean animated, boolean shadowMask) {
+    public void showSchoolPicker(boolean animated, boolean change) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag("SchoolFragment");
         if (f == null) {
-            f = SchoolFragment.newInstance(shadowMask);
+            f = SchoolFragment.newInstance(change);
             FragmentTransaction ft = fm.beginTransaction();
 
             if (animated) {
                 ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
             }
 
-            if (shadowMask) {
+            if (change) {
                 ft.add(R.id.content, f, "SchoolFragment").addToBackStack("ProfileActivity");
             } else {
                 ft.replace(R.id.content, f, "SchoolFragment");
