@@ -109,12 +109,12 @@ public class FeedbackActivity extends SwipableActivity implements View.OnClickLi
 		clearButton = ((ImageButton) findViewById(R.id.btn_clear));
 		clearButton.setOnClickListener(this);
 		initHeader();
-		if (getSharedPreferences("com.jalrevex.math", 0).getLong("Clearing_time", 0) > 0L)
+		if (getSharedPreferences("com.jalrevex.math", MODE_PRIVATE).getLong("Clearing_time", 0) > 0L)
 		{
 			messageList.setEmptyView(emptyView);
 		}
 		messageList.addHeaderView(feedbackHeader);
-		if (getSharedPreferences("com.jalrevex.math", 0).getBoolean("hasClearedFeedback", false))
+		if (getSharedPreferences("com.jalrevex.math", MODE_PRIVATE).getBoolean("hasClearedFeedback", false))
 		{
 			messageList.removeHeaderView(feedbackHeader);
 		}

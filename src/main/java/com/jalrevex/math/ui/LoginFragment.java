@@ -325,8 +325,8 @@ public class LoginFragment extends ResumableFragment implements
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// 66 is KEYCODE_ENTER, which submits the login once, when the key is released.
-		return (keyCode == 66) && (event.getAction() != KeyEvent.ACTION_UP || loginButton.performClick());
+		// Enter submits the login once, when the key is released.
+		return (keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() != KeyEvent.ACTION_UP || loginButton.performClick());
 	}
 
 	@Override

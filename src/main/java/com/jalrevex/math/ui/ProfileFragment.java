@@ -202,8 +202,8 @@ public class ProfileFragment extends com.zyt.common.ResumableFragment implements
                 }
                 break;
             case 2:
-                // A result code of 0 skips the update; any other code is accepted.
-                if (resultCode != 0) {
+                // A cancelled result skips the update; any other code is accepted.
+                if (resultCode != Activity.RESULT_CANCELED) {
                     callback.setAvatar(FileUtils.getCacheDir() + "/avatar.jpg");
                     callback.showAvatar(true, true);
                 }
