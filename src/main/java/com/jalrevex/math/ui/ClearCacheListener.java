@@ -1,5 +1,7 @@
 package com.jalrevex.math.ui;
 
+import android.widget.Toast;
+
 import com.jalrevex.math.widget.ConfirmDialogListener;
 import com.jalrevex.math.widget.MessageToast;
 
@@ -24,7 +26,7 @@ class ClearCacheListener implements ConfirmDialogListener {
         ClearCacheTask task = new ClearCacheTask(activity);
         task.start();
         MessageToast.makeText(activity.getApplicationContext(),
-                "已清空", 1).show();
+                "已清空", Toast.LENGTH_LONG).show();
     }
 
 }

@@ -17,6 +17,7 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.homeworks.yscompany.R;
 
@@ -154,13 +155,13 @@ public class LoginFragment extends ResumableFragment implements
 		if ((ret == 1) || (ret == 2)) {
 			if (ret == 2) {
 				String tips = response.optString("msg");
-				MessageToast.makeText(getActivityContext(), tips, 0).show();
+				MessageToast.makeText(getActivityContext(), tips, Toast.LENGTH_SHORT).show();
 			}
 			if (mode == 2) {
 				JSONObject json = response.optJSONObject("user");
 				if (json == null) {
 					MessageToast.makeText(getActivityContext(),
-							R.string.send_auth_code_error, 0).show();
+							R.string.send_auth_code_error, Toast.LENGTH_SHORT).show();
 				} else {
 					User user = new User(json);
 					if (loginTask != null) {
@@ -172,10 +173,10 @@ public class LoginFragment extends ResumableFragment implements
 			}
 		} else if (ret == -1) {
 			String msg = response.optString("msg");
-			MessageToast.makeText(getActivityContext(), msg, 0).show();
+			MessageToast.makeText(getActivityContext(), msg, Toast.LENGTH_SHORT).show();
 		} else {
 			MessageToast.makeText(getActivityContext(),
-					R.string.send_auth_code_error, 0).show();
+					R.string.send_auth_code_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -215,12 +216,12 @@ public class LoginFragment extends ResumableFragment implements
 			String phone = phoneInput.getText().toString();
 			if (!isValidPhone(phone)) {
 				MessageToast.makeText(getActivityContext(),
-						R.string.mobile_check_tips, 0).show();
+						R.string.mobile_check_tips, Toast.LENGTH_SHORT).show();
 			} else {
 				// In change mode, the new number must differ from the current one.
 				if (isChangeMode() && phone.equals(callback.getPhoneNumber())) {
 					MessageToast.makeText(getActivityContext(),
-							R.string.mobile_change_check_tips, 0).show();
+							R.string.mobile_change_check_tips, Toast.LENGTH_SHORT).show();
 				} else {
 					// Drops any running countdown before restarting at 60.
 					codeTimerView.removeCallbacks(countdownTask);
@@ -242,14 +243,14 @@ public class LoginFragment extends ResumableFragment implements
 			String phone = phoneInput.getText().toString();
 			if (!isValidPhone(phone)) {
 				MessageToast.makeText(getActivityContext(),
-						R.string.mobile_check_tips, 0).show();
+						R.string.mobile_check_tips, Toast.LENGTH_SHORT).show();
 			} else {
 				String checkNum = codeInput.getText().toString();
 				if (!isNotEmpty(checkNum)) {
 					MessageToast
 							.makeText(getActivityContext(),
 									R.string.please_input_auth_code,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 				} else {
 					if (volleyRequest != null) {
 						volleyRequest.cancel();
@@ -313,7 +314,7 @@ public class LoginFragment extends ResumableFragment implements
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		MessageToast.makeText(getActivityContext(),
-				R.string.send_auth_code_error, 0).show();
+				R.string.send_auth_code_error, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

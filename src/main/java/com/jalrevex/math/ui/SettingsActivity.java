@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.homeworks.yscompany.R;
 
@@ -102,7 +103,7 @@ public class SettingsActivity extends SwipableActivity implements View.OnClickLi
 			DailyReportManager.getInstance().getSessionRecord().recordClearCache();
 			MobclickAgent.onEvent(getActivityContext(), "sidebar_button_all", "清空缓存");
 			if (cacheSize == 0) {
-				MessageToast.makeText(getActivityContext(), "暂无缓存", 0).show();
+				MessageToast.makeText(getActivityContext(), "暂无缓存", Toast.LENGTH_SHORT).show();
 			} else {
 				if (confirmDialog == null) {
 					confirmDialog = new MessageBoxDialog(getActivityContext(), DialogType.CANCEL_OK, "提示", "确定要删除所有缓存?", new ClearCacheListener(this));
@@ -165,7 +166,7 @@ public class SettingsActivity extends SwipableActivity implements View.OnClickLi
 				}
 			}
 			editor.apply();
-			MessageToast.makeText(this, text, 0).show();
+			MessageToast.makeText(this, text, Toast.LENGTH_SHORT).show();
 		}
 	}
 

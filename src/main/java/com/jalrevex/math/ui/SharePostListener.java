@@ -1,5 +1,7 @@
 package com.jalrevex.math.ui;
 
+import android.widget.Toast;
+
 import cn.homeworks.yscompany.R;
 
 import com.jalrevex.math.widget.MessageToast;
@@ -46,13 +48,13 @@ class SharePostListener implements SocializeListeners.SnsPostListener {
         // shows the cancel text alone.
         if (eCode == 200) {
             MessageToast.makeText(activity.getActivityContext(),
-                    R.string.share_success, 0).show();
+                    R.string.share_success, Toast.LENGTH_SHORT).show();
         } else {
             String errorMessage = (eCode == -101)
                     ? activity.getResources().getString(R.string.share_no_permission) : "";
             MessageToast.makeText(activity.getActivityContext(),
                     activity.getResources().getString(R.string.share_cancel) + errorMessage,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 

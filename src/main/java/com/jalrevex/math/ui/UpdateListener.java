@@ -1,6 +1,7 @@
 package com.jalrevex.math.ui;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.jalrevex.math.widget.MessageToast;
 import com.umeng.update.UmengUpdateAgent;
@@ -34,20 +35,20 @@ class UpdateListener implements UmengUpdateListener {
             case 1: // has no update
                 if (activity.checkingUpdate) {
                     MessageToast.makeText(activity.getActivityContext(),
-                            "没有更新", 0).show();
+                            "没有更新", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 2: // none wifi
                 if (activity.checkingUpdate) {
                     MessageToast.makeText(activity.getActivityContext(),
                             "没有wifi连接， 只在wifi下更新",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 3: // time out
                 if (activity.checkingUpdate) {
                     MessageToast.makeText(activity.getActivityContext(),
-                            "超时", 0).show();
+                            "超时", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:

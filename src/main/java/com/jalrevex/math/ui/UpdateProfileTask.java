@@ -2,6 +2,7 @@ package com.jalrevex.math.ui;
 
 import android.content.ContentResolver;
 import android.net.Uri;
+import android.widget.Toast;
 
 import cn.homeworks.yscompany.R;
 
@@ -49,7 +50,7 @@ class UpdateProfileTask extends com.zyt.common.content.BaseAsyncTask<Void, Void,
                 fragment.refreshProfile();
             }
         } else {
-            MessageToast.makeText(activity.getActivityContext(), R.string.update_failed, 1).show();
+            MessageToast.makeText(activity.getActivityContext(), R.string.update_failed, Toast.LENGTH_LONG).show();
         }
     }
 
