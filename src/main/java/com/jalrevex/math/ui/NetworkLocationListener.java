@@ -13,8 +13,8 @@ import com.jalrevex.math.JalrevexApplication;
 class NetworkLocationListener extends com.zyt.common.util.SimpleLocationListener {
     final LoginFragment owner;
 
-    NetworkLocationListener(LoginFragment activity) {
-        owner = activity;
+    NetworkLocationListener(LoginFragment owner) {
+        this.owner = owner;
     }
 
     @Override

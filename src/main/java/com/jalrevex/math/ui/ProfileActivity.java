@@ -84,13 +84,13 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
 
     @Override
     public void showLogin(boolean animated, boolean change) {
-        FragmentManager factory = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         // Reuses the fragment under this tag, so repeated calls resume it instead of stacking a
         // second copy.
-        Fragment f = factory.findFragmentByTag("LoginFragment");
+        Fragment f = fm.findFragmentByTag("LoginFragment");
         if (f == null) {
             f = LoginFragment.newInstance(change);
-            FragmentTransaction transaction = factory.beginTransaction();
+            FragmentTransaction transaction = fm.beginTransaction();
             if (animated) {
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
             }
