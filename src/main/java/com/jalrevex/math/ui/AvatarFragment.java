@@ -22,7 +22,7 @@ import com.zyt.common.ResumableFragment;
  */
 public class AvatarFragment extends ResumableFragment implements View.OnClickListener, UploadListener {
 
-    UserInfoCallback callback;
+    AvatarCallback callback;
     private ImageView imageView;
     private View loadingView;
     private String path;
@@ -34,10 +34,10 @@ public class AvatarFragment extends ResumableFragment implements View.OnClickLis
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (!(activity instanceof UserInfoCallback)) {
-            throw new IllegalArgumentException("The activity that contains AvatarFragment should implements UserInfoCallback.");
+        if (!(activity instanceof AvatarCallback)) {
+            throw new IllegalArgumentException("The activity that contains AvatarFragment should implements AvatarCallback.");
         }
-        callback = (UserInfoCallback) activity;
+        callback = (AvatarCallback) activity;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AvatarFragment extends ResumableFragment implements View.OnClickLis
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        path = callback.getNickname();
+        path = callback.getAvatar();
         if (TextUtils.isEmpty(path)) {
             String gender = callback.getGender();
             imageView.setImageResource("1".equals(gender) ? R.drawable.female_avatar
@@ -82,7 +82,7 @@ public class AvatarFragment extends ResumableFragment implements View.OnClickLis
     public void onSuccess(String url) {
         loadingView.setVisibility(View.GONE);
         callback.setAvatar(url);
-        callback.showSuccess(true);
+        callback.showProfile(true);
     }
 
     @Override

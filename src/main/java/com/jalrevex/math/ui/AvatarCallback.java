@@ -3,12 +3,12 @@ package com.jalrevex.math.ui;
 /**
  * Host contract of AvatarFragment.
  */
-public interface UserInfoCallback {
+public interface AvatarCallback {
 
     /**
      * The avatar's path or URL.
      */
-    String getNickname();
+    String getAvatar();
 
     /**
      * "1" female, "2" male.
@@ -17,5 +17,5 @@ public interface UserInfoCallback {
 
     void setAvatar(String avatar);
 
-    void showSuccess(boolean animated);
+    void showProfile(boolean animated);
 }

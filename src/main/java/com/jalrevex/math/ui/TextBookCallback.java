@@ -3,10 +3,10 @@ package com.jalrevex.math.ui;
 /**
  * Host contract of TextBookFragment.
  */
-public interface LocationCallback2 {
+public interface TextBookCallback {
 
     /**
      * The grade chosen so far.
      */
-    String getSignature();
+    String getGrade();
 }
