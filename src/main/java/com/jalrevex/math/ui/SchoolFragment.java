@@ -110,13 +110,13 @@ public class SchoolFragment extends ResumableFragment implements
      * 当选择学校的时候触发。
      *
      * @param item   选择的学校。
-     * @param region 学校所在的标签页，one of primary, junior and senior.
+     * @param tabIndex 学校所在的标签页，one of primary, junior and senior.
      */
     @Override
-    public void onItemSelected(int region, SchoolItem item) {
-        // The region index is also the page index, so the tab title becomes the saved key.
-        String r = (String) pagerAdapter.getPageTitle(region);
-        callback.saveSchool(item.name, r);
+    public void onItemSelected(int tabIndex, SchoolItem item) {
+        // The tab index is also the page index, so the tab title becomes the saved key.
+        String stage = (String) pagerAdapter.getPageTitle(tabIndex);
+        callback.saveSchool(item.name, stage);
 
         if (isChangeFlag()) {
             callback.showProfile(true);
