@@ -439,16 +439,14 @@ public class ProfileActivity extends BaseActivity implements com.android.volley.
     }
 
     @Override
-    public String getSchoolCode() {
+    public String getSchoolType() {
         String senior = getString(R.string.senior);
         String junior = getString(R.string.junior);
         // Maps the stage string to a school-type label; any stage other than senior or junior,
         // null included, gives primary school.
-        String schoolCode = StringUtils.equals(this.grade, senior) ? getString(R.string.senior_high_school) :
+        return StringUtils.equals(this.grade, senior) ? getString(R.string.senior_high_school) :
                 StringUtils.equals(this.grade, junior) ? getString(R.string.junior_high_school) :
                         getString(R.string.primary_school);
-
-        return schoolCode;
     }
 
 

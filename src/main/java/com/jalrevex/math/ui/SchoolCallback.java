@@ -7,7 +7,7 @@ package com.jalrevex.math.ui;
 public interface SchoolCallback {
     void showGradePicker(boolean animated, boolean change);
 
-    String getSchoolCode();
+    String getSchoolType();
 
     String getSchool();
 

@@ -167,9 +167,8 @@ public class SchoolFragment extends ResumableFragment implements
 
     @Override
     public int getSelectedTab() {
-        String s = callback.getSchoolCode();
-        // An unknown code falls back to index 1, not -1.
-        return pagerAdapter.indexOfSchool(s);
+        // An unknown type falls back to index 1, not -1.
+        return pagerAdapter.indexOfSchool(callback.getSchoolType());
     }
 
     @Override
