@@ -73,7 +73,7 @@ public class CompositionActivity extends SwipableActivity implements com.android
     }
 
     @Override
-    public boolean search(String grade, String search, String course, boolean loadMore) {
+    public boolean search(String grade, String subject, String words, boolean loadMore) {
         if (loadMore && !hasMore())
             return false;
 
@@ -87,7 +87,7 @@ public class CompositionActivity extends SwipableActivity implements com.android
                 loadMode = 2;
 
             String keyword = getIntent().getStringExtra("search_key");
-            request = ApiClient.getInstance().searchCompositions(keyword, grade, search, course, pageIndex, pageSize, this);
+            request = ApiClient.getInstance().searchCompositions(keyword, grade, subject, words, pageIndex, pageSize, this);
             ApiClient.getInstance().getRequestQueue().add(request);
             if (!loadMore) {
                 resultFragment.showLoading();
