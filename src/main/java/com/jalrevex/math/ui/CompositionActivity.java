@@ -53,9 +53,9 @@ public class CompositionActivity extends SwipableActivity implements com.android
             searchView.setKeyword(searchKeyWord);
         }
         String defaultGrade = getIntent().getStringExtra("args-grade-key");
-        String defaultCategory = getIntent().getStringExtra("args-subject-key");
-        String defaultType = getIntent().getStringExtra("args-words-key");
-        resultFragment.restoreFilters(defaultGrade, defaultCategory, defaultType);
+        String defaultSubject = getIntent().getStringExtra("args-subject-key");
+        String defaultWords = getIntent().getStringExtra("args-words-key");
+        resultFragment.restoreFilters(defaultGrade, defaultSubject, defaultWords);
 
         String jsonData = intent.getStringExtra("args-result");
         if (!TextUtils.isEmpty(jsonData)) {
