@@ -158,11 +158,11 @@ public class LocationFragment extends ResumableFragment
 	public void onErrorResponse(VolleyError error) {
 		volleyRequest = null;
 		if (tabIndex == 0) {
-			provinceItem.showContent();
+			provinceItem.showError();
 		} else if (tabIndex == 1) {
-			cityItem.showContent();
+			cityItem.showError();
 		} else if (tabIndex == 2) {
-			districtItem.showContent();
+			districtItem.showError();
 		}
 	}
 

@@ -76,10 +76,7 @@ public class LocationItemFragment extends ResumableFragment
 		contentView.showEmpty();
 	}
 
-	/**
-	 * Despite the name, this shows the error view.
-	 */
-	public void showContent() {
+	public void showError() {
 		contentView.showError();
 	}
 
