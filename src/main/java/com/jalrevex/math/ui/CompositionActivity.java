@@ -68,7 +68,7 @@ public class CompositionActivity extends SwipableActivity implements com.android
                 ;
             }
         } else {
-            resultFragment.loadMore(false);
+            resultFragment.search(false);
         }
     }
 

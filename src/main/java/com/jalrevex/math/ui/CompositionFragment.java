@@ -193,7 +193,7 @@ public class CompositionFragment extends ResumableFragment implements
                     .recordWordsFilter(getActivityContext(),item.key);
             break;
         }
-        // The tag holds the key that loadMore and getFilterValues send to the search. The text is
+        // The tag holds the key that search and getFilterValues send to the host. The text is
         // only the label shown.
         filter.setTag(item.key);
         filter.post(new FilterScrollTask(
@@ -265,11 +265,11 @@ public class CompositionFragment extends ResumableFragment implements
      * Searches with the keys currently stored in the three indicator tags. These may be null if
      * restoreFilters or a filter click has not set them yet.
      */
-    public void loadMore(boolean perPage) {
+    public void search(boolean loadMore) {
         String gradeKey = (String) gradeFilter.getTag();
         String subjectKey = (String) subjectFilter.getTag();
         String wordKey = (String) wordFilter.getTag();
-        callback.search(gradeKey, subjectKey, wordKey, perPage);
+        callback.search(gradeKey, subjectKey, wordKey, loadMore);
     }
 
     /**
@@ -357,7 +357,7 @@ public class CompositionFragment extends ResumableFragment implements
         // running, to avoid repeated requests.
         if (firstVisibleItem + visibleItemCount + 1 >= totalItemCount) {
             if (callback.hasMore())
-                loadMore(true);
+                search(true);
         }
     }
 

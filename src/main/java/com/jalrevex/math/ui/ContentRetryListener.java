@@ -17,6 +17,6 @@ class ContentRetryListener implements ErrorRetryListener {
 
     @Override
     public void onErrorClick(View v) {
-        fragment.loadMore(false);
+        fragment.search(false);
     }
 }

@@ -24,7 +24,7 @@ class SlideOutListener extends SimpleAnimationListener {
         super.onAnimationEnd(animation);
         fragment.filterView.setVisibility(View.GONE);
         if (causeByDownFilter) {
-            fragment.loadMore(false);
+            fragment.search(false);
             fragment.scrollToTop();
         }
     }
