@@ -133,7 +133,7 @@ public class SchoolFragment extends ResumableFragment implements
      * @return 切换了页面时返回true，否则返回false。
      */
     @Override
-    public boolean registerFragment(SchoolItemFragment fragment, int position) {
+    public boolean showTab(SchoolItemFragment fragment, int position) {
 
         // Switching goes through performClick on the tab, so onPageSelected resumes the target
         // fragment later.

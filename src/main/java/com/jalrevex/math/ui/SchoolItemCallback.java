@@ -13,11 +13,11 @@ public interface SchoolItemCallback {
     void onItemSelected(int tabIndex, SchoolItem selected);
 
     /**
-     * Registers a fragment to the parent.
+     * Shows the fragment's tab: switches to it, or refreshes the fragment if it is current.
      * @param fragment which contains data adapter.
      * @param tabIndex indicates it's showing item for which tab.
      */
-    boolean registerFragment(SchoolItemFragment fragment, int tabIndex);
+    boolean showTab(SchoolItemFragment fragment, int tabIndex);
 
     /**
      * Get current selected item which the user has selected.

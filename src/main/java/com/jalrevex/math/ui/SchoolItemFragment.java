@@ -290,9 +290,9 @@ public class SchoolItemFragment extends ResumableFragment
         listView.setOnItemClickListener(this);
         listView.setEmptyView(findView(R.id.empty_view));
 
-        // Only the tab selected when the view is created registers itself with the parent.
+        // Only the tab selected when the view is created asks the parent to show it.
         if (getTabIndex() == callback.getSelectedTab()) {
-            callback.registerFragment(this, getTabIndex());
+            callback.showTab(this, getTabIndex());
         }
     }
 }
