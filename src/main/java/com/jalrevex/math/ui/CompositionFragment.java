@@ -196,7 +196,7 @@ public class CompositionFragment extends ResumableFragment implements
         // The tag holds the key that search and getFilterValues send to the host. The text is
         // only the label shown.
         filter.setTag(item.key);
-        filter.post(new FilterScrollTask(
+        filter.post(new FilterCloseTask(
                 CompositionFragment.this, filter));
     }
 

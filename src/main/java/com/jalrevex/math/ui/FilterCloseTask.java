@@ -5,12 +5,12 @@ import com.jalrevex.math.widget.IndicatorView;
 /**
  * Posted after a filter entry is picked: closes that filter, which then reloads the results.
  */
-class FilterScrollTask implements Runnable {
+class FilterCloseTask implements Runnable {
 
     final CompositionFragment fragment;
     final IndicatorView filter;
 
-    FilterScrollTask(CompositionFragment fragment, IndicatorView filter) {
+    FilterCloseTask(CompositionFragment fragment, IndicatorView filter) {
         this.fragment = fragment;
         this.filter = filter;
     }
