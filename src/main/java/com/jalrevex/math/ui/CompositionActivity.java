@@ -49,8 +49,7 @@ public class CompositionActivity extends SwipableActivity implements com.android
 
     private void handleIntent(Intent intent) {
         if (intent.getBooleanExtra("args-enable-keyword", true)) {
-            String searchKeyWord = intent.getStringExtra("search_key");
-            searchView.setKeyword(searchKeyWord);
+            searchView.setKeyword(intent.getStringExtra("search_key"));
         }
         String defaultGrade = getIntent().getStringExtra("args-grade-key");
         String defaultSubject = getIntent().getStringExtra("args-subject-key");

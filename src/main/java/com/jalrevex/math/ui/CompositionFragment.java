@@ -279,12 +279,11 @@ public class CompositionFragment extends ResumableFragment implements
         String gradeKey = (String) gradeFilter.getTag();
         String subjectKey = (String) subjectFilter.getTag();
         String wordKey = (String) wordFilter.getTag();
-        String[] values = new String[] {
+        return new String[] {
             gradeKey,
             subjectKey,
             wordKey,
         };
-        return values;
     }
     
     public void scrollToTop() {

@@ -204,8 +204,7 @@ public class CompositionSearchActivity extends SwipableActivity implements
     @Override
     public void onResponse(Object response)
     {
-        String array = (String) response;
-        showTopicHtml(array);
+        showTopicHtml((String) response);
     }
 
     public void showTopicHtml(String topicHtmlResult)

@@ -48,8 +48,7 @@ public class FeedbackActivity extends SwipableActivity implements View.OnClickLi
 		{
 			sdf = new SimpleDateFormat("HH:mm", Locale.CHINA);
 		}
-		String timestamp = sdf.format(time);
-		messageTime.setText(timestamp);
+		messageTime.setText(sdf.format(time));
 	}
 
 	FeedbackAgent feedbackAgent;
@@ -68,8 +67,7 @@ public class FeedbackActivity extends SwipableActivity implements View.OnClickLi
 
 	void syncConversation(boolean reply)
 	{
-		FeedbackSyncListener syncListener = new FeedbackSyncListener(this, reply);
-		conversation.sync(syncListener);
+		conversation.sync(new FeedbackSyncListener(this, reply));
 	}
 
 	@Override

@@ -141,11 +141,9 @@ public class SettingsActivity extends SwipableActivity implements View.OnClickLi
 
 	@Override
 	public void onPushSwitchResult(boolean isEnable, boolean isSuccess) {
-		String event = "消息推送";
-		MobclickAgent.onEvent(this, "sidebar_button_all", event);
+		MobclickAgent.onEvent(this, "sidebar_button_all", "消息推送");
 		if (userToggledPush) {
-			SharedPreferences prefs = getPreferences();
-			SharedPreferences.Editor editor = prefs.edit();
+			SharedPreferences.Editor editor = getPreferences().edit();
 			suppressPushToggle = !isSuccess;
 			String text;
 			if (isEnable) {
