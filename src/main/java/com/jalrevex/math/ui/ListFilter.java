@@ -40,18 +40,18 @@ class ListFilter extends Filter {
         } else {
             // The constraint is upper-cased, so callbacks should compare case-insensitively.
             constraint = constraint.toString().toUpperCase();
-            final ArrayList list1;
+            final ArrayList snapshot;
             synchronized (adapter.lock) {
                 // The filter works on a copy taken under the lock, so adds during filtering do not
                 // disturb the loop.
-                list1 = new ArrayList(adapter.items);
+                snapshot = new ArrayList(adapter.items);
             }
 
-            final int count = list1.size();
+            final int count = snapshot.size();
             final ArrayList newValues = new ArrayList();
 
             for (int i = 0; i < count; i++) {
-                Object current = list1.get(i);
+                Object current = snapshot.get(i);
 
                 if (adapter.filterCallback.accept(newValues, current, (String) constraint)) {
                     newValues.add(current);
