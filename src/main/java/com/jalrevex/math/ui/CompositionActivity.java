@@ -157,11 +157,11 @@ public class CompositionActivity extends SwipableActivity implements com.android
             return;
         }
         List<Composition> list = ListUtils.newArrayList();
-        JSONArray vipList = response.optJSONArray("Data");
-        int len = vipList.length();
+        JSONArray data = response.optJSONArray("Data");
+        int len = data.length();
         try {
             for (int i = 0; i < len; i++) {
-                list.add(new Composition(vipList.getJSONObject(i)));
+                list.add(new Composition(data.getJSONObject(i)));
             }
         } catch (JSONException e) {
             // keep the items parsed so far
