@@ -57,17 +57,17 @@ public class SchoolItemAdapter extends FilterableListAdapter
         return result;
     }
 
-    public boolean matchesFilter(List origin, SchoolItem target, String constraint) {
+    public boolean matchesFilter(List dest, SchoolItem target, String constraint) {
         boolean result;
         // A null or header target is kept. First, header rows left at the end of the kept list are
         // removed, so a header whose items all failed the filter is dropped.
         if (target == null || TextUtils.isEmpty(target.name)) {
             // Drop trailing section views (a section view holds an empty name).
             boolean clearEmptySection = true;
-            for (int i = origin.size() - 1; i >= 0 && clearEmptySection; i--) {
-                target = (SchoolItem) origin.get(i);
+            for (int i = dest.size() - 1; i >= 0 && clearEmptySection; i--) {
+                target = (SchoolItem) dest.get(i);
                 if (TextUtils.isEmpty(target.name)) {
-                    origin.remove(i);
+                    dest.remove(i);
                 } else {
                     clearEmptySection = false;
                 }
@@ -82,8 +82,8 @@ public class SchoolItemAdapter extends FilterableListAdapter
     }
 
     @Override
-    public boolean accept(List origin, Object target, String constraint) {
-        return matchesFilter(origin, (SchoolItem) target, constraint);
+    public boolean accept(List dest, Object target, String constraint) {
+        return matchesFilter(dest, (SchoolItem) target, constraint);
     }
 
     @Override
