@@ -93,7 +93,7 @@ public class CompositionFragment extends ResumableFragment implements
      * Any other open indicator is collapsed first, so at most one is checked at a time. A null
      * filter only collapses the other indicators and leaves the panel's animation untouched.
      */
-    void toggleFilter(IndicatorView filter, boolean causeByDownFilter) {
+    void toggleFilter(IndicatorView filter, boolean filterPicked) {
         // The filter panel is inflated lazily from its ViewStub on first use. Later calls reuse
         // filterView, filterList and filterAdapter.
         if (filterView == null) {
@@ -121,7 +121,7 @@ public class CompositionFragment extends ResumableFragment implements
         if (filter != null)
             if (filter.isChecked()) {
                 filter.setExpanded(false);
-                animateFilterView(false, causeByDownFilter);
+                animateFilterView(false, filterPicked);
                 filter.setChecked(false);
             } else {
                 filter.setExpanded(true);
@@ -140,10 +140,10 @@ public class CompositionFragment extends ResumableFragment implements
 
     /**
      * Slide-in sets the panel visible before animating. Slide-out leaves hiding to
-     * SlideOutListener, which also receives causeByDownFilter.
+     * SlideOutListener, which also receives filterPicked.
      */
     private void animateFilterView(boolean expanded,
-            boolean causeByDownFilter) {
+            boolean filterPicked) {
         if (expanded) {
 
             Animation slideIn = AnimationUtils.loadAnimation(
@@ -155,7 +155,7 @@ public class CompositionFragment extends ResumableFragment implements
             Animation slideOut = AnimationUtils.loadAnimation(
                     getActivityContext(), R.anim.slide_out_up);
             slideOut.setAnimationListener(new SlideOutListener(this,
-                    causeByDownFilter));
+                    filterPicked));
             filterList.startAnimation(slideOut);
         }
     }

@@ -12,18 +12,18 @@ import com.zyt.common.util.SimpleAnimationListener;
 class SlideOutListener extends SimpleAnimationListener {
 
     final CompositionFragment fragment;
-    final boolean causeByDownFilter;
+    final boolean filterPicked;
 
-    SlideOutListener(CompositionFragment fragment, boolean causeByDownFilter) {
+    SlideOutListener(CompositionFragment fragment, boolean filterPicked) {
         this.fragment = fragment;
-        this.causeByDownFilter = causeByDownFilter;
+        this.filterPicked = filterPicked;
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
         super.onAnimationEnd(animation);
         fragment.filterView.setVisibility(View.GONE);
-        if (causeByDownFilter) {
+        if (filterPicked) {
             fragment.search(false);
             fragment.scrollToTop();
         }
