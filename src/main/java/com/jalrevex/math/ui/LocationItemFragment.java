@@ -135,9 +135,9 @@ public class LocationItemFragment extends ResumableFragment
 	 * Returns null when no row is checked or the position is outside the adapter's range.
 	 */
 	public Region getCheckedRegion() {
-		int cursor = listView.getCheckedItemPosition();
-		if (cursor != -1 && cursor >= 0 && cursor < adapter.getCount()) {
-			return (Region) adapter.getItem(cursor);
+		int position = listView.getCheckedItemPosition();
+		if (position != ListView.INVALID_POSITION && position >= 0 && position < adapter.getCount()) {
+			return (Region) adapter.getItem(position);
 		}
 		return null;
 	}
