@@ -168,7 +168,7 @@ public class SchoolFragment extends ResumableFragment implements
     @Override
     public int getSelectedTab() {
         // An unknown type falls back to index 1, not -1.
-        return pagerAdapter.indexOfSchool(callback.getSchoolType());
+        return pagerAdapter.indexOfSchoolType(callback.getSchoolType());
     }
 
     @Override

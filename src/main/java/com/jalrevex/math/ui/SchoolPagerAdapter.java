@@ -13,21 +13,21 @@ import cn.homeworks.yscompany.R;
 class SchoolPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     final SchoolFragment owner;
-    String[] schoolNames;
+    String[] schoolTypes;
 
     public SchoolPagerAdapter(SchoolFragment owner, FragmentManager fm, Context context) {
         super(fm);
         this.owner = owner;
-        schoolNames = context.getResources().getStringArray(R.array.schools);
+        schoolTypes = context.getResources().getStringArray(R.array.schools);
     }
 
     /**
-     * Returns the position of the matching name, or 1 when nothing matches or s is null.
+     * Returns the position of the matching type, or 1 when nothing matches or schoolType is null.
      */
-    int indexOfSchool(String s) {
+    int indexOfSchoolType(String schoolType) {
         int i = 0;
-        for (String item : schoolNames) {
-            if (item.equals(s)) {
+        for (String item : schoolTypes) {
+            if (item.equals(schoolType)) {
                 return i;
             }
 
@@ -54,11 +54,11 @@ class SchoolPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return schoolNames.length;
+        return schoolTypes.length;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return schoolNames[position];
+        return schoolTypes[position];
     }
 }
